@@ -1,0 +1,7 @@
+package com.garnedor.document.excel.tools.core.common.utils.excel.model.sheet;
+
+/**
+ * Declares no fields or methods, so an instance carries no data of its own.
+ */
+public class Hyperlink {
+}

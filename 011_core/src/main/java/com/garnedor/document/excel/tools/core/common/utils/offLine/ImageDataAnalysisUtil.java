@@ -1,0 +1,4 @@
+package com.garnedor.document.excel.tools.core.common.utils.offLine;
+
+public class ImageDataAnalysisUtil {
+}

@@ -1,0 +1,61 @@
+package com.garnedor.document.word.controller;
+
+import com.garnedor.document.common.util.ByteArrayMultipartFile;
+import com.garnedor.document.editor.core.word.constant.WordConstant;
+import com.garnedor.document.editor.core.word.factory.WordJsonParseFactory;
+import com.garnedor.document.editor.core.word.util.WordHelper;
+import com.garnedor.document.word.dto.WordDocInfoDto;
+import com.garnedor.document.word.service.WordDocParseService;
+import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * word文档解析控制
+ *
+ */
+@RestController("com.garnedor.document.word.controller.wordDocParseController")
+@RequestMapping("/hussarDocument/word/docParse")
+public class WordDocParseController {
+
+    @Autowired
+    private WordDocParseService wordDocParseService;
+
+    /**
+     * 文件解析校验
+     *
+     * @param multipartFile  文件
+     * @param wordDocInfo 文档材料信息
+     */
+    @PostMapping("/parse")
+    public ApiResponse<Object> parse(@RequestBody WordDocInfoDto wordDocInfo, @RequestBody MultipartFile multipartFile) {
+        // Both arguments are handed to the service unchanged, and its response is returned as is.
+        return wordDocParseService.parse(wordDocInfo, multipartFile);
+    }
+
+    @GetMapping("/testparse")
+    public ApiResponse<Object> testParse(@RequestParam String filePath) throws IOException {
+        InputStream inputStream = new FileInputStream("D:\\示例公司文件\\office\\新建文件夹\\hussar-document-editor\\hussar-document-editor-core\\src\\main\\resources\\22.docx");
+        // The stream is wrapped as a MultipartFile so the same parse entry point used for uploads
+        // can be called.
+        MultipartFile multipartFile = new ByteArrayMultipartFile("test01", "test01.docx", "application/octet-stream", inputStream);
+        // The factory picks the parser for the docx type. The parse result is not kept.
+        WordJsonParseFactory.get(WordConstant.DOCX_TYPE).parse(multipartFile);
+        // The stream is closed only after parsing returns.
+        WordHelper.closeInputStream(inputStream);
+        // An empty ApiResponse is returned, so the caller receives no parse output.
+        return new ApiResponse();
+    }
+
+}

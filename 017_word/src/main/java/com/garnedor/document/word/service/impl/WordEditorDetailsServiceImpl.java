@@ -1,0 +1,708 @@
+package com.garnedor.document.word.service.impl;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.common.service.impl.WordTypeInfoServiceImpl;
+import com.garnedor.document.common.util.DocumentStorageConfigUtil;
+import com.garnedor.document.editor.core.word.constant.WordConstant;
+import com.garnedor.document.editor.core.word.util.DocumentConverter;
+import com.garnedor.document.word.dao.WordEditorDetailsMapper;
+import com.garnedor.document.word.dto.MergeAreaDocumentRequest;
+import com.garnedor.document.word.dto.WordEditorDetailsDto;
+import com.garnedor.document.word.enums.OwnErrorEnum;
+import com.garnedor.document.word.model.WordEditorDetails;
+import com.garnedor.document.word.model.WordModelInfo;
+import com.garnedor.document.word.service.WordEditorDetailsService;
+import com.garnedor.document.word.utils.DocStorageUtil;
+import com.garnedor.document.word.utils.JSExecutor;
+import com.garnedor.document.word.utils.MergeAreaDocUtils;
+import com.garnedor.document.word.utils.MergeDocUtils;
+import com.garnedor.document.word.vo.WordCombineAreaVo;
+import com.garnedor.hussar.core.util.ToolUtil;
+import com.garnedor.hussar.license.ModuleVerify;
+import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
+import com.garnedor.hussar.platform.core.utils.HussarUtils;
+import com.garnedor.hussar.platform.core.utils.IdUtil;
+import com.garnedor.hussar.platform.core.utils.date.StopWatch;
+import com.garnedor.hussar.support.exception.HussarException;
+import com.garnedor.hussar.support.mp.base.service.impl.HussarServiceImpl;
+import com.garnedor.hussar.support.transaction.core.annotation.HussarTransactional;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.stereotype.Service;
+import org.springframework.web.multipart.MultipartFile;
+
+@Lazy(false)
+@Service(value = "com.garnedor.document.word.service.impl.wordEditorDetailsServiceImpl")
+public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDetailsMapper, WordEditorDetails>
+        implements WordEditorDetailsService {
+    private static Logger logger = LoggerFactory.getLogger(WordEditorDetailsServiceImpl.class);
+
+    @Resource
+    private WordEditorDetailsMapper mapper;
+
+    @Resource
+    private WordModelInfoServiceImpl wordModelInfoService;
+
+    @Resource
+    private WordEditorDetailsServiceImpl wordEditorDetailsService;
+
+    @Resource
+    private WordTypeInfoServiceImpl wordTypeInfoService;
+
+    @Autowired
+    private Executor taskExecutor;  // 注入配置好的线程池
+
+    /**
+     * 根据id，获取记录列表
+     *
+     * @param id Word编辑器详情ID
+     * @return 包含获取到的文档编辑器详情的ApiResponse对象
+     * @throws HussarException 如果id为空
+     */
+    @Override
+    public ApiResponse<List<WordEditorDetails>> getList(Long id) {
+        if (HussarUtils.isEmpty(id)) {
+            throw new HussarException(OwnErrorEnum.PARAMS_NULL_ERROR.getMsg());
+        }
+        List<Long> ids = new ArrayList<>();
+        ids.add(id);
+        List<WordEditorDetails> wordEditorDetailsList = this.getDetailsByIds(ids);
+        return ApiResponse.success(wordEditorDetailsList);
+    }
+
+    /**
+     * 更新指定的Word编辑器详情
+     *
+     * @param wordEditorDetails 文档编辑器详情
+     * @return 包含更新结果的ApiResponse对象，其中，成功时为1，失败时为0
+     * @throws HussarException 如果更新的文档编辑器详情ID为空
+     */
+    @Override
+    @HussarTransactional
+    public ApiResponse<Integer> update(WordEditorDetails wordEditorDetails) {
+
+        // 校验参数
+        if (HussarUtils.isEmpty(wordEditorDetails.getId())) {
+            throw new HussarException(OwnErrorEnum.PARAMS_NULL_ERROR.getMsg());
+        }
+
+        // 执行更新操作
+        ApiResponse<Long> response = this.insertOrUpdate(wordEditorDetails);
+
+        // Returns 1 when insertOrUpdate succeeded, and 0 when it rejected blank content.
+        return ApiResponse.success(response.isSuccess() ? 1 : 0);
+    }
+
+    /**
+     * 添加或更新Word编辑详情
+     *
+     * @param wordEditorDetails 文档编辑详情
+     * @return 包含添加结果的ApiResponse对象，成功时为1，失败时为0
+     * @throws HussarException 当DocId为空时抛出异常
+     */
+    @Override
+    @HussarTransactional
+    public ApiResponse<Integer> add(WordEditorDetails wordEditorDetails) {
+        // 校验参数
+        if (HussarUtils.isEmpty(wordEditorDetails.getDocId())) {
+            throw new HussarException(OwnErrorEnum.PARAMS_NULL_ERROR.getMsg());
+        }
+        // 设置文档的ID
+        wordEditorDetails.setDocId(wordEditorDetails.getDocId());
+
+        // 执行更新操作
+        ApiResponse<Long> response = this.insertOrUpdate(wordEditorDetails);
+        // Returns 1 only when an id came back from the save.
+        return ApiResponse.success(HussarUtils.isNotEmpty(response.getData()) ? 1 : 0);
+    }
+
+    /**
+     * 新增word详情（编辑器详情）
+     */
+    public ApiResponse<Integer> addWordEditorDetail(WordEditorDetails wordEditorDetails) {
+        // 生成雪花ID
+        if (HussarUtils.isEmpty(wordEditorDetails.getId())) {
+            // The id is assigned before saving so insertOrUpdate takes the update-then-insert path
+            // with a known id.
+            Long wordEditorDetailId = IdUtil.getSnowflakeNextId();
+            wordEditorDetails.setId(wordEditorDetailId);
+        }
+        // 插入Word编辑器详情
+        ApiResponse<Long> response = this.insertOrUpdate(wordEditorDetails);
+        // 返回保存结果
+        return ApiResponse.success(HussarUtils.isNotEmpty(response.getData()) ? 1 : 0);
+    }
+
+    /**
+     * 新增word详情（返回详情id）
+     */
+    @Override
+    public ApiResponse<Long> addWordEditorDetail(Long docId, String extendedInfo, Map<String, String> parse) {
+        //创建对象用于保存转换前，发送的文件内容与扩展信息
+        WordEditorDetails wordEditorDetails = new WordEditorDetails();
+        // A fresh id is always generated here. Any existing row for this docId is not looked up.
+        Long wordEditorDetailId = IdUtil.getSnowflakeNextId();
+        wordEditorDetails.setId(wordEditorDetailId);
+        wordEditorDetails.setDocId(docId);
+        wordEditorDetails.setExtendedInfo(extendedInfo);
+        wordEditorDetails.setDetailContent(parse.get("detailContent"));
+        wordEditorDetails.setDetailOptions(parse.get("detailOptions"));
+        WordEditorDetailsDto wordEditorDetailsDto = new WordEditorDetailsDto();
+        //保存文件详细信息
+        ApiResponse<Long> response = this.insertOrUpdate(wordEditorDetails);
+        return response;
+    }
+
+    /**
+     * 根据id查询word详情（编辑器详情）
+     */
+    @Override
+    public ApiResponse<WordEditorDetails> getWordEditorDetailsById(Long businessId) {
+        if (HussarUtils.isEmpty(businessId)) {
+            throw new HussarException(OwnErrorEnum.PARAMS_NULL_ERROR.getMsg());
+        }
+        WordEditorDetails wordEditorDetails = mapper.selectById(businessId);
+        // In external storage mode the row holds no content, so it is refilled from storage by id.
+        if (!"database".equals(DocumentStorageConfigUtil.getDocumentStorage())) {
+            String detailsContent = DocStorageUtil.getWordEditorDetailById(businessId.toString());
+            wordEditorDetails.setDetailContent(detailsContent);
+        }
+        return ApiResponse.success(wordEditorDetails);
+    }
+
+    public ApiResponse<WordEditorDetails> getWordEditorDetailsByDocId(Long docId) {
+        // Returns a response with null data when no row matches docId.
+        WordEditorDetails wordEditorDetails = this.getOne(new LambdaQueryWrapper<WordEditorDetails>()
+                .eq(WordEditorDetails::getDocId, docId));
+        return ApiResponse.success(wordEditorDetails);
+    }
+
+    public ApiResponse<Long> updateWordEditorDetailById(Long businessId, Long docId, String extendedInfo, Map<String, String> parse) {
+
+        // With an id the record is upserted under it. Without one a new snowflake id is created.
+        if (HussarUtils.isNotEmpty(businessId)) {
+            WordEditorDetails wordEditorDetails = new WordEditorDetails();
+            wordEditorDetails.setId(businessId);
+            wordEditorDetails.setDetailContent(parse.get("detailContent"));
+            wordEditorDetails.setDetailOptions(parse.get("detailOptions"));
+            wordEditorDetails.setDocId(docId);
+            wordEditorDetails.setExtendedInfo(extendedInfo);
+            ApiResponse<Long> response = this.insertOrUpdate(wordEditorDetails);
+            return ApiResponse.success(response.getData());
+        } else {
+            //没有详情id时新增详情
+            return addWordEditorDetail(docId, extendedInfo, parse);
+        }
+    }
+
+    /**
+     * Looks up the single detail row for docId. It updates that row if found, otherwise it creates
+     * one.
+     */
+    public ApiResponse<Long> addOrUpdateDetailByDocId(Long docId, String extendedInfo, Map<String, String> parse) {
+        if (HussarUtils.isNotEmpty(docId)) {
+            ApiResponse<WordEditorDetails> wordEditorDetailsByDocId = getWordEditorDetailsByDocId(docId);
+            if (HussarUtils.isNotEmpty(wordEditorDetailsByDocId.getData())) {
+                return updateWordEditorDetailById(wordEditorDetailsByDocId.getData().getId(),
+                        docId, extendedInfo, parse);
+            } else {
+                return addWordEditorDetail(docId, extendedInfo, parse);
+            }
+        }
+        // Returns null rather than a failure response when docId is empty.
+        return null;
+    }
+
+    /**
+     * 插入或更新Word编辑器详情
+     *
+     * @param wordEditorDetails Word编辑器详情
+     * @return 保存后的ID；wordEditorDetails为空或detail_content为空时返回失败响应
+     */
+    @HussarTransactional
+    public ApiResponse<Long> insertOrUpdate(WordEditorDetails wordEditorDetails) {
+        long startTime = Calendar.getInstance().getTimeInMillis();
+        logger.info("<<<<<<<<<<<<<<<<<<<<<<<<WordEditorDetails insertOrUpdate 开始>>>>>>>>>>>>>>>>>>>>>>>");
+
+        // Returns a failure response instead of throwing. Every path through here needs non-blank
+        // content, so an options-only update is rejected.
+        if (wordEditorDetails == null || StringUtils.isBlank(wordEditorDetails.getDetailContent())) {
+            return ApiResponse.fail("文件详情数据不能为null");
+        }
+
+        String originalContent = wordEditorDetails.getDetailContent();
+
+        // With any storage other than "database", the content goes to external storage and the
+        // column is set to null. The id is replaced by the one storage returns. This mutates the
+        // caller's object, so its detailContent is null after the call.
+        if (!"database".equals(DocumentStorageConfigUtil.getDocumentStorage())) {
+            // 内容保存到外部存储，数据库中不保存内容
+            String detailId = DocStorageUtil.saveOrUpdateDoc(wordEditorDetails);
+            wordEditorDetails.setDetailContent(null);
+            wordEditorDetails.setId(Long.parseLong(detailId));
+        }
+
+        // This is an upsert keyed on id. Ids are often pre-generated snowflakes, so a present id
+        // does not prove a row exists. When updateById matches 0 rows, the row is inserted under
+        // that same id.
+        if (wordEditorDetails.getId() != null) {
+            int updated = this.mapper.updateById(wordEditorDetails);
+            if(updated == 0){
+                this.mapper.insert(wordEditorDetails);
+            }
+        } else {
+            this.mapper.insert(wordEditorDetails);
+        }
+
+        // Elapsed milliseconds are shown as seconds to three decimals. For example, 1234 ms is
+        // logged as "1.234".
+        String useTime = String.format("%.3f", (Calendar.getInstance().getTimeInMillis() - startTime) / 1000.0);
+        logger.info("本次数据更新耗时为：" + useTime + "s");
+        logger.info("<<<<<<<<<<<<<<<<<<<<<<<<WordEditorDetails insertOrUpdate 结束>>>>>>>>>>>>>>>>>>>>>>>");
+
+        return ApiResponse.success(wordEditorDetails.getId());
+    }
+
+    /**
+     * 根据上传的JSON文件插入或更新word编辑器详情
+     * <p>该方法首先将上传的JSON文件内容转换为对象，然后保存或更新其中的编辑器详情</p>
+     * <p>操作成功后，返回操作结果的ID，如果出错则抛出异常</p>
+     *
+     * @param dataFile 上传的数据源文件，应为JSON格式
+     * @return 操作结果的ApiResponse，成功时包含操作结果的ID
+     * @throws IllegalArgumentException 文件为空或JSON格式错误时抛出
+     * @throws RuntimeException 文件读取失败时抛出
+     */
+    public ApiResponse<Long> insertOrUpdateByFile(MultipartFile dataFile) {
+
+        try {
+            // 1. 校验文件有效性
+            if (dataFile == null || dataFile.isEmpty()) {
+                throw new IllegalArgumentException("上传的文件不能为空");
+            }
+
+            // 2. Jackson版本 - 直接读取字节数组并转换为String
+            byte[] fileBytes = dataFile.getBytes();
+            // File bytes are decoded as UTF-8.
+            String jsonContent = new String(fileBytes, StandardCharsets.UTF_8);
+            if (jsonContent.trim().isEmpty()) {
+                throw new IllegalArgumentException("文件内容不能为空");
+            }
+
+            // 3. 解析JSON数据
+            ObjectMapper objectMapper = new ObjectMapper();
+            // 配置反序列化时忽略未知属性
+            objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+            WordEditorDetailsDto wordEditorDetailsDto = objectMapper.readValue(jsonContent, WordEditorDetailsDto.class);
+            // 4. 直接保存wordEditorDetailsDto
+            WordEditorDetails wordEditorDetails = wordEditorDetailsDto.getWordEditorDetails();
+
+            // This is the base service's saveOrUpdate, not insertOrUpdate. External storage and
+            // the blank-content check are not applied on this path.
+            saveOrUpdate(wordEditorDetails);
+
+            return ApiResponse.success(wordEditorDetails.getId());
+
+        } catch (IOException e) {
+            // 添加Jackson的异常处理
+            if (e instanceof JsonProcessingException) {
+                throw new IllegalArgumentException("JSON格式错误: " + e.getMessage(), e);
+            }
+            throw new RuntimeException("文件处理失败: " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * 更新或插入wordEditorDetails及其关联的文件内容
+     * <p>Description: 根据提供的wordEditorDetails对象更新或插入数据库记录，
+     * 并处理可能包含的详细内容文件(.b文件)。</p>
+     *
+     * @param wordEditorDetails 编辑器详细信息对象，包含更新或插入所需的数据
+     * @param detailContentFile 可选的详细内容文件(二进制格式)，用于存储大文本内容
+     * @return 操作结果，包含更新或插入操作的成功状态
+     * @throws RuntimeException 当文件处理过程中发生IO错误时抛出
+     */
+    public ApiResponse<Long> insertOrUpdateOnBFile(WordEditorDetails wordEditorDetails, MultipartFile detailContentFile) {
+        try {
+            // 处理.b文件内容（如果存在）
+            if (detailContentFile != null && !detailContentFile.isEmpty()) {
+                String detailContent = new String(detailContentFile.getBytes(), StandardCharsets.UTF_8);
+                wordEditorDetails.setDetailContent(detailContent);
+            }
+
+            // 调用编辑器详情服务的更新或插入方法并返回结果
+            return insertOrUpdate(wordEditorDetails);
+        } catch (IOException e) {
+            throw new RuntimeException("文件处理失败: " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * 创建编辑模式生成的文档
+     */
+    @Override
+    public Long creatReportDocument(WordEditorDetailsDto wordEditorDetailsDto) {
+        ModuleVerify mv = new ModuleVerify();
+        // If module verification fails, nothing is saved and -1 is returned.
+        if (!mv.verify("a775d647e0f64fdd8ad6db742f091ae4")) {
+            return -1L;
+        }
+        WordModelInfo wordModelInfo = new WordModelInfo();
+        if (HussarUtils.isNotEmpty(wordEditorDetailsDto) && HussarUtils.isNotEmpty(wordEditorDetailsDto.getWordEditorDetails())) {
+            // The DTO's detailsId is used only when the details object carries no id of its own.
+            if (HussarUtils.isNotEmpty(wordEditorDetailsDto.getDetailsId()) && HussarUtils.isEmpty(wordEditorDetailsDto.getWordEditorDetails().getId())) {
+                wordEditorDetailsDto.getWordEditorDetails().setId(wordEditorDetailsDto.getDetailsId());
+            }
+            // 保存编辑器详情
+            ApiResponse<Long> longApiResponse = wordEditorDetailsService.insertOrUpdate(wordEditorDetailsDto.getWordEditorDetails());
+            //保存文档
+            Map<String, Object> params = wordEditorDetailsDto.getParams();
+            if (HussarUtils.isNotEmpty(params)) {
+                if (HussarUtils.isNotEmpty(params.get("docId"))) {
+                    // Reuses the given docId so an existing model is updated. Otherwise a new
+                    // snowflake id is created.
+                    wordModelInfo.setId(Long.valueOf(params.get("docId").toString()));
+                } else {
+                    wordModelInfo.setId(IdUtil.getSnowflakeNextId());
+                }
+                // modelName is required. A missing value makes toString throw a
+                // NullPointerException.
+                wordModelInfo.setModelName(params.get("modelName").toString());
+                if (HussarUtils.isNotEmpty(params.get("groupId"))) {
+                    wordModelInfo.setGroupId(Long.valueOf(params.get("groupId").toString()));
+                } else {
+                    // Without a groupId the model goes into the default empty-model group.
+                    wordModelInfo.setGroupId(WordConstant.WORD_EMPTY_MODEL_GROUP_ID_DEFAULT);
+                }
+                if (ToolUtil.isNotEmpty(params.get("parentModelId"))) {
+                    wordModelInfo.setParentModelId(Long.valueOf(params.get("parentModelId").toString()));
+                }
+                wordModelInfo.setDetailsId(String.valueOf(longApiResponse.getData()));
+                wordModelInfoService.saveOrUpdate(wordModelInfo);
+                //获取文件类型名称
+                String modelName = params.get("modelName").toString();
+                //更新或插入文件类型表
+                wordTypeInfoService.addOrUpdateWordDocTypeInfo(wordModelInfo.getId(),
+                        modelName, DocumentType.WORD_REPORT.getTypeCode(), wordModelInfo.getGroupId());
+                return wordModelInfo.getId();
+            }
+        }
+        // Returned when the DTO, its details or its params are empty.
+        return -1L;
+    }
+
+    @Override
+    @HussarTransactional
+    public void changeHistoryDocNum() {
+        StopWatch stopWatch = new StopWatch();
+        stopWatch.start("Total Conversion");
+        long totalRecords = this.count();
+        int pageSize = 100;
+        // Page count rounds up. For example, 250 records at 100 per page gives 3 pages.
+        int totalPages = (int) Math.ceil((double) totalRecords / pageSize);
+        // 分页查询处理
+        for (int page = 1; page <= totalPages; page++) {
+            Page<WordEditorDetails> pageInfo = new Page<>(page, pageSize);
+            LambdaQueryWrapper<WordEditorDetails> wrapper = new LambdaQueryWrapper<>();
+            Page<WordEditorDetails> resultPage = mapper.selectPage(pageInfo, wrapper);
+            List<WordEditorDetails> batchList = resultPage.getRecords();
+
+            // Stops early if fewer rows exist than counted, for example after concurrent deletes.
+            if (batchList.isEmpty()) {
+                break;
+            }
+            // 处理当前批次
+            processBatchInParallel(batchList);
+            // 日志记录
+            logger.info("已处理 {}/{} 页，共 {} 条记录", page, totalPages, page * pageSize);
+        }
+        stopWatch.stop();
+        logger.info("转换完成! 耗时: " + stopWatch.getTotalTimeSeconds() + "秒");
+    }
+
+    /**
+     * 合并文档内容
+     *
+     * @param mergeIds  要合并的文档ID列表
+     * @param targetDocId 目标文档ID
+     * @param sectionType 分节类型（可选）：
+     *                    - "continue": 分节符类型（新页/奇数页/偶数页/连续）
+     *                    - "remove": 直接删除尾部分节符
+     * @return 更新后的目标文档ID
+     */
+    @Override
+    public ApiResponse<Long> mergeDocument(List<Long> mergeIds, Long targetDocId,String sectionType) {
+        // Both a non-empty mergeIds list and a targetDocId are required.
+        if (!(HussarUtils.isEmpty(mergeIds) || HussarUtils.isEmpty(targetDocId))){
+            List<WordModelInfo> wordModelInfoList = wordModelInfoService.listByIds(mergeIds);
+            if(HussarUtils.isEmpty(wordModelInfoList)){
+                return ApiResponse.fail("传入的docIds不正确，查询不到对应的WordModelInfo数据");
+            }
+            // Each model's detailsId is a numeric string. A non-numeric value throws a
+            // NumberFormatException.
+            List<Long> detailsIds = wordModelInfoList.stream()
+                    .map(info -> Long.parseLong(info.getDetailsId()))
+                    .collect(Collectors.toList());
+            List<WordEditorDetails> wordEditorDetailsList = wordEditorDetailsService.getDetailsByIds(detailsIds);
+            List<String> contentList = wordEditorDetailsList.stream()
+                    .map(details -> details.getDetailContent())
+                    .collect(Collectors.toList());
+            List<String> optionsList = wordEditorDetailsList.stream()
+                    .map(details -> details.getDetailOptions())
+                    .collect(Collectors.toList());
+            WordModelInfo wordModelInfo = wordModelInfoService.getById(targetDocId);
+            if(HussarUtils.isEmpty(wordModelInfo)){
+                return ApiResponse.fail("传入的docId不正确，查询不到对应的WordModelInfo数据");
+            }
+            WordEditorDetails wordEditorDetails = getWordEditorDetailsById(Long.parseLong(wordModelInfo.getDetailsId())).getData();
+            // 如果sectionType为null，默认使用"remove"
+            String mergeType = (sectionType != null) ? sectionType : "remove";
+
+            // Merge and save errors are turned into a failure response rather than thrown.
+            try {
+                wordEditorDetails = MergeDocUtils.mergeDocuments(contentList, optionsList, wordEditorDetails, mergeType);
+                wordEditorDetailsService.update(wordEditorDetails);
+                return ApiResponse.success(targetDocId);
+            } catch (Exception e) {
+                return ApiResponse.fail("文档合并失败：" + e.getMessage());
+            }
+        }else{
+            return ApiResponse.fail("必须传入至少一个文档id和用来合并的文档");
+        }
+    }
+
+    @Override
+    public ApiResponse<Long> mergeAreaDocument(MergeAreaDocumentRequest mergeRequest) {
+        Long targetDocId = mergeRequest.getTargetDocId();
+        List<Long> mergeIds = mergeRequest.getMergeIds();
+        String jsonData = mergeRequest.getJsonData();
+        String httpUrl = mergeRequest.getHttpUrl();
+
+        // Both targetDocId and at least one merge id are required.
+        if (!(HussarUtils.isEmpty(targetDocId) || HussarUtils.isEmpty(mergeIds))) {
+            WordModelInfo wordModelInfo = wordModelInfoService.getById(targetDocId);
+            if (HussarUtils.isEmpty(wordModelInfo)) {
+                return ApiResponse.fail("传入的targetDocId不正确，查询不到对应的WordModelInfo数据");
+            }
+            WordEditorDetails wordEditorDetails = wordEditorDetailsService.getWordEditorDetailsById(Long.parseLong(wordModelInfo.getDetailsId())).getData();
+            try {
+                JSONObject mergedResult = MergeAreaDocUtils.combineDocument( mergeIds , wordEditorDetails, httpUrl);
+                String detailContent = mergedResult.get("detailContent").toString();
+                String detailOptions = mergedResult.get("detailOptions").toString();
+                // Report script post-processing runs only when jsonData is non-blank. It replaces
+                // content and options with its "content" and "options" results.
+                if(StringUtils.isNotBlank(jsonData)){
+                    JSONObject result = JSExecutor.executeDealReportJS(detailContent, detailOptions, jsonData, true);
+                    detailContent =  result.get("content").toString();
+                    detailOptions = result.get("options").toString();
+                }
+                wordEditorDetails.setDetailContent(detailContent);
+                wordEditorDetails.setDetailOptions(detailOptions);
+                wordEditorDetailsService.update(wordEditorDetails);
+                return ApiResponse.success(targetDocId);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return ApiResponse.fail("合并文档失败：" + e.getMessage());
+            }
+        } else {
+            return ApiResponse.fail("必须传入目标文档id和要合并的文档id");
+        }
+    }
+
+    @Override
+    public void changeHistoryDocNumById(Long detailId) {
+        WordEditorDetails wordEditorDetails = getWordEditorDetailsById(detailId).getData();
+        // Conversion failures for this id are logged, not thrown.
+        processSingleRecord(wordEditorDetails);
+    }
+
+    @Override
+    public void changeTableCellAttrs(List<Long> detailIds) {
+        List<WordEditorDetails> wordEditorDetails = getDetailsByIds(detailIds);
+        for (WordEditorDetails editorDetail : wordEditorDetails) {
+            String detailContent = editorDetail.getDetailContent();
+            // Only id and content are set on the update object. Under MyBatis-Plus's default
+            // null-skipping update, options and docId are left as stored.
+            String resultContent = DocumentConverter.convertTableCellVisionCoordinate(detailContent);
+            WordEditorDetails updateDetail = new WordEditorDetails();
+            updateDetail.setId(editorDetail.getId());
+            updateDetail.setDetailContent(resultContent);
+            insertOrUpdate(updateDetail);
+        }
+    }
+
+    @Override
+    public WordEditorDetails getWordEditorDetailByDocId(Long docId) {
+        // docId must refer to an existing model, otherwise getById returns null and this line
+        // throws.
+        String detailsId = wordModelInfoService.getById(docId).getDetailsId();
+        WordEditorDetails wordEditorDetails = wordEditorDetailsService.getWordEditorDetailsById(HussarUtils.toLong(detailsId)).getData();
+        return wordEditorDetails;
+    }
+
+    @Override
+    public ApiResponse<List<WordCombineAreaVo>> getCombineAreaJson(Long docId) {
+        String detailsId = wordModelInfoService.getById(docId).getDetailsId();
+        WordEditorDetails wordEditorDetails = wordEditorDetailsService.getWordEditorDetailsById(HussarUtils.toLong(detailsId)).getData();
+        if (HussarUtils.isNotEmpty(wordEditorDetails)) {
+            String inputJson = wordEditorDetails.getDetailContent();
+            Map<String, String> resultMap = DocumentConverter.getCombineAreaJson(inputJson);
+            List<WordCombineAreaVo> resultList = resultMap.entrySet().stream()
+                    .map(entry -> new WordCombineAreaVo(entry.getKey(), entry.getValue()))
+                    .collect(Collectors.toList());
+
+            return ApiResponse.success(resultList);
+        }
+
+        // Returned when the model's detail record cannot be found.
+        return ApiResponse.fail("查询失败");
+    }
+
+    /**
+     * 并行处理批次数据
+     */
+    private void processBatchInParallel(List<WordEditorDetails> batchList) {
+        // 创建异步任务列表
+        CompletableFuture<?>[] futures = batchList.stream()
+                .map(detail -> CompletableFuture.runAsync(() -> {
+                    // processSingleRecord catches and logs every exception, so one bad record
+                    // never fails the batch or the join.
+                    processSingleRecord(detail);
+                }, taskExecutor))
+                .toArray(CompletableFuture[]::new);
+        // 等待所有任务完成
+        CompletableFuture.allOf(futures).join();
+    }
+
+    /**
+     * 处理单个记录
+     */
+    private void processSingleRecord(WordEditorDetails detail) {
+        // Failures are logged with the record id and swallowed. Callers never see a conversion
+        // error.
+        try {
+            String originalContent = detail.getDetailContent();
+            String detailOptions = detail.getDetailOptions();
+            // Skipped only when both content and options are empty. Either one alone is still
+            // converted.
+            if (HussarUtils.isEmpty(originalContent) && HussarUtils.isEmpty(detailOptions)) {
+                logger.error("content 和options 为null，记录ID: " + detail.getId());
+                return;
+            }
+
+            // 转换文档格式
+            String resultContent = DocumentConverter.convertDocumentFormat(originalContent);
+            String resultOptions = DocumentConverter.convertDocumentOptions(detailOptions);
+            // 更新转换后的内容
+            WordEditorDetails updateDetail = new WordEditorDetails();
+            updateDetail.setId(detail.getId());
+            updateDetail.setDetailContent(resultContent);
+            updateDetail.setDetailOptions(resultOptions);
+            insertOrUpdate(updateDetail);
+        } catch (Exception e) {
+            logger.error("转换失败，记录ID: " + detail.getId() +
+                    ", 错误: " + e.getMessage());
+        }
+    }
+
+    /**
+     * 复制Word编辑详情，返回新详情ID
+     * @param oldWordEditorDetails 旧的Word编辑详情
+     * @return 新的Word编辑详情ID
+     */
+    public Long copyEditorDetails(WordEditorDetails oldWordEditorDetails){
+        if(HussarUtils.isNotEmpty(oldWordEditorDetails)){
+            WordEditorDetails copyWordDetail = new WordEditorDetails();
+            // The id is generated here so it can be returned. addWordEditorDetail keeps an id that
+            // is already set.
+            long detailId = IdUtil.getSnowflakeNextId();
+            copyWordDetail.setId(detailId);
+            // The copy is not bound to any document until a caller sets docId.
+            copyWordDetail.setDocId(null);
+            copyWordDetail.setDetailContent(oldWordEditorDetails.getDetailContent());
+            copyWordDetail.setDetailOptions(oldWordEditorDetails.getDetailOptions());
+            ApiResponse<Integer> integerApiResponse = wordEditorDetailsService.addWordEditorDetail(copyWordDetail);
+            if(integerApiResponse.isSuccess()){
+                return detailId;
+            }
+        }
+        // Null when the source is empty or the save reports failure.
+        return null;
+    }
+
+    /**
+     * 根据给定的创建word编辑器详情的ID列表，获取相关联的编辑器详细信息列表。
+     * @param detailIds 创建word编辑器详情ID列表
+     * @return 编辑器详细信息列表，包含content和options
+     */
+    public List<WordEditorDetails> getDetailsByIds(List<Long> detailIds) {
+        // An empty or null id list returns a new empty list without querying.
+        if (HussarUtils.isEmpty(detailIds)) {
+            return new ArrayList<>();
+        }
+
+        List<WordEditorDetails> wordEditorDetails = this.mapper.selectBatchIds(detailIds);
+
+        // In external storage mode, content is matched to rows by id. An id with no stored entry
+        // gets null content.
+        if (!"database".equals(DocumentStorageConfigUtil.getDocumentStorage())) {
+            Map<Long, String> detailContents = DocStorageUtil.getWordEditorDetailsByIds(detailIds);
+            wordEditorDetails.forEach(detail -> detail.setDetailContent(detailContents.get(detail.getId())));
+        }
+
+        return wordEditorDetails;
+    }
+
+    /**
+     * 根据ID删除Word编辑详情
+     *
+     * @param id 要删除的Word编辑详情的ID
+     * @return 是否删除成功
+     */
+    public boolean deleteById(String id) {
+        boolean res = removeById(id);
+        if (!"database".equals(DocumentStorageConfigUtil.getDocumentStorage())) {
+            // Storage deletion is the left operand, so it always runs even if the row removal
+            // failed. The result is true only when both succeed.
+            return DocStorageUtil.deleteById(id) && res;
+        }
+        return res;
+    }
+
+    /**
+     * 根据detailIds获取对应的detailContent
+     */
+    @Override
+    public List<WordEditorDetails> getContentListByIds(List<String> detailIdList) {
+        return baseMapper.getContentListByIds(detailIdList);
+    }
+
+    @Override
+    public List<String> getDetailIdsByDocIdsAndTime(LocalDateTime startTime, LocalDateTime endTime, List<String> docIds) {
+        return wordModelInfoService.listDetailIds(startTime, endTime, docIds);
+    }
+}
