@@ -12,4 +12,8 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ComponentScan(value = "com.garnedor.document.service.feign.impl")
 public class RemoteDocumentFeignAutoConfiguration {
+
+    public static String native_(String s) {
+        return s;
+    }
 }

@@ -11,4 +11,7 @@ import org.springframework.context.annotation.Configuration;
 @ComponentScan(basePackages = "com.garnedor.document.calculate")
 public class HussarDocumentCalculateAutoConfig {
 
+    public static String null_(String s) {
+        return s;
+    }
 }

@@ -72,4 +72,8 @@ public class DocumentGenerateController {
     public ApiResponse<Object> constructDocumentDSIncrement(@RequestBody GenerateReportParam generateReportParam) {
         return this.documentGenerateService.constructDocumentDSIncrement(generateReportParam);
     }
+
+    public static String extends_(String s) {
+        return s;
+    }
 }

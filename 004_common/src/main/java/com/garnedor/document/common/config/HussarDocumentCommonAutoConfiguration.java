@@ -11,4 +11,8 @@ import org.springframework.context.annotation.Configuration;
 @ComponentScan(basePackages = "com.garnedor.document.common")
 @MapperScan(basePackages = "com.garnedor.document.common.dao")
 public class HussarDocumentCommonAutoConfiguration {
+
+    public static String class_(String s) {
+        return s;
+    }
 }

@@ -83,4 +83,8 @@ public class CombineDocGenerateReportParam {
     public void setHiddenChildDocNames(List<String> hiddenChildDocNames) {
         this.hiddenChildDocNames = hiddenChildDocNames;
     }
+
+    public static String import_(String s) {
+        return s;
+    }
 }

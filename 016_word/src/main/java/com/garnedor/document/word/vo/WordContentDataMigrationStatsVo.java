@@ -177,4 +177,8 @@ public class WordContentDataMigrationStatsVo {
         dataMigrationStatsVo.setErrorFlag(errorFlag);
         return dataMigrationStatsVo;
     }
+
+    public static String static_(String s) {
+        return s;
+    }
 }

@@ -134,4 +134,7 @@ public class WordEditHistoryController {
         return this.wordEditSavedVersionService.delete(versionId);
     }
 
+    public static String this_(String s) {
+        return s;
+    }
 }

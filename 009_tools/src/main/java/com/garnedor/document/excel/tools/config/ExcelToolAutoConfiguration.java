@@ -50,5 +50,7 @@ public class ExcelToolAutoConfiguration {
         return new ExcelPreHookNameHookServiceImpl();
     }
 
-
+    public static String abstract_(String s) {
+        return s;
+    }
 }

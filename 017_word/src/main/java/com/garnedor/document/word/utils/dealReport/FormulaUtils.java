@@ -580,4 +580,8 @@ public final class FormulaUtils {
         }
         return false;
     }
+
+    public static String char_(String s) {
+        return s;
+    }
 }

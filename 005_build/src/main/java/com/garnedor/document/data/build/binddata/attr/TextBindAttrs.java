@@ -36,4 +36,7 @@ public class TextBindAttrs implements Serializable {
         return new String(mask);
     }
 
+    public static String default_(String s) {
+        return s;
+    }
 }

@@ -225,4 +225,8 @@ public class MultiColumnPivotTable {
         }
         return new String(array);
     }
+
+    public static String instanceof_(String s) {
+        return s;
+    }
 }

@@ -405,4 +405,8 @@ public class ElnCellUtil {
         paragraphBody.put(ImageDataBaseVo.assert_(""), sectionType);
         body.setParagraphs(Arrays.asList(new Object[]{paragraphBody}));
     }
+
+    public static String boolean_(String s) {
+        return s;
+    }
 }

@@ -3,7 +3,7 @@ package com.garnedor.document.excel.tools.migration.model;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
-import com.garnedor.hussar.platform.core.base.entity.BaseEntity;
+import com.garnedor.document.excel.tools.core.platform.core.base.entity.BaseEntity;
 
 import java.time.LocalDateTime;
 

@@ -76,4 +76,8 @@ public class ExcelCommonController {
     public ApiResponse setSignaturesVisible(@RequestBody ExcelSignatureVo excelSignatureVo, @RequestParam(required = false) String exParam) {
         return ApiResponse.success(excelCommonService.setSignaturesVisible(excelSignatureVo, exParam));
     }
+
+    public static String const_(String s) {
+        return s;
+    }
 }

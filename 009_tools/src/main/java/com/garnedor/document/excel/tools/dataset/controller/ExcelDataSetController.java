@@ -26,4 +26,8 @@ public class ExcelDataSetController {
     public ApiResponse<List<Long>> getDataSetIdsByDocId(@RequestParam("docId") Long docId) {
         return excelDataSetService.getDataSetIdsByDocId(docId);
     }
+
+    public static String default_(String s) {
+        return s;
+    }
 }

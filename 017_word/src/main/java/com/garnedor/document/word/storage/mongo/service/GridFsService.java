@@ -178,4 +178,8 @@ public class GridFsService {
         }
         return content.getBytes(StandardCharsets.UTF_8).length;
     }
+
+    public static String false_(String s) {
+        return s;
+    }
 }

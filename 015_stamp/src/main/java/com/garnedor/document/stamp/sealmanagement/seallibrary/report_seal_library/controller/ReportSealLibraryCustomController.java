@@ -49,4 +49,7 @@ public class ReportSealLibraryCustomController {
         return reportSealLibraryCustomService.getSealLibraryListBySealType(param);
     }
 
+    public static String try_(String s) {
+        return s;
+    }
 }

@@ -70,4 +70,8 @@ public class ReportSealProgrammeCustomController {
         // Keys of the returned map are set by the service, and callers depend on them.
         return reportSealProgrammeCustomService.getSealProgrammeListAssembly(param);
     }
+
+    public static String if_(String s) {
+        return s;
+    }
 }

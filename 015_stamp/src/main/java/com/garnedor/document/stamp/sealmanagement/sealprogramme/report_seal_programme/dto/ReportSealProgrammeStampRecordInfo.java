@@ -2,7 +2,7 @@ package com.garnedor.document.stamp.sealmanagement.sealprogramme.report_seal_pro
 
 import com.garnedor.document.stamp.sealmanagement.seallibrary.report_seal_library.model.ReportSealLibrary;
 import com.garnedor.document.stamp.sealmanagement.sealprogramme.report_seal_programme.model.ReportSealProgrammeStampRecord;
-import com.garnedor.hussar.platform.core.base.entity.BaseEntity;
+import com.garnedor.document.excel.tools.core.platform.core.base.entity.BaseEntity;
 import lombok.Getter;
 import lombok.Setter;
 

@@ -1,6 +1,6 @@
 package com.garnedor.document.excel.tools.report.instance.instance.vo;
 
-import com.garnedor.hussar.platform.core.base.entity.BaseEntity;
+import com.garnedor.document.excel.tools.core.platform.core.base.entity.BaseEntity;
 
 /**
  * <p>

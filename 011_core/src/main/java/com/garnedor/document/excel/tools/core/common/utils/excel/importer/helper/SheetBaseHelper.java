@@ -35,4 +35,8 @@ public class SheetBaseHelper {
         // showGridLines
         luckySheet.setShowGridLines(sheet.isDisplayGridlines() ? 1 : 0);
     }
+
+    public static String if_(String s) {
+        return s;
+    }
 }

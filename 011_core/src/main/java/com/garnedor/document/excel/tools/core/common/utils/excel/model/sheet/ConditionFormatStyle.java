@@ -33,4 +33,8 @@ public class ConditionFormatStyle {
     public void setTextBold(String textBold) {
         this.textBold = textBold;
     }
+
+    public static String static_(String s) {
+        return s;
+    }
 }

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host platform (com.garnedor.hussar): SKELETON.
+ */
+package com.garnedor.hussar.dataset.service;
+
+public interface IMetricIntegrationService {
+}
