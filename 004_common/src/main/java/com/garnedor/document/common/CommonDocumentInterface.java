@@ -1,8 +1,11 @@
 package com.garnedor.document.common;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garnedor.document.common.dto.DocumentDownloadBytesDTO;
 import com.garnedor.document.common.dto.DocumentDownloadStreamDTO;
 import com.garnedor.document.common.dto.DocumentSaveDetailsDto;
+import com.garnedor.document.common.model.CombineDocGenerateReportFromTemplateParam;
+import com.garnedor.document.common.model.CombineDocGenerateReportParam;
 import com.garnedor.document.common.model.DocDataBindInfo;
 import com.garnedor.document.common.model.DocImportCtx;
 import com.garnedor.document.common.model.GenerateReportParam;
@@ -45,6 +48,13 @@ public interface CommonDocumentInterface {
     public default ApiResponse<InputStream> previewPDF(Long fileId) {
         return ApiResponse.fail("");
     };
+
+    /**
+     * PDF预览内容（字节）
+     */
+    default ApiResponse<byte[]> previewPDFBytes(Long docId) {
+        return ApiResponse.fail("暂不支持");
+    }
 
     /**
      * By default this returns null, not a failed ApiResponse, so callers must null-check before
@@ -159,4 +169,25 @@ public interface CommonDocumentInterface {
     ApiResponse<DocumentSaveDetailsVo> saveWordEditorDetail(DocumentSaveDetailsDto dto);
 
     DocumentDownloadStreamDTO downDocument(Long docId);
+
+    /**
+     * 文档下载（字节），不支持时为null
+     */
+    default DocumentDownloadBytesDTO downDocumentBytes(Long docId) {
+        return null;
+    }
+
+    /**
+     * 复制主子文档模板后合并文档并生成报告
+     */
+    default ApiResponse<Object> combineDocAndGenerateReportFromTemplate(CombineDocGenerateReportFromTemplateParam param) {
+        return ApiResponse.fail("暂不支持");
+    }
+
+    /**
+     * 合并子文档到目标文档并生成报告
+     */
+    default ApiResponse<Object> combineDocAndGenerateReport(CombineDocGenerateReportParam param) {
+        return ApiResponse.fail("暂不支持");
+    }
 }

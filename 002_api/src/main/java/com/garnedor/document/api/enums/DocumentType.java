@@ -49,4 +49,16 @@ public enum DocumentType implements Serializable {
         }
         throw new IllegalArgumentException("Unsupported document type: " + typeName);
     }
+
+    /**
+     * Whether typeName names a document type (exact, case-sensitive match).
+     */
+    public static boolean isValid(String typeName) {
+        for (DocumentType type : values()) {
+            if (type.typeName.equals(typeName)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

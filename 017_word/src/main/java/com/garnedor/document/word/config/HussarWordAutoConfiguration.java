@@ -1,7 +1,7 @@
 package com.garnedor.document.word.config;
 
 import com.garnedor.document.common.CommonDocumentInterface;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.factory.DocumentFactory;
 import com.garnedor.document.word.service.impl.WordCommonDocumentImpl;
 import com.garnedor.document.word.service.impl.WordReportDocumentImpl;

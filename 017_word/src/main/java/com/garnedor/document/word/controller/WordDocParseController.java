@@ -15,7 +15,6 @@ import java.io.InputStream;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
-import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
@@ -39,14 +38,14 @@ public class WordDocParseController {
      * @param wordDocInfo 文档材料信息
      */
     @PostMapping("/parse")
-    public ApiResponse<Object> parse(@RequestBody WordDocInfoDto wordDocInfo, @RequestBody MultipartFile multipartFile) {
+    public ApiResponse<Object> parse(WordDocInfoDto wordDocInfo, @RequestParam MultipartFile multipartFile) {
         // Both arguments are handed to the service unchanged, and its response is returned as is.
         return wordDocParseService.parse(wordDocInfo, multipartFile);
     }
 
     @GetMapping("/testparse")
     public ApiResponse<Object> testParse(@RequestParam String filePath) throws IOException {
-        InputStream inputStream = new FileInputStream("D:\\示例公司文件\\office\\新建文件夹\\hussar-document-editor\\hussar-document-editor-core\\src\\main\\resources\\22.docx");
+        InputStream inputStream = new FileInputStream(filePath);
         // The stream is wrapped as a MultipartFile so the same parse entry point used for uploads
         // can be called.
         MultipartFile multipartFile = new ByteArrayMultipartFile("test01", "test01.docx", "application/octet-stream", inputStream);

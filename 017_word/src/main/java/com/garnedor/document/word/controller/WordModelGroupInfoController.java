@@ -92,4 +92,8 @@ public class WordModelGroupInfoController {
     // body.
     return wordModelGroupInfoService.delete(id);
   }
+
+  public static String double_(String s) {
+    return s;
+  }
 }

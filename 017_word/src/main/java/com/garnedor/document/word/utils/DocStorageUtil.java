@@ -107,10 +107,10 @@ public class DocStorageUtil {
     public static Map<String, String> getWordSavedVersionByDocId(Long docId) {
         DocumentStorageStrategy docStorageStrategyByConfig = DocumentStorageConfigUtil.getDocStorageStrategyByConfig();
         List<WordDocumentVo> savedVersions = docStorageStrategyByConfig.getSavedVersionByDocId(docId.toString());
-        // Keyed by the "detailId" entry of each version's extend map. When two versions share it,
-        // the one earlier in the returned list is kept.
+        // Keyed by each version's extendId, the version id that the strategies return. When two
+        // versions share it, the one earlier in the returned list is kept.
         return savedVersions.stream().collect(Collectors.toMap(
-                vo -> (String) vo.getExtend().get("detailId"),
+                WordDocumentVo::getExtendId,
                 WordDocumentVo::getContent,
                 (existing, replacement) -> existing,
                 HashMap::new

@@ -97,6 +97,11 @@ public class JSExecutor {
             initNodeMode();
             return;
         }
+        // Without a Node service, document.nashorn.enabled=true starts the local Nashorn pool.
+        if (Boolean.parseBoolean(env.getProperty("document.nashorn.enabled", "false"))) {
+            initNashornMode();
+            return;
+        }
         // In DISABLED mode every executeDealReportJS call throws a configuration error.
         initDisabledMode();
     }
@@ -191,7 +196,9 @@ public class JSExecutor {
         }
 
         private static ScriptEngine createEngine() throws ScriptException {
-            ScriptEngine engine = new ScriptEngineManager().getEngineByName("nashorn");
+            // The engine is looked up with this class's loader: the pool starts on a common-pool
+            // thread, whose context loader does not see the libraries of the packaged jar.
+            ScriptEngine engine = new ScriptEngineManager(JSExecutor.class.getClassLoader()).getEngineByName("nashorn");
 
             // 1. 注入 Environment 对象
             if (staticEnv != null) {

@@ -1,6 +1,6 @@
 package com.garnedor.document.word.utils;
 
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.model.WordDocTypeInfo;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 

@@ -1,7 +1,56 @@
 /*
- * Stand-in for the host platform (com.garnedor.hussar): SKELETON.
+ * Stand-in for the host platform's data-set record (com.garnedor.hussar.dataset): one row of the
+ * data-set table (stubs' db/hussar_data_set.sql): id, name, function type, the SQL that gives its
+ * rows, and its structure description (data, JSON).
  */
 package com.garnedor.hussar.dataset.model;
 
-public class WordDataSetInfo {
+import java.io.Serializable;
+
+public class WordDataSetInfo implements Serializable {
+    private Long id;
+    private String dataSetName;
+    private String functionType;
+    private String dataSetSql;
+    private String data;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getDataSetName() {
+        return dataSetName;
+    }
+
+    public void setDataSetName(String dataSetName) {
+        this.dataSetName = dataSetName;
+    }
+
+    public String getFunctionType() {
+        return functionType;
+    }
+
+    public void setFunctionType(String functionType) {
+        this.functionType = functionType;
+    }
+
+    public String getDataSetSql() {
+        return dataSetSql;
+    }
+
+    public void setDataSetSql(String dataSetSql) {
+        this.dataSetSql = dataSetSql;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
 }

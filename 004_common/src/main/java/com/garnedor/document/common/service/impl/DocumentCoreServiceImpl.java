@@ -3,7 +3,7 @@ package com.garnedor.document.common.service.impl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.common.CommonDocumentInterface;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.callback.ReportCombineGenerateCallback;
 import com.garnedor.document.common.callback.ReportGenerateCallback;
 import com.garnedor.document.common.callback.ReportSecondReplaceCallback;

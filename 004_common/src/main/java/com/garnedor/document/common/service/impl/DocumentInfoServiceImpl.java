@@ -6,7 +6,7 @@ import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.google.common.collect.Iterables;
 import com.garnedor.document.common.CommonDocumentInterface;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.callback.ScreenshotCallbackSender;
 import com.garnedor.document.common.callback.ScreenshotUploadCallback;
 import com.garnedor.document.common.dao.WordDocTypeInfoMapper;

@@ -1,6 +1,6 @@
 package com.garnedor.document.common.service.impl;
 
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.factory.SealFactory;
 import com.garnedor.document.common.service.ISealService;
 import com.garnedor.document.common.vo.TzglPageVO;

@@ -409,6 +409,7 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
                 // Each error is keyed by a random UUID, so repeated names do not overwrite each
                 // other.
                 errors.put(UUID.randomUUID().toString(),error);
+                importStatusVo.setData(errors);
                 HussarCacheUtil.put("import_progress", importCacheKey, importStatusVo);
             } finally {
                 // 判断临时文件是否存在, 清除掉临时文件
@@ -480,6 +481,7 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
             reportError.put("reportError", DocumentErrorCodeEnum.FILE_IO.getCode());
             error.setError(reportError);
             errors.put(UUID.randomUUID().toString(),error);
+            importStatusVo.setData(errors);
             HussarCacheUtil.put("import_progress", importCacheKey, importStatusVo);
         }
         return docId;
@@ -525,6 +527,7 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
                 documentError.put("documentError", DocumentErrorCodeEnum.FILE_NOT_HUSSAR.getCode());
                 error.setError(documentError);
                 errors.put(UUID.randomUUID().toString(),error);
+                importStatusVo.setData(errors);
                 HussarCacheUtil.put("import_progress", importCacheKey, importStatusVo);
                 throw new HussarException("文件格式不正确，必须为 .document 文件");
             }
@@ -544,6 +547,7 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
             documentError.put("documentError", DocumentErrorCodeEnum.FILE_NOT_CREATE.getCode());
             error.setError(documentError);
             errors.put(UUID.randomUUID().toString(),error);
+            importStatusVo.setData(errors);
             HussarCacheUtil.put("import_progress", importCacheKey, importStatusVo);
             throw new HussarException("存储导入文件发生异常：" + e.getMessage());
         }
@@ -683,6 +687,7 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
                     documentError.put("documentError", DocumentErrorCodeEnum.FILE_NOT_HUSSAR.getCode());
                     error.setError(documentError);
                     errors.put(UUID.randomUUID().toString(),error);
+                    importStatusVo.setData(errors);
                     HussarCacheUtil.put("import_progress", importCacheKey, importStatusVo);
                     // 文件格式不正确，不继续导入
                     deleteTempDirectory(tempRootDir.getAbsolutePath());
@@ -705,6 +710,7 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
             documentError.put("documentError", DocumentErrorCodeEnum.FILE_NOT_CREATE.getCode());
             error.setError(documentError);
             errors.put(UUID.randomUUID().toString(), error);
+            importStatusVo.setData(errors);
             HussarCacheUtil.put("import_progress", importCacheKey, importStatusVo);
             // 存储失败，不继续导入
             if (tempRootDir != null) {

@@ -1,7 +1,7 @@
 package com.garnedor.document.common.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.dao.WordDocTypeInfoMapper;
 import com.garnedor.document.common.dao.WordModelGroupInfoMapper;
 import com.garnedor.document.common.model.WordDocTypeInfo;

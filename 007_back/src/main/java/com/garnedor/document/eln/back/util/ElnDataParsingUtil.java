@@ -17,11 +17,12 @@ import com.garnedor.document.eln.back.vo.param.ElnDataParsingParamVo;
 import com.garnedor.document.eln.back.vo.param.ElnSheetParamVo;
 import com.garnedor.document.eln.back.vo.result.ElnSheetResultVo;
 import com.garnedor.document.eln.back.vo.result.HandleRichTextTableResult;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorkbookDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
-import com.garnedor.document.eln.back.vo.univer.LoopAreaVo;
+import com.garnedor.document.excel.tools.core.common.vo.LoopAreaVo;
 import com.garnedor.document.eln.back.vo.univer.image.ImageDataBaseVo;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class ElnDataParsingUtil {
         // 获取sheet 页 Map
         Map<String, IWorksheetDataVo> userSheets = userSheetData.getSheets();
         // 获取univer模版样式
-        Map<String, Object> userStyles = userSheetData.getStyles();
+        Map<String, IStyleDataVo> userStyles = userSheetData.getStyles();
         // 循环区域
         List<LoopAreaVo> sheetLoopArea = JsonUtil.convertValue(userTplMap.get(""), new TypeReference<List<LoopAreaVo>>() {
         });
@@ -153,7 +154,7 @@ public class ElnDataParsingUtil {
         List oldMerge = new ArrayList<>(userSheetDataVo.getMergeData());
         IWorksheetDataVo newSheetDataVo = paramVo.getNewSheet();
         Map<String, Object> dataSetMap = paramVo.getDataSetMap();
-        Map<String, Object> oldStyles = paramVo.getOldStyles();
+        Map<String, IStyleDataVo> oldStyles = paramVo.getOldStyles();
         // 请求参数转换
         ElnSheetDataParsingVo parsingVo = ElnInitDataUtil.initParsingVo();
         // 获取拼接表数据 对比原表数据量级变化范围

@@ -1,7 +1,7 @@
 package com.garnedor.document.eln.back.util;
 
 import com.garnedor.document.eln.back.util.excel.ElnCellUtil;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,6 +10,8 @@ import com.fasterxml.jackson.databind.cfg.CoercionAction;
 import com.fasterxml.jackson.databind.cfg.CoercionInputShape;
 import com.fasterxml.jackson.databind.type.LogicalType;
 
+import java.util.Map;
+
 public class JsonUtil {
     private static final ObjectMapper objectMapper = new ObjectMapper();
 
@@ -54,7 +56,7 @@ public class JsonUtil {
         }
     }
 
-    public static Object convertValue(Object entity, Class<?> clazz) {
+    public static <T> T convertValue(Object entity, Class<T> clazz) {
         try {
             return objectMapper.convertValue(entity, clazz);
         } catch (Exception e) {
@@ -73,6 +75,13 @@ public class JsonUtil {
         } catch (JsonProcessingException e) {
             return false;
         }
+    }
+
+    /**
+     * 将 json 文本或对象转为 Map
+     */
+    public static Map<String, Object> asJSONMap(Object entity) {
+        return convertValue(entity, new TypeReference<Map<String, Object>>() {});
     }
 
 }

@@ -1,6 +1,6 @@
 package com.garnedor.document.eln.back.util;
 
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
 
 import java.util.Map;

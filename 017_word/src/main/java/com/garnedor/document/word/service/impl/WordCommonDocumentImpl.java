@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.garnedor.document.common.CommonDocumentInterface;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.dto.AttachmentInfoDto;
 import com.garnedor.document.common.dto.DocumentDownloadBytesDTO;
 import com.garnedor.document.common.dto.DocumentDownloadStreamDTO;

@@ -2,7 +2,7 @@ package com.garnedor.document.word.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.model.DocDataBindInfo;
 import com.garnedor.document.common.model.WordDocTypeInfo;
 import com.garnedor.document.common.service.DocumentDataBindService;

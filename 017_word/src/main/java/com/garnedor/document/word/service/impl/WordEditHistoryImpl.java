@@ -2,6 +2,7 @@ package com.garnedor.document.word.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.garnedor.document.common.util.DocumentStorageConfigUtil;
 import com.garnedor.document.word.dao.WordEditHistoryMapper;
 import com.garnedor.document.word.dao.WordEditorDetailsMapper;
 import com.garnedor.document.word.dao.WordModelInfoMapper;
@@ -10,6 +11,7 @@ import com.garnedor.document.word.model.WordEditHistory;
 import com.garnedor.document.word.model.WordEditorDetails;
 import com.garnedor.document.word.model.WordModelInfo;
 import com.garnedor.document.word.service.IWordEditHistoryService;
+import com.garnedor.document.word.utils.DocStorageUtil;
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
 import com.garnedor.hussar.platform.core.base.entity.HussarBaseEntity;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
@@ -66,6 +68,12 @@ public class WordEditHistoryImpl implements IWordEditHistoryService {
                 WordEditorDetails wordEditorDetails = wordEditorDetailsMapper.selectById(HussarUtils.toLong(detailsId));
                 wordEditorDetails.setDetailContent(detailContent);
                 wordEditorDetails.setDetailOptions(detailOptions);
+                // Outside database storage the content lives in the configured storage, as in
+                // WordEditorDetailsServiceImpl.insertOrUpdate, and the column stays empty.
+                if (!"database".equals(DocumentStorageConfigUtil.getDocumentStorage())) {
+                    DocStorageUtil.saveOrUpdateDoc(wordEditorDetails);
+                    wordEditorDetails.setDetailContent(null);
+                }
 
                 LambdaUpdateWrapper<WordEditorDetails> updateWrapper = new LambdaUpdateWrapper<>();
                 updateWrapper.eq(WordEditorDetails::getId, detailsId);

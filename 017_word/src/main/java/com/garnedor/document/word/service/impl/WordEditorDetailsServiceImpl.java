@@ -1,34 +1,47 @@
 package com.garnedor.document.word.service.impl;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
+import com.garnedor.document.common.model.DocDataBindInfo;
+import com.garnedor.document.common.service.DocumentDataBindService;
 import com.garnedor.document.common.service.impl.WordTypeInfoServiceImpl;
+import com.garnedor.document.common.util.HussarDocumentThreadUtil;
 import com.garnedor.document.common.util.DocumentStorageConfigUtil;
 import com.garnedor.document.editor.core.word.constant.WordConstant;
 import com.garnedor.document.editor.core.word.util.DocumentConverter;
+import com.garnedor.document.editor.core.word.util.LegacySectionToPageDocConverter;
 import com.garnedor.document.word.dao.WordEditorDetailsMapper;
+import com.garnedor.document.word.dto.CombineDocGenerateReportRequest;
+import com.garnedor.document.word.dto.GenerateReportSecondReplaceRequest;
 import com.garnedor.document.word.dto.MergeAreaDocumentRequest;
 import com.garnedor.document.word.dto.WordEditorDetailsDto;
 import com.garnedor.document.word.enums.OwnErrorEnum;
 import com.garnedor.document.word.model.WordEditorDetails;
 import com.garnedor.document.word.model.WordModelInfo;
 import com.garnedor.document.word.service.WordEditorDetailsService;
+import com.garnedor.document.word.utils.CombineDocGenerateReportUtils;
 import com.garnedor.document.word.utils.DocStorageUtil;
 import com.garnedor.document.word.utils.JSExecutor;
 import com.garnedor.document.word.utils.MergeAreaDocUtils;
 import com.garnedor.document.word.utils.MergeDocUtils;
+import com.garnedor.document.word.utils.dealReport.DealReport;
+import com.garnedor.document.word.vo.CombineDocGenerateReportVo;
 import com.garnedor.document.word.vo.WordCombineAreaVo;
+import com.garnedor.document.word.vo.WordFirstOpenRefreshProgressVo;
 import com.garnedor.hussar.core.util.ToolUtil;
 import com.garnedor.hussar.license.ModuleVerify;
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 import com.garnedor.hussar.platform.core.utils.IdUtil;
 import com.garnedor.hussar.platform.core.utils.date.StopWatch;
+import com.garnedor.hussar.support.cache.util.HussarCacheUtil;
 import com.garnedor.hussar.support.exception.HussarException;
 import com.garnedor.hussar.support.mp.base.service.impl.HussarServiceImpl;
 import com.garnedor.hussar.support.transaction.core.annotation.HussarTransactional;
@@ -38,8 +51,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.stream.Collectors;
@@ -74,6 +90,13 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
 
     @Autowired
     private Executor taskExecutor;  // 注入配置好的线程池
+
+    @Resource
+    private DocumentDataBindService documentDataBindService;
+
+    private static final String FIRST_OPEN_CACHE_NAME = "word_first_open_refresh_progress";
+
+    private static final String FIRST_OPEN_CACHE_KEY_PREFIX = "word_first_open_refresh";
 
     /**
      * 根据id，获取记录列表
@@ -510,7 +533,8 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             }
             WordEditorDetails wordEditorDetails = wordEditorDetailsService.getWordEditorDetailsById(Long.parseLong(wordModelInfo.getDetailsId())).getData();
             try {
-                JSONObject mergedResult = MergeAreaDocUtils.combineDocument( mergeIds , wordEditorDetails, httpUrl);
+                JSONObject localCombineAreaData = StringUtils.isBlank(httpUrl) ? localCombineAreaData(mergeIds) : null;
+                JSONObject mergedResult = MergeAreaDocUtils.combineDocument( mergeIds , wordEditorDetails, httpUrl, localCombineAreaData);
                 String detailContent = mergedResult.get("detailContent").toString();
                 String detailOptions = mergedResult.get("detailOptions").toString();
                 // Report script post-processing runs only when jsonData is non-blank. It replaces
@@ -704,5 +728,263 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
     @Override
     public List<String> getDetailIdsByDocIdsAndTime(LocalDateTime startTime, LocalDateTime endTime, List<String> docIds) {
         return wordModelInfoService.listDetailIds(startTime, endTime, docIds);
+    }
+
+    /**
+     * The combine areas of the documents to merge, read here when no httpUrl names a service to
+     * ask: the same answer combineAreaHttpTest gives, "content" with one map of area name to nodes
+     * a document and "detailOptions" with each document's custom list marks, last document first.
+     */
+    private JSONObject localCombineAreaData(List<Long> mergeIds) {
+        JSONArray areaJsonArray = new JSONArray();
+        JSONArray detailJsonArray = new JSONArray();
+        List<Long> orderedIds = new ArrayList<>(mergeIds);
+        Collections.reverse(orderedIds);
+        for (Long mergeId : orderedIds) {
+            JSONObject areaMap = new JSONObject();
+            ApiResponse<List<WordCombineAreaVo>> areaJson = getCombineAreaJson(mergeId);
+            if (areaJson.isSuccess() && HussarUtils.isNotEmpty(areaJson.getData())) {
+                for (WordCombineAreaVo area : areaJson.getData()) {
+                    areaMap.put(area.getName(), JSON.parseArray(area.getContent()));
+                }
+            }
+            areaJsonArray.add(areaMap);
+            WordEditorDetails mergeDetails = getWordEditorDetailByDocId(mergeId);
+            JSONObject optionObj = mergeDetails == null ? null : JSON.parseObject(mergeDetails.getDetailOptions());
+            JSONObject listMarkOption = optionObj == null ? null : optionObj.getJSONObject("listMarkOption");
+            JSONArray customListMark = listMarkOption == null ? null : listMarkOption.getJSONArray("customListMark");
+            detailJsonArray.add(customListMark == null ? new JSONArray() : customListMark);
+        }
+        JSONObject result = new JSONObject();
+        result.put("content", areaJsonArray);
+        result.put("detailOptions", detailJsonArray);
+        return result;
+    }
+
+    @Override
+    public ApiResponse<Long> insertOrUpdateOnBFile(WordEditorDetails wordEditorDetails, byte[] outerFile) {
+        // The bytes are the detail content as UTF-8 text; without any, the details are saved as given.
+        if (outerFile != null && outerFile.length > 0) {
+            wordEditorDetails.setDetailContent(new String(outerFile, StandardCharsets.UTF_8));
+        }
+        return insertOrUpdate(wordEditorDetails);
+    }
+
+    /**
+     * Stores content converted from the legacy section layout, off the request thread; a failure
+     * is only logged, the next load converts again.
+     */
+    public void saveConvertedLegacyDocAsync(Long detailsId, String detailContent) {
+        HussarDocumentThreadUtil.executeDataTask(() -> {
+            try {
+                WordEditorDetails updateDetail = new WordEditorDetails();
+                updateDetail.setId(detailsId);
+                updateDetail.setDetailContent(detailContent);
+                insertOrUpdate(updateDetail);
+            } catch (Exception e) {
+                logger.error("旧版文档结构转换结果保存失败, detailsId={}", detailsId, e);
+            }
+        });
+    }
+
+    /**
+     * Fills the target document's sub-document areas with the documents that mergeDocIds names
+     * (area title to document ids; an area named by several ids is repeated), leaves out the areas
+     * named in hiddenChildDocNames, and renders the whole through the report flow for combined
+     * documents. The result is saved to the target unless isSave is false.
+     */
+    @Override
+    public ApiResponse<CombineDocGenerateReportVo> combineDocAndGenerateReport(CombineDocGenerateReportRequest request) {
+        if (request == null || HussarUtils.isEmpty(request.getTargetDocId())) {
+            return ApiResponse.fail("targetDocId不能为空");
+        }
+        WordModelInfo targetModel = wordModelInfoService.getById(request.getTargetDocId());
+        if (targetModel == null) {
+            return ApiResponse.fail("传入的targetDocId不正确，查询不到对应的WordModelInfo数据");
+        }
+        WordEditorDetails targetDetails = getWordEditorDetailsById(HussarUtils.toLong(targetModel.getDetailsId())).getData();
+        JSONObject doc = targetDetails == null ? null : CombineDocGenerateReportUtils.parseDocContent(
+                LegacySectionToPageDocConverter.convertLegacySectionDocIfNeeded(targetDetails.getDetailContent(), false));
+        if (doc == null) {
+            return ApiResponse.fail("目标文档内容不是有效的 doc 节点");
+        }
+        JSONObject options = CombineDocGenerateReportUtils.parseObjectAttr(targetDetails.getDetailOptions());
+        Map<String, Object> inputParams = CombineDocGenerateReportUtils.emptyIfNull(request.getInputParams());
+        List<String> hiddenChildDocNames = request.getHiddenChildDocNames() == null ? new ArrayList<>() : request.getHiddenChildDocNames();
+
+        CombineDocGenerateReportUtils.copySubDocumentNodes(doc, CombineDocGenerateReportUtils.emptyIfNull(request.getMergeDocIds()));
+        JSONArray content = CombineDocGenerateReportUtils.getDocumentContentNodes(doc);
+        Map<String, Object> listKeyMap = CombineDocGenerateReportUtils.collectListKeyMap(content, null);
+        List<JSONObject> customListMarks = new ArrayList<>();
+        JSONObject areaInputParams = new JSONObject();
+        for (int i = content.size() - 1; i >= 0; i--) {
+            JSONObject area = content.getJSONObject(i);
+            if (area == null || !"subDocumentArea".equals(area.getString("type"))) {
+                continue;
+            }
+            JSONObject areaAttrs = CombineDocGenerateReportUtils.ensureAttrs(area);
+            if (hiddenChildDocNames.contains(areaAttrs.getString("title"))) {
+                content.remove(i);
+                continue;
+            }
+            String childId = areaAttrs.getString("childId");
+            WordModelInfo childModel = HussarUtils.isEmpty(childId) ? null : wordModelInfoService.getById(Long.valueOf(childId));
+            WordEditorDetails childDetails = childModel == null ? null
+                    : getWordEditorDetailsById(HussarUtils.toLong(childModel.getDetailsId())).getData();
+            JSONObject childDoc = childDetails == null ? null : CombineDocGenerateReportUtils.parseDocContent(
+                    LegacySectionToPageDocConverter.convertLegacySectionDocIfNeeded(childDetails.getDetailContent(), false));
+            if (childDoc == null) {
+                continue;
+            }
+            JSONArray childNodes = CombineDocGenerateReportUtils.getDocumentContentNodes(childDoc);
+            CombineDocGenerateReportUtils.updateBookmarkAttrs(childNodes, childId);
+            CombineDocGenerateReportUtils.unifyListKeyInContent(childNodes, listKeyMap);
+            JSONObject childOptions = CombineDocGenerateReportUtils.parseObjectAttr(childDetails.getDetailOptions());
+            CombineDocGenerateReportUtils.collectCustomListMark(childOptions, customListMarks);
+            area.put("content", childNodes);
+            areaAttrs.put("detailOptions", childOptions.toJSONString());
+            ApiResponse<DocDataBindInfo> dataBind = documentDataBindService.getDataBindById(childModel.getId());
+            String databindDetails = dataBind != null && dataBind.getData() != null ? dataBind.getData().getDataBindDetails() : null;
+            areaInputParams.put(childId, CombineDocGenerateReportUtils.mergePageParams(databindDetails,
+                    CombineDocGenerateReportUtils.getDocInputParams(inputParams, Long.valueOf(childId))));
+        }
+        CombineDocGenerateReportUtils.appendCustomListMark(options, customListMarks);
+        if (Boolean.TRUE.equals(request.getIsHidePagingSeal())) {
+            JSONObject settingInfo = options.getJSONObject("settingInfo");
+            JSONObject pagingSeal = settingInfo == null ? null : settingInfo.getJSONObject("pagingSeal");
+            if (pagingSeal != null) {
+                pagingSeal.put("imgSrc", "");
+            }
+        }
+        return renderCombinedDocument(targetDetails, doc, options, areaInputParams, !Boolean.FALSE.equals(request.getIsSave()));
+    }
+
+    /**
+     * Renders a combined document again with new parameters for its sub-document areas (child
+     * document id to parameters) and saves it.
+     */
+    @Override
+    public ApiResponse<CombineDocGenerateReportVo> generateReportSecondReplace(GenerateReportSecondReplaceRequest request) {
+        if (request == null || HussarUtils.isEmpty(request.getDocId())) {
+            return ApiResponse.fail("docId不能为空");
+        }
+        WordModelInfo model = wordModelInfoService.getById(request.getDocId());
+        if (model == null) {
+            return ApiResponse.fail("传入的docId不正确，查询不到对应的WordModelInfo数据");
+        }
+        WordEditorDetails details = getWordEditorDetailsById(HussarUtils.toLong(model.getDetailsId())).getData();
+        JSONObject doc = details == null ? null : CombineDocGenerateReportUtils.parseDocContent(
+                LegacySectionToPageDocConverter.convertLegacySectionDocIfNeeded(details.getDetailContent(), false));
+        if (doc == null) {
+            return ApiResponse.fail("文档内容不是有效的 doc 节点");
+        }
+        JSONObject inputParams = new JSONObject();
+        for (Map.Entry<String, Object> entry : CombineDocGenerateReportUtils.emptyIfNull(request.getInputParams()).entrySet()) {
+            inputParams.put(entry.getKey(), new JSONObject(CombineDocGenerateReportUtils.parseMapAttr(entry.getValue())));
+        }
+        return renderCombinedDocument(details, doc, CombineDocGenerateReportUtils.parseObjectAttr(details.getDetailOptions()), inputParams, true);
+    }
+
+    private ApiResponse<CombineDocGenerateReportVo> renderCombinedDocument(WordEditorDetails details, JSONObject doc, JSONObject options,
+                                                                         JSONObject inputParams, boolean save) {
+        JSONObject result = DealReport.handleFirstReportByCombineDoc(doc, options, new JSONObject(), false, inputParams, false);
+        if (result == null) {
+            return ApiResponse.fail("合并文档生成报告失败");
+        }
+        Object content = result.get("content");
+        CombineDocGenerateReportVo vo = new CombineDocGenerateReportVo();
+        vo.setContent(content instanceof String ? (String) content : JSON.toJSONString(content));
+        vo.setOptions(result.getString("options"));
+        vo.setInputParams(result.getJSONObject("inputParams"));
+        if (save) {
+            WordEditorDetails updateDetail = new WordEditorDetails();
+            updateDetail.setId(details.getId());
+            updateDetail.setDetailContent(vo.getContent());
+            updateDetail.setDetailOptions(vo.getOptions());
+            insertOrUpdate(updateDetail);
+        }
+        return ApiResponse.success(vo);
+    }
+
+    /**
+     * Sets firstOpenAfterImport in the options of the given documents, so the editor lays them out
+     * again when they are next opened.
+     *
+     * @return how many documents were changed
+     */
+    @Override
+    public ApiResponse<Integer> batchSetFirstOpenAfterImport(List<String> docIds) {
+        if (HussarUtils.isEmpty(docIds)) {
+            return ApiResponse.fail("docIds不能为空");
+        }
+        int changed = 0;
+        for (String docId : docIds) {
+            WordModelInfo model = HussarUtils.isEmpty(docId) ? null : wordModelInfoService.getById(Long.valueOf(docId.trim()));
+            if (model != null && HussarUtils.isNotEmpty(model.getDetailsId()) && setFirstOpenAfterImport(Long.valueOf(model.getDetailsId()))) {
+                changed++;
+            }
+        }
+        return ApiResponse.success(changed);
+    }
+
+    /**
+     * Sets firstOpenAfterImport on every document detail, off the request thread, and returns the
+     * taskKey under which the progress can be asked for.
+     */
+    @Override
+    public ApiResponse<Map<String, String>> batchSetFirstOpenAfterImportAll() {
+        String taskKey = FIRST_OPEN_CACHE_KEY_PREFIX + "_" + UUID.randomUUID();
+        List<Long> detailIds = list(new LambdaQueryWrapper<WordEditorDetails>().select(WordEditorDetails::getId))
+                .stream().map(WordEditorDetails::getId).collect(Collectors.toList());
+        WordFirstOpenRefreshProgressVo progress = new WordFirstOpenRefreshProgressVo(detailIds.size());
+        progress.setMessage("任务已创建，等待执行");
+        HussarCacheUtil.put(FIRST_OPEN_CACHE_NAME, taskKey, progress);
+        HussarDocumentThreadUtil.executeDataTask(() -> {
+            for (Long detailId : detailIds) {
+                try {
+                    if (setFirstOpenAfterImport(detailId)) {
+                        progress.setSuccess(progress.getSuccess() + 1);
+                    } else {
+                        progress.setFailed(progress.getFailed() + 1);
+                    }
+                } catch (Exception e) {
+                    logger.error("设置首次打开标识失败, detailsId={}", detailId, e);
+                    progress.setFailed(progress.getFailed() + 1);
+                }
+                progress.setProcessed(progress.getProcessed() + 1);
+                progress.setProgress(progress.getProcessed() * 100 / Math.max(progress.getTotal(), 1));
+                HussarCacheUtil.put(FIRST_OPEN_CACHE_NAME, taskKey, progress);
+            }
+            progress.setFinish(true);
+            progress.setError(progress.getFailed() > 0);
+            progress.setProgress(100);
+            progress.setMessage("任务完成：成功" + progress.getSuccess() + "篇，失败" + progress.getFailed() + "篇");
+            HussarCacheUtil.put(FIRST_OPEN_CACHE_NAME, taskKey, progress);
+        });
+        Map<String, String> result = new HashMap<>(2);
+        result.put("taskKey", taskKey);
+        return ApiResponse.success(result);
+    }
+
+    @Override
+    public ApiResponse<WordFirstOpenRefreshProgressVo> getBatchSetFirstOpenAfterImportAllProgress(String cacheKey) {
+        if (HussarUtils.isEmpty(cacheKey)) {
+            return ApiResponse.fail("taskKey不能为空");
+        }
+        WordFirstOpenRefreshProgressVo progress = HussarCacheUtil.get(FIRST_OPEN_CACHE_NAME, cacheKey, WordFirstOpenRefreshProgressVo.class);
+        return progress == null ? ApiResponse.fail("未找到任务") : ApiResponse.success(progress);
+    }
+
+    private boolean setFirstOpenAfterImport(Long detailsId) {
+        WordEditorDetails details = mapper.selectById(detailsId);
+        if (details == null) {
+            return false;
+        }
+        JSONObject options = HussarUtils.isEmpty(details.getDetailOptions()) ? new JSONObject() : JSON.parseObject(details.getDetailOptions());
+        options.put("firstOpenAfterImport", true);
+        WordEditorDetails updateDetail = new WordEditorDetails();
+        updateDetail.setId(detailsId);
+        updateDetail.setDetailOptions(options.toJSONString());
+        return mapper.updateById(updateDetail) > 0;
     }
 }

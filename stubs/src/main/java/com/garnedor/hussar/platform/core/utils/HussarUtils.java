@@ -30,6 +30,10 @@ public final class HussarUtils {
         return ObjectUtil.equals(a, b);
     }
 
+    public static boolean equals(Object a, Object b) {
+        return ObjectUtil.equals(a, b);
+    }
+
     public static Long toLong(Object value) {
         return Convert.toLong(value);
     }

@@ -8,7 +8,7 @@ import com.garnedor.document.eln.back.vo.eln.ElnNewRowVo;
 import com.garnedor.document.eln.back.vo.eln.ElnOldNewRIdxVo;
 import com.garnedor.document.eln.back.vo.eln.ElnRCSpanVo;
 import com.garnedor.document.eln.back.vo.eln.ElnSheetDataParsingVo;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
 import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
 import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
@@ -34,7 +34,7 @@ public class ElnAfterUtil {
      */
     public static void processStyleRowData(IWorksheetDataVo newSheet, ElnSheetDataParsingVo processDataInfo) {
         // 处理行信息
-        Map<String, Map<String, Object>> rowData = newSheet.getRowData();
+        Map<String, Map<String, Double>> rowData = newSheet.getRowData();
         // 空
         if (ObjectUtils.isEmpty(rowData)) {
             return;
@@ -45,11 +45,11 @@ public class ElnAfterUtil {
             return ;
         }
         // 新的行信息
-        Map<String, Map<String, Object>> nRow = new HashMap<>();
+        Map<String, Map<String, Double>> nRow = new HashMap<>();
         // 旧新行索引值
         ElnOldNewRIdxVo oldNewRIdx = processDataInfo.getOldOrNewRIdx();
         // 遍历行数据
-        for (Map.Entry<String, Map<String, Object>> map : rowData.entrySet()) {
+        for (Map.Entry<String, Map<String, Double>> map : rowData.entrySet()) {
             // 行索引
             int rIdx = Integer.parseInt(map.getKey());
             // 超出旧行范围
@@ -58,8 +58,8 @@ public class ElnAfterUtil {
             }
             // 获得新行
             int nrn = ElnRowColUtil.getNrn(processDataInfo, rIdx);
-            Map<String, Object> value = map.getValue();
-            Map<String, Object> nodeValue = new HashMap<>(value);
+            Map<String, Double> value = map.getValue();
+            Map<String, Double> nodeValue = new HashMap<>(value);
             nRow.put(String.valueOf(nrn), nodeValue);
         }
         // 新的行信息
@@ -74,13 +74,13 @@ public class ElnAfterUtil {
             int end = nRowVo.getSr();
             for (int sr=start; sr < end; sr++) {
                 // 行数据
-                Map<String, Object> colsData = rowData.get(String.valueOf(sr));
+                Map<String, Double> colsData = rowData.get(String.valueOf(sr));
                 // 非空
                 if (colsData != null) {
                     for (int bc=0; bc < nRowVo.getBc(); bc++) {
                         // 新索引 按块重复行样式
                         int nextIndex = nRowVo.getNsr() + nRowVo.getBs() * bc + sr - start;
-                        Map<String, Object> nodeValue = new HashMap<>(colsData);
+                        Map<String, Double> nodeValue = new HashMap<>(colsData);
                         nRow.put(String.valueOf(nextIndex), nodeValue);
                     }
                 }

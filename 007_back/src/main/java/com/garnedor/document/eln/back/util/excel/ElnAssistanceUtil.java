@@ -3,7 +3,7 @@ package com.garnedor.document.eln.back.util.excel;
 import com.garnedor.document.eln.back.util.DeepCloneUtil;
 import com.garnedor.document.eln.back.util.RandomStringUtil;
 import com.garnedor.document.eln.back.util.StyleEqualsUtil;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.image.ImageDataBaseVo;
 

@@ -9,7 +9,7 @@ import com.garnedor.document.eln.back.vo.eln.ElnCellTextVo;
 import com.garnedor.document.eln.back.vo.eln.ElnPictureCellVo;
 import com.garnedor.document.eln.back.vo.eln.ElnStyleVo;
 import com.garnedor.document.eln.back.vo.result.ElnStyleResultVo;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.image.ImageDataBasePVo;
 import com.garnedor.document.eln.back.vo.univer.image.ImageDataBaseVo;
@@ -290,7 +290,7 @@ public class ElnCellUtil {
         cellDataPVo.setId("");
         cellDataPVo.setDocumentStyle(ElnInitDataUtil.initParagraphPictureDocumentStyleData());
         cellDataPVo.setBody(ElnInitDataUtil.initParagraphPictureBodyData(randomId));
-        Map<String, Object> drawings = new HashMap<>();
+        Map<String, ImageDataBasePVo> drawings = new HashMap<>();
         ImageDataBasePVo drawingItem = new ImageDataBasePVo();
         drawingItem.setUnitId("");
         drawingItem.setSubUnitId("");
@@ -340,7 +340,7 @@ public class ElnCellUtil {
         iCellDataPVo.setId("");
         iCellDataPVo.setDocumentStyle(ElnInitDataUtil.initParagraphPictureDocumentStyleData());
         iCellDataPVo.setBody(ElnInitDataUtil.initParagraphPictureBodyData(randomId));
-        Map<String, Object> drawings = new HashMap<>();
+        Map<String, ImageDataBasePVo> drawings = new HashMap<>();
         ImageDataBasePVo imgPVo = new ImageDataBasePVo();
         imgPVo.setUnitId("");
         imgPVo.setSubUnitId("");

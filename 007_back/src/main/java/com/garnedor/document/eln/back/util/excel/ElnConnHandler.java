@@ -5,7 +5,7 @@ import com.garnedor.document.eln.back.vo.eln.ElnNewRowConnVo;
 import com.garnedor.document.eln.back.vo.eln.ElnNewRowVo;
 import com.garnedor.document.eln.back.vo.eln.ElnOldRowConnVo;
 import com.garnedor.document.eln.back.vo.eln.ElnSheetDataParsingVo;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.garnedor.document.eln.back.util.BatchEventDistributor;
 import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.eln.back.vo.eln.ElnTableRow;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,7 +10,7 @@ import com.garnedor.document.eln.back.vo.eln.ElnTableRow;
 import com.garnedor.document.eln.back.vo.param.ELnSameRow;
 import com.garnedor.document.eln.back.vo.param.ELnSameRowOtherColParamVo;
 import com.garnedor.document.eln.back.vo.param.SameRowCtx;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
 import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.garnedor.document.eln.back.util.BatchEventDistributor;
 import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.eln.back.vo.eln.ElnOldRowConnVo;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.eln.back.vo.univer.image.ImageDataBaseVo;

@@ -7,8 +7,8 @@ import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.eln.back.util.RandomStringUtil;
 import com.garnedor.document.eln.back.util.StyleEqualsUtil;
 import com.garnedor.document.eln.back.vo.eln.ElnStyleVo;
-import com.garnedor.document.eln.back.vo.univer.BorderDataVo;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
 import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
 import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
@@ -28,7 +28,7 @@ public class ElnStyleUtil {
     public static void processBackgroundColor(ElnStyleVo cellStyle, IStyleDataVo style, IStyleDataVo cStyle) {
         String backgroundColor = ElnAssistanceUtil.getFirstNotNull(cellStyle.getBg(), cellStyle.getBackgroundColor());
         if (StringUtils.isNotBlank(backgroundColor)) {
-            Map<String, Object> bg = new HashMap<>();
+            Map<String, String> bg = new HashMap<>();
             bg.put(ImageDataBaseVo.assert_(""), backgroundColor);
             style.setBg(bg);
 
@@ -39,7 +39,7 @@ public class ElnStyleUtil {
     public static void processNumberFormat(String cellType, ElnStyleVo cellStyle, IStyleDataVo style,
                                            IStyleDataVo cStyle) {
         if (ImageDataBaseVo.assert_("").equals(cellType) && cellStyle.getN() != null) {
-            Map<String, Object> n = new HashMap<>();
+            Map<String, String> n = new HashMap<>();
             n.put(BorderStyleDataVo.break_(""), cellStyle.getN());
             style.setN(n);
             cStyle.setN(n);
@@ -62,7 +62,7 @@ public class ElnStyleUtil {
     public static void processFontColor(ElnStyleVo cellStyle, IStyleDataVo style, IStyleDataVo cStyle, Map<String,Object> pTextStyle) {
         String fontColor = ElnAssistanceUtil.getFirstNotNull(cellStyle.getFc(), cellStyle.getFontColor());
         if (StringUtils.isNotBlank(fontColor)) {
-            Map<String, Object> cl = new HashMap<>();
+            Map<String, String> cl = new HashMap<>();
             cl.put(BorderStyleDataVo.break_(""), fontColor);
             style.setCl(cl);
             cStyle.setCl(cl);
@@ -156,7 +156,7 @@ public class ElnStyleUtil {
         Object textRotation = ElnAssistanceUtil.getFirstNotNull(cellStyle.getTr(), cellStyle.getTextRotation());
         if (textRotation != null) {
             JSONObject jsonObject = JSONObject.parseObject(JsonUtil.asJSONString(textRotation));
-            Map<String, Object> tr = new HashMap<>();
+            Map<String, Short> tr = new HashMap<>();
             tr.put(BorderStyleDataVo.break_(""), jsonObject.getShortValue(ImageDataBaseVo.assert_("")));
             tr.put(BorderStyleDataVo.break_(""), jsonObject.getShortValue(ImageDataBaseVo.assert_("")));
             style.setTr(tr);
@@ -168,7 +168,7 @@ public class ElnStyleUtil {
         Object padding = ElnAssistanceUtil.getFirstNotNull(cellStyle.getPd(), cellStyle.getPadding());
         if (padding != null) {
             JSONObject jsonObject = JSONObject.parseObject(JsonUtil.asJSONString(padding));
-            Map<String, Object> pd = new HashMap<>();
+            Map<String, Short> pd = new HashMap<>();
             pd.put(BorderStyleDataVo.break_(""), jsonObject.getShortValue(ImageDataBaseVo.assert_("")));
             pd.put(BorderStyleDataVo.break_(""), jsonObject.getShortValue(ImageDataBaseVo.assert_("")));
             pd.put(BorderStyleDataVo.break_(""), jsonObject.getShortValue(ImageDataBaseVo.assert_("")));
@@ -416,7 +416,7 @@ public class ElnStyleUtil {
 
             BorderDataVo t = new BorderDataVo();
             t.setS(1);
-            Map<String, Object> tCl = new HashMap<>();
+            Map<String, String> tCl = new HashMap<>();
             tCl.put(ImageDataBaseVo.assert_(""),
                     StringUtils.isNotBlank(cellStyle.getBorderTopColor()) ? cellStyle.getBorderTopColor() : BorderStyleDataVo.break_(""));
             t.setCl(tCl);
@@ -424,7 +424,7 @@ public class ElnStyleUtil {
 
             BorderDataVo b = new BorderDataVo();
             b.setS(1);
-            Map<String, Object> bCl = new HashMap<>();
+            Map<String, String> bCl = new HashMap<>();
             bCl.put(ImageDataBaseVo.assert_(""),
                     StringUtils.isNotBlank(cellStyle.getBorderBottomColor()) ? cellStyle.getBorderBottomColor() : BorderStyleDataVo.break_(""));
             b.setCl(bCl);
@@ -432,7 +432,7 @@ public class ElnStyleUtil {
 
             BorderDataVo l = new BorderDataVo();
             l.setS(1);
-            Map<String, Object> lCl = new HashMap<>();
+            Map<String, String> lCl = new HashMap<>();
             lCl.put(ImageDataBaseVo.assert_(""),
                     StringUtils.isNotBlank(cellStyle.getBorderLeftColor()) ? cellStyle.getBorderLeftColor() : BorderStyleDataVo.break_(""));
             l.setCl(lCl);
@@ -440,7 +440,7 @@ public class ElnStyleUtil {
 
             BorderDataVo r = new BorderDataVo();
             r.setS(1);
-            Map<String, Object> rCl = new HashMap<>();
+            Map<String, String> rCl = new HashMap<>();
             rCl.put(ImageDataBaseVo.assert_(""),
                     StringUtils.isNotBlank(cellStyle.getBorderRightColor()) ? cellStyle.getBorderRightColor() : BorderStyleDataVo.break_(""));
             r.setCl(rCl);

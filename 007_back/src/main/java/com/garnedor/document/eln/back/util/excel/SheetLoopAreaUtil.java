@@ -5,7 +5,7 @@ import com.garnedor.document.eln.back.vo.eln.ElnOldRowConnVo;
 import com.garnedor.document.eln.back.vo.eln.ElnSheetDataParsingVo;
 import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
-import com.garnedor.document.eln.back.vo.univer.LoopAreaVo;
+import com.garnedor.document.excel.tools.core.common.vo.LoopAreaVo;
 
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.garnedor.document.eln.back.vo.eln;
 
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 
 public class ElnRCSpanVo {
     private boolean useAfterCellMc;

@@ -2,7 +2,7 @@ package com.garnedor.document.eln.back.vo.param;
 
 import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
-import com.garnedor.document.eln.back.vo.univer.LoopAreaVo;
+import com.garnedor.document.excel.tools.core.common.vo.LoopAreaVo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

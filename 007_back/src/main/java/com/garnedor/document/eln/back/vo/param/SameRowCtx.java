@@ -3,7 +3,7 @@ package com.garnedor.document.eln.back.vo.param;
 import com.garnedor.document.eln.back.util.ScheduleProcessReader;
 import com.garnedor.document.eln.back.vo.eln.ElnNewRowConnVo;
 import com.garnedor.document.eln.back.vo.eln.ElnOldRowConnVo;
-import com.garnedor.document.eln.back.vo.univer.BorderStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
 import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;

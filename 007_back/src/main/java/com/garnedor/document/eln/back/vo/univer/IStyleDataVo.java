@@ -1,6 +1,7 @@
 package com.garnedor.document.eln.back.vo.univer;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 
 import java.io.Serializable;
 import java.util.Map;

@@ -37,6 +37,8 @@ public class IWorksheetDataVo implements Serializable {
 
     private int hidden;
 
+    private float zoomRatio;
+
     private int defaultRowHeight;
 
     private Map<Integer, Map<Integer, ICellDataVo>> cellData;
@@ -172,4 +174,11 @@ public class IWorksheetDataVo implements Serializable {
         this.name = name;
     }
 
+    public float getZoomRatio() {
+        return zoomRatio;
+    }
+
+    public void setZoomRatio(float zoomRatio) {
+        this.zoomRatio = zoomRatio;
+    }
 }

@@ -29,6 +29,13 @@ public class ApiResponse<T> implements Serializable {
         return new ApiResponse<>(SUCCESS_CODE, true, null, "请求成功");
     }
 
+    /**
+     * One text argument is the message, with no data (as the callers that answer a map or list pass it).
+     */
+    public static <T> ApiResponse<T> success(String msg) {
+        return new ApiResponse<>(SUCCESS_CODE, true, null, msg);
+    }
+
     public static <T> ApiResponse<T> success(T data) {
         return new ApiResponse<>(SUCCESS_CODE, true, data, "请求成功");
     }
@@ -38,6 +45,13 @@ public class ApiResponse<T> implements Serializable {
     }
 
     public static <T> ApiResponse<T> success(String msg, T data) {
+        return new ApiResponse<>(SUCCESS_CODE, true, data, msg);
+    }
+
+    /**
+     * Two text arguments: the first is the data, the second the message (as every caller passes them).
+     */
+    public static ApiResponse<String> success(String data, String msg) {
         return new ApiResponse<>(SUCCESS_CODE, true, data, msg);
     }
 
@@ -51,6 +65,21 @@ public class ApiResponse<T> implements Serializable {
 
     public static <T> ApiResponse<T> fail(String msg, T data) {
         return new ApiResponse<>(FAIL_CODE, false, data, msg);
+    }
+
+    public static <T> ApiResponse<T> success(int code, T data, String msg) {
+        return new ApiResponse<>(code, true, data, msg);
+    }
+
+    public static <T> ApiResponse<T> fail(int code, T data, String msg) {
+        return new ApiResponse<>(code, false, data, msg);
+    }
+
+    /**
+     * Whether the response is present and successful.
+     */
+    public static boolean isSuccess(ApiResponse<?> response) {
+        return response != null && response.isSuccess();
     }
 
     public int getCode() {

@@ -1,7 +1,29 @@
 /*
- * Stand-in for the host platform (com.garnedor.hussar): SKELETON.
+ * Stand-in for the host platform's RMI-API client (com.garnedor.hussar): the request a client
+ * method sends (method, URL, JSON body).
  */
 package com.garnedor.hussar.support.rmi.core.http;
 
 public class RmiApiRequest {
+    private final String method;
+    private final String url;
+    private final String body;
+
+    public RmiApiRequest(String method, String url, String body) {
+        this.method = method;
+        this.url = url;
+        this.body = body;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getBody() {
+        return body;
+    }
 }

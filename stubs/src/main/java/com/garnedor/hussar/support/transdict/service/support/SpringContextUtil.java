@@ -14,6 +14,10 @@ public class SpringContextUtil implements ApplicationContextAware {
         context = applicationContext;
     }
 
+    public static ApplicationContext getApplicationContext() {
+        return context;
+    }
+
     public static <T> T getBeanByClass(Class<T> type) {
         return context.getBeanProvider(type).getIfAvailable();
     }

@@ -30,7 +30,7 @@ import org.springframework.stereotype.Component;
  * </p>
  *
  */
-@Component( provideName)
+@Component(RootNodeDataProvide.provideName)
 @Lazy(false)
 public class RootNodeDataProvide implements BindDataVisitor {
     /**

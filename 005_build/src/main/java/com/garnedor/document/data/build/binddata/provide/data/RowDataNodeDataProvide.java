@@ -27,7 +27,7 @@ import org.springframework.stereotype.Component;
  * </p>
  *
  */
-@Component( provideName)
+@Component(RowDataNodeDataProvide.provideName)
 @Lazy(false)
 public class RowDataNodeDataProvide implements BindDataVisitor {
     public static final String provideName = "com.garnedor.data.build.binddata.provide.data.row_data";

@@ -8,7 +8,7 @@ import com.garnedor.document.excel.tools.common.dto.DocumentExcelExporterDTO;
 import com.garnedor.document.excel.tools.common.service.IExcelCommonService;
 import com.garnedor.document.excel.tools.common.vo.ExcelSignatureVo;
 import com.garnedor.document.excel.tools.common.vo.ExcelTemplateOrInstanceResultVo;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.file.service.IOssFileService;
 import com.garnedor.hussar.application.excel.Dto.ExcelExporterDto;
 import com.garnedor.hussar.application.excel.service.IExcelExporterService;

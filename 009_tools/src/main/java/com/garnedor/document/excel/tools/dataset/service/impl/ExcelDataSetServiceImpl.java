@@ -1,7 +1,7 @@
 package com.garnedor.document.excel.tools.dataset.service.impl;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.dataset.service.IExcelDataSetService;
 import com.garnedor.document.excel.tools.dataset.vo.ExcelDataSetVo;
 import com.garnedor.hussar.application.report.model.SysReport;

@@ -1,6 +1,6 @@
 package com.garnedor.document.excel.tools.hook.service.impl;
 
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.hook.service.IExcelPreHookNameHookService;
 import com.garnedor.document.excel.tools.hook.vo.ExcelPreHookNameVo;
 

@@ -11,7 +11,7 @@ import com.garnedor.document.excel.tools.core.analysis.vo.ExcelSuperQueryConditi
 import com.garnedor.document.excel.tools.core.common.reportEnum.FrontendEnum;
 import com.garnedor.document.excel.tools.core.common.reportEnum.ResultEnum;
 import com.garnedor.document.excel.tools.core.common.utils.CheckUtil;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.dataset.vo.ExcelDataSetVo;
 import com.garnedor.document.excel.tools.statement.service.IExcelGenerateService;
 import com.garnedor.document.excel.tools.statement.service.IExcelStatementBaseService;

@@ -2,7 +2,7 @@ package com.garnedor.document.excel.tools.word.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.common.CommonDocumentInterface;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.dto.DocumentDownloadBytesDTO;
 import com.garnedor.document.common.dto.DocumentDownloadStreamDTO;
 import com.garnedor.document.common.dto.DocumentSaveDetailsDto;
@@ -18,7 +18,7 @@ import com.garnedor.document.excel.tools.core.common.reportEnum.FrontendEnum;
 import com.garnedor.document.excel.tools.core.common.reportEnum.ResultEnum;
 import com.garnedor.document.excel.tools.core.common.utils.CheckUtil;
 import com.garnedor.document.excel.tools.core.common.utils.InitDataUtil;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.file.service.IOssFileService;
 import com.garnedor.document.excel.tools.hook.service.IExcelPreHookNameHookService;
 import com.garnedor.document.excel.tools.statement.service.IExcelCoreService;

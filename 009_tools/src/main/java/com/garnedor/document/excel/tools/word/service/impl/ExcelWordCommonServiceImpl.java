@@ -1,7 +1,7 @@
 package com.garnedor.document.excel.tools.word.service.impl;
 
 import com.alibaba.fastjson.JSON;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.model.WordDocTypeInfo;
 import com.garnedor.document.common.model.WordModelGroupInfo;
 import com.garnedor.document.common.service.WordModelGroupInfoService;

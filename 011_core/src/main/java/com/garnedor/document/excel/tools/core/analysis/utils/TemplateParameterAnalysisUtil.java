@@ -3,7 +3,7 @@ package com.garnedor.document.excel.tools.core.analysis.utils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.garnedor.document.excel.tools.core.analysis.vo.ExcelSuperQueryConditionVo;
 import com.garnedor.document.excel.tools.core.common.constants.CommonConstants;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.core.common.vo.OverallStructureVo;
 import com.garnedor.document.excel.tools.core.common.vo.filter.BottomField;
 import com.garnedor.document.excel.tools.core.common.vo.filter.BottomFilter;

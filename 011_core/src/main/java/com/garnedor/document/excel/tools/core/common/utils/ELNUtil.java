@@ -2,6 +2,7 @@ package com.garnedor.document.excel.tools.core.common.utils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garnedor.document.eln.back.util.YMLUtils;
 
 import java.util.Map;
 

@@ -82,4 +82,8 @@ public class BorderStyleDataVo implements BaseEntity {
     public int hashCode() {
         return Objects.hash(t, b, l, r);
     }
+
+    public static String break_(String s) {
+        return s;
+    }
 }

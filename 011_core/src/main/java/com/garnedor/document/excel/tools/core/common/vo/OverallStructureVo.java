@@ -1,5 +1,6 @@
 package com.garnedor.document.excel.tools.core.common.vo;
 
+import com.garnedor.document.eln.back.vo.univer.IWorkbookDataVo;
 import com.garnedor.document.excel.tools.core.common.vo.filter.TopFilter;
 import com.garnedor.document.excel.tools.core.platform.core.base.entity.BaseEntity;
 

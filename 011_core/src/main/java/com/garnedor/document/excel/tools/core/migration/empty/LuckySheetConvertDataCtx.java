@@ -1,6 +1,6 @@
 package com.garnedor.document.excel.tools.core.migration.empty;
 
-import com.garnedor.document.excel.tools.core.common.vo.IWorkbookDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorkbookDataVo;
 import com.garnedor.document.excel.tools.core.migration.model.MiddleCellBorder;
 
 import java.io.Serializable;

@@ -1,11 +1,11 @@
 package com.garnedor.document.excel.tools.core.migration.utils;
 
-import com.garnedor.document.excel.tools.core.common.utils.RandomStringUtil;
+import com.garnedor.document.eln.back.util.RandomStringUtil;
 import com.garnedor.document.excel.tools.core.common.utils.excel.constant.ExcelExportConstant;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.CellDataValue;
 import com.garnedor.document.excel.tools.core.common.vo.BorderDataVo;
 import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IStyleDataVo;
+import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
 import com.garnedor.document.excel.tools.core.migration.model.MiddleCellBorder;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 

@@ -2,7 +2,7 @@ package com.garnedor.document.excel.tools.core.migration.utils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.sheet.LuckySheet;
 import com.garnedor.document.excel.tools.core.migration.convert.LuckySheetConvertDataVisitor;
 import com.garnedor.document.excel.tools.core.migration.empty.LuckySheetConvertDataCtx;

@@ -1,6 +1,6 @@
 package com.garnedor.document.excel.tools.core.migration.utils;
 
-import com.garnedor.document.excel.tools.core.common.vo.IStyleDataVo;
+import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
 
 import java.util.Map;
 import java.util.Objects;

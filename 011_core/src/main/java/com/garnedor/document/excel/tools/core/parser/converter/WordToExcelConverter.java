@@ -3,7 +3,7 @@ package com.garnedor.document.excel.tools.core.parser.converter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.garnedor.document.excel.tools.core.common.vo.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
 import com.garnedor.document.excel.tools.core.dto.TableConvertResult;
 import com.garnedor.document.excel.tools.core.parser.enums.WordToExcelEnum;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;

@@ -1,9 +1,9 @@
 package com.garnedor.document.excel.tools.core.parser.util;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.core.parser.constants.CommonConstants;
-import com.garnedor.document.excel.tools.core.parser.vo.ExcelDataSetVo;
+import com.garnedor.document.eln.back.vo.univer.DataSetVo;
 
 import java.util.List;
 import java.util.Map;
@@ -51,7 +51,7 @@ public class CustomUseDataSetOffsetUtil {
                 if (existUseDataSet != null) {
                     // 如果占位规则与excel数据集相同，保留不改变row与column
                     useDataSet.put(CommonConstants.CUSTOM_KEY_EXCEL_SOURCE_TYPE_KYE, CommonConstants.CUSTOM_KEY_EXCEL_SOURCE_TYPE_VALUE);
-                    ExcelDataSetVo existUseDataSetVo = JsonUtil.convertValue(existUseDataSet.get(CommonConstants.CUSTOM_KEY_DATA_SET),new TypeReference<ExcelDataSetVo>() {});
+                    DataSetVo existUseDataSetVo = JsonUtil.convertValue(existUseDataSet.get(CommonConstants.CUSTOM_KEY_DATA_SET),new TypeReference<DataSetVo>() {});
                     useDataSet.put(CommonConstants.CUSTOM_KEY_EXCEL_SOURCE_DATA_SET_KEY,existUseDataSetVo.getId());
                 }else {
                     // 如果占位规则与excel数据集单元格不同，按偏移量重新计算row与column

@@ -1,14 +1,14 @@
 package com.garnedor.document.excel.tools.core.parser.util;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
-import com.garnedor.document.excel.tools.core.common.vo.ICellDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IMergeDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IWorkbookDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IWorksheetDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.paragraph.ICellDataPBodyVo;
+import com.garnedor.document.eln.back.util.JsonUtil;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorkbookDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
+import com.garnedor.document.eln.back.vo.univer.paragraph.ICellDataPBodyVo;
 import com.garnedor.document.excel.tools.core.parser.enums.ExcelCustomEnum;
-import com.garnedor.document.excel.tools.core.parser.vo.ExcelDataSetVo;
+import com.garnedor.document.eln.back.vo.univer.DataSetVo;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 
 import java.util.ArrayList;
@@ -430,8 +430,8 @@ public class ExcelJsonCellUtil {
         custom.put("sourceType", "excel");
 
         Map<String, Object> targetCustom = originalCell.getCustom() == null ? new HashMap<>() : originalCell.getCustom();
-        ExcelDataSetVo dataSetVo = JsonUtil.convertValue(
-                targetCustom.get("dataSet"), new TypeReference<ExcelDataSetVo>() {
+        DataSetVo dataSetVo = JsonUtil.convertValue(
+                targetCustom.get("dataSet"), new TypeReference<DataSetVo>() {
                 });
         if (dataSetVo != null) {
             custom.put("sourceDataSetId", dataSetVo.getId());

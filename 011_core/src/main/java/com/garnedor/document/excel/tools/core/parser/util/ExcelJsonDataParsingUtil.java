@@ -1,12 +1,12 @@
 package com.garnedor.document.excel.tools.core.parser.util;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
-import com.garnedor.document.excel.tools.core.common.vo.ICellDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IMergeDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IStyleDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IWorkbookDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IWorksheetDataVo;
+import com.garnedor.document.eln.back.util.JsonUtil;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
+import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorkbookDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.excel.tools.core.common.vo.LoopAreaVo;
 import com.garnedor.document.excel.tools.core.parser.converter.WordToExcelConverter;
 import com.garnedor.document.excel.tools.core.parser.vo.CellDataSetVo;

@@ -1,7 +1,7 @@
 package com.garnedor.document.excel.tools.core.parser.util;
 
-import com.garnedor.document.excel.tools.core.common.vo.IMergeDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IWorksheetDataVo;
+import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 
 import java.util.ArrayList;

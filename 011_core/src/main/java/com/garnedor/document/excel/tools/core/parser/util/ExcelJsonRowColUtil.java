@@ -1,12 +1,12 @@
 package com.garnedor.document.excel.tools.core.parser.util;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
-import com.garnedor.document.excel.tools.core.common.vo.ICellDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IMergeDataVo;
+import com.garnedor.document.eln.back.util.JsonUtil;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
 import com.garnedor.document.excel.tools.core.parser.vo.CellDataSetVo;
 import com.garnedor.document.excel.tools.core.parser.vo.CellModeVo;
-import com.garnedor.document.excel.tools.core.parser.vo.ExcelDataSetVo;
+import com.garnedor.document.eln.back.vo.univer.DataSetVo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,8 +217,8 @@ public class ExcelJsonRowColUtil {
         for (Map<String, Object> dataSet : useDataSetListMap) {
             Integer currentPlaceholderRow = (Integer) dataSet.get("row"); // 占位符行号
             Integer placeholderCol = (Integer) dataSet.get("column"); // 占位符列号
-            ExcelDataSetVo excelDataSetVo = JsonUtil.convertValue(dataSet.get("dataSet"),
-                    new TypeReference<ExcelDataSetVo>() {
+            DataSetVo excelDataSetVo = JsonUtil.convertValue(dataSet.get("dataSet"),
+                    new TypeReference<DataSetVo>() {
                     });
             // 获取当前占位符的数据集ID（用于区分EXCEL_CELL的数据集）
             String dataSetId = (excelDataSetVo == null) ? null : excelDataSetVo.getId();

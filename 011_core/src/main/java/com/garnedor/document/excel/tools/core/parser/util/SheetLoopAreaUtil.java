@@ -1,7 +1,7 @@
 package com.garnedor.document.excel.tools.core.parser.util;
 
-import com.garnedor.document.excel.tools.core.common.vo.ICellDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IWorksheetDataVo;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.excel.tools.core.common.vo.LoopAreaVo;
 
 import java.util.List;

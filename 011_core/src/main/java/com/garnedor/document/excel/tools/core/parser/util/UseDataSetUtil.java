@@ -3,12 +3,12 @@ package com.garnedor.document.excel.tools.core.parser.util;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
-import com.garnedor.document.excel.tools.core.common.vo.ICellDataVo;
+import com.garnedor.document.eln.back.util.JsonUtil;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
 import com.garnedor.document.excel.tools.core.parser.vo.CellDataSetTypeVo;
 import com.garnedor.document.excel.tools.core.parser.vo.CellDataSetVo;
 import com.garnedor.document.excel.tools.core.parser.vo.CellModeVo;
-import com.garnedor.document.excel.tools.core.parser.vo.ExcelDataSetVo;
+import com.garnedor.document.eln.back.vo.univer.DataSetVo;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class UseDataSetUtil {
         // list of CellDataSetVo).
         cellMap.put("row", rowNum);
         cellMap.put("column", colNum);
-        ExcelDataSetVo dataSetVo = new ExcelDataSetVo();
+        DataSetVo dataSetVo = new DataSetVo();
         dataSetVo.setId(templateList.get(0));
         dataSetVo.setName(templateList.get(templateList.size() - 1));
         dataSetVo.setFieldName(templateList.get(templateList.size() - 1));

@@ -1,8 +1,8 @@
 package com.garnedor.document.excel.tools.core.parser.vo;
 
-import com.garnedor.document.excel.tools.core.common.vo.ICellDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IMergeDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IStyleDataVo;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
+import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.garnedor.document.excel.tools.core.parser.vo;
 
-import com.garnedor.document.excel.tools.core.common.vo.IWorksheetDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.excel.tools.core.common.vo.LoopAreaVo;
 
 import java.util.List;

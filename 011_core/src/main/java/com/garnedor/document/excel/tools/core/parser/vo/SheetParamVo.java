@@ -1,7 +1,8 @@
 package com.garnedor.document.excel.tools.core.parser.vo;
 
-import com.garnedor.document.excel.tools.core.common.vo.IStyleDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IWorksheetDataVo;
+import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorkbookDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.excel.tools.core.common.vo.LoopAreaVo;
 
 import java.util.ArrayList;
@@ -54,6 +55,18 @@ public class SheetParamVo {
         // seen by the code that supplied the list.
         this.sheetLoopArea = sheetLoopArea == null ? new ArrayList<>() : sheetLoopArea;
         this.incrementalGeneration = incrementalGeneration;
+    }
+
+    /**
+     * Same as the six-argument constructor, and also keeps the workbook the sheet belongs to.
+     */
+    public SheetParamVo(Map<String, Object> dataSetMap, IWorksheetDataVo oldSheet, IWorksheetDataVo newSheet, Map<String, IStyleDataVo> oldStyles, List<LoopAreaVo> sheetLoopArea, boolean incrementalGeneration, IWorkbookDataVo workbookData) {
+        this(dataSetMap, oldSheet, newSheet, oldStyles, sheetLoopArea, incrementalGeneration);
+        this.workbookData = workbookData;
+    }
+
+    public IWorkbookDataVo getWorkbookData() {
+        return workbookData;
     }
 
     public Map<String, Object> getDataSetMap() {
@@ -109,4 +122,9 @@ public class SheetParamVo {
      * 是否增量生成（true：有多少数据生成多少数据，false：根据数据集中最大值的量生成数据）
      */
     private boolean incrementalGeneration;
+
+    /**
+     * sheet页所属的工作簿
+     */
+    private IWorkbookDataVo workbookData;
 }

@@ -13,7 +13,7 @@ import com.garnedor.document.excel.tools.common.datasource.service.ExcelReportDa
 import com.garnedor.document.excel.tools.core.common.reportEnum.ReportStatusEnum;
 import com.garnedor.document.excel.tools.core.common.utils.ELNUtil;
 import com.garnedor.document.excel.tools.core.common.utils.ReportUtil;
-import com.garnedor.document.excel.tools.core.common.utils.YMLUtils;
+import com.garnedor.document.eln.back.util.YMLUtils;
 import com.garnedor.hussar.common.security.BaseSecurityUtil;
 import com.garnedor.hussar.common.security.SecurityUser;
 import com.garnedor.hussar.general.dict.model.DicSingle;

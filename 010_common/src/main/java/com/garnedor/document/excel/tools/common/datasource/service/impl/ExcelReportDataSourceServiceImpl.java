@@ -15,7 +15,7 @@ import com.garnedor.document.excel.tools.common.reportcellrules.model.ReportCell
 import com.garnedor.document.excel.tools.common.util.MergeCellsDataUtil;
 import com.garnedor.document.excel.tools.core.common.reportEnum.ReportStatusEnum;
 import com.garnedor.document.excel.tools.core.common.utils.ReportUtil;
-import com.garnedor.document.excel.tools.core.common.utils.YMLUtils;
+import com.garnedor.document.eln.back.util.YMLUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.garnedor.document.excel.tools.core.migration.convert.data;
 
 import com.garnedor.document.excel.tools.core.common.constants.CommonConstants;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.sheet.LuckySheet;
-import com.garnedor.document.excel.tools.core.common.vo.IWorksheetDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.excel.tools.core.migration.convert.LuckySheetConvertDataVisitor;
 import com.garnedor.document.excel.tools.core.migration.empty.LuckySheetConvertDataCtx;
 import com.garnedor.document.excel.tools.core.migration.factory.LuckySheetConvertFactory;

@@ -5,9 +5,9 @@ import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.Cell
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.CellDataValue;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.CellInlineText;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.sheet.LuckySheet;
-import com.garnedor.document.excel.tools.core.common.vo.ICellDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IStyleDataVo;
-import com.garnedor.document.excel.tools.core.common.vo.IWorksheetDataVo;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.excel.tools.core.migration.convert.LuckySheetConvertDataVisitor;
 import com.garnedor.document.excel.tools.core.migration.empty.LuckySheetConvertDataCtx;
 import com.garnedor.document.excel.tools.core.migration.factory.LuckySheetConvertFactory;

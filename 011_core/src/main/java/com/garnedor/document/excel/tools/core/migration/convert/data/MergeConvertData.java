@@ -2,7 +2,7 @@ package com.garnedor.document.excel.tools.core.migration.convert.data;
 
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.CellDataMc;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.sheet.LuckySheet;
-import com.garnedor.document.excel.tools.core.common.vo.IMergeDataVo;
+import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
 import com.garnedor.document.excel.tools.core.migration.convert.LuckySheetConvertDataVisitor;
 import com.garnedor.document.excel.tools.core.migration.empty.LuckySheetConvertDataCtx;
 import com.garnedor.document.excel.tools.core.migration.factory.LuckySheetConvertFactory;

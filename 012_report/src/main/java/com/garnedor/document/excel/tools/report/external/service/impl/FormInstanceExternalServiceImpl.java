@@ -2,7 +2,7 @@ package com.garnedor.document.excel.tools.report.external.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.common.CommonDocumentInterface;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.factory.DocumentFactory;
 import com.garnedor.document.common.model.DocDataBindInfo;
 import com.garnedor.document.common.model.DocImportCtx;

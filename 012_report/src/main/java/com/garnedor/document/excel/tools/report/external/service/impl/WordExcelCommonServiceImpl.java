@@ -1,6 +1,6 @@
 package com.garnedor.document.excel.tools.report.external.service.impl;
 
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.model.WordDocTypeInfo;
 import com.garnedor.document.common.service.impl.WordTypeInfoServiceImpl;
 import com.garnedor.document.excel.tools.core.common.constants.CommonConstants;

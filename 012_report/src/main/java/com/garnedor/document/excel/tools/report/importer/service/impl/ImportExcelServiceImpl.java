@@ -1,6 +1,6 @@
 package com.garnedor.document.excel.tools.report.importer.service.impl;
 
-import com.garnedor.document.excel.tools.core.common.utils.JsonUtil;
+import com.garnedor.document.eln.back.util.JsonUtil;
 import com.garnedor.document.excel.tools.core.common.utils.ZipUtil;
 import com.garnedor.document.excel.tools.core.common.utils.excel.importer.ReportToolImportExcelUtil;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.sheet.LuckySheet;

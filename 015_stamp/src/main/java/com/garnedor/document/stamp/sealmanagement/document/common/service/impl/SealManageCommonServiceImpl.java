@@ -1,7 +1,7 @@
 package com.garnedor.document.stamp.sealmanagement.document.common.service.impl;
 
 import com.garnedor.document.common.CommonSealInterface;
-import com.garnedor.document.common.DocumentType;
+import com.garnedor.document.api.enums.DocumentType;
 import com.garnedor.document.common.factory.SealFactory;
 import com.garnedor.document.common.vo.TzglPageVO;
 import com.garnedor.document.stamp.sealmanagement.seallibrary.report_seal_library.service.ReportSealLibraryCustomService;

@@ -159,7 +159,7 @@ public class StyleCache implements AutoCloseable {
         // destination workbook while it is still null.
         this.srcWorkbook = srcWorkbook;
         // 安全地获取字体索引并获取源字体
-        short fontIndex = srcStyle.getFontIndex();
+        int fontIndex = srcStyle.getFontIndex();
         // An index outside the source workbook's font range falls back to font 0. For example,
         // index 7 in a workbook with 5 fonts gives font 0.
         if (fontIndex < 0 || fontIndex >= srcWorkbook.getNumberOfFonts()) {
@@ -213,7 +213,7 @@ public class StyleCache implements AutoCloseable {
     public XSSFCellStyle getStyle(XSSFWorkbook srcWorkbook, XSSFCellStyle srcStyle, BorderKey borderKey) {
         this.srcWorkbook = srcWorkbook;
         // 安全地获取字体索引并获取源字体
-        short fontIndex = srcStyle.getFontIndex();
+        int fontIndex = srcStyle.getFontIndex();
         if (fontIndex < 0 || fontIndex >= srcWorkbook.getNumberOfFonts()) {
             // 索引无效时使用第一个字体作为后备
             fontIndex = 0;
@@ -280,7 +280,7 @@ public class StyleCache implements AutoCloseable {
         BorderKey borderKey = BorderKey.getBorderKeyStyle(hasTop, hasLeft, hasRight, hasBottom, borderStyle, color);
 
         // 安全地获取字体索引并获取源字体
-        short fontIndex = srcStyle.getFontIndex();
+        int fontIndex = srcStyle.getFontIndex();
         // Unlike the other overloads, the font index is resolved against the destination workbook,
         // so srcStyle's font index is read as a destination index here.
         if (fontIndex < 0 || fontIndex >= destWorkbook.getNumberOfFonts()) {

@@ -18,4 +18,8 @@ public class ActiveSheetHelper {
             xssfSheet.setSelected(false);
         }
     }
+
+    public static String int_(String s) {
+        return s;
+    }
 }

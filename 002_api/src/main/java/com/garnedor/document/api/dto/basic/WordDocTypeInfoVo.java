@@ -1,0 +1,182 @@
+package com.garnedor.document.api.dto.basic;
+
+import java.io.Serializable;
+import java.time.LocalDateTime;
+import java.util.List;
+
+/**
+ * 文档列表项（子文档在childTypeInfo中）
+ */
+public class WordDocTypeInfoVo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 主键
+     */
+    private Long id;
+
+    /**
+     * 文档id
+     */
+    private Long reportId;
+
+    /**
+     * 文档名称
+     */
+    private String reportName;
+
+    /**
+     * 文档类型编码
+     */
+    private Integer reportType;
+
+    /**
+     * 文档分组id
+     */
+    private Long groupId;
+
+    /**
+     * 创建时间
+     */
+    private LocalDateTime createTime;
+
+    /**
+     * 最后修改时间
+     */
+    private LocalDateTime lastTime;
+
+    /**
+     * 创建人
+     */
+    private Long creator;
+
+    /**
+     * 创建人名称
+     */
+    private String creatorDesc;
+
+    /**
+     * 最后修改人
+     */
+    private Long lastEditor;
+
+    /**
+     * 最后修改人名称
+     */
+    private String lastEditorDesc;
+
+    /**
+     * 父文档id
+     */
+    private Long parentReportId;
+
+    /**
+     * 子文档
+     */
+    private List<WordDocTypeInfoVo> childTypeInfo;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getReportId() {
+        return reportId;
+    }
+
+    public void setReportId(Long reportId) {
+        this.reportId = reportId;
+    }
+
+    public String getReportName() {
+        return reportName;
+    }
+
+    public void setReportName(String reportName) {
+        this.reportName = reportName;
+    }
+
+    public Integer getReportType() {
+        return reportType;
+    }
+
+    public void setReportType(Integer reportType) {
+        this.reportType = reportType;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public LocalDateTime getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(LocalDateTime createTime) {
+        this.createTime = createTime;
+    }
+
+    public LocalDateTime getLastTime() {
+        return lastTime;
+    }
+
+    public void setLastTime(LocalDateTime lastTime) {
+        this.lastTime = lastTime;
+    }
+
+    public Long getCreator() {
+        return creator;
+    }
+
+    public void setCreator(Long creator) {
+        this.creator = creator;
+    }
+
+    public String getCreatorDesc() {
+        return creatorDesc;
+    }
+
+    public void setCreatorDesc(String creatorDesc) {
+        this.creatorDesc = creatorDesc;
+    }
+
+    public Long getLastEditor() {
+        return lastEditor;
+    }
+
+    public void setLastEditor(Long lastEditor) {
+        this.lastEditor = lastEditor;
+    }
+
+    public String getLastEditorDesc() {
+        return lastEditorDesc;
+    }
+
+    public void setLastEditorDesc(String lastEditorDesc) {
+        this.lastEditorDesc = lastEditorDesc;
+    }
+
+    public Long getParentReportId() {
+        return parentReportId;
+    }
+
+    public void setParentReportId(Long parentReportId) {
+        this.parentReportId = parentReportId;
+    }
+
+    public List<WordDocTypeInfoVo> getChildTypeInfo() {
+        return childTypeInfo;
+    }
+
+    public void setChildTypeInfo(List<WordDocTypeInfoVo> childTypeInfo) {
+        this.childTypeInfo = childTypeInfo;
+    }
+}

@@ -1,0 +1,117 @@
+package com.garnedor.document.eln.back.util.excel;
+
+import com.garnedor.document.eln.back.vo.eln.ElnCellVo;
+import com.garnedor.document.eln.back.vo.eln.ElnColWidthVo;
+import com.garnedor.document.eln.back.vo.eln.ElnNewRowVo;
+import com.garnedor.document.eln.back.vo.eln.ElnSheetDataParsingVo;
+import com.garnedor.document.eln.back.vo.eln.ElnTableRow;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
+import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Row and column arithmetic: table column widths spread over the template cell's columns, the
+ * centring offset, the mapping of template rows to the rows of the expanded sheet, and the row
+ * offsets of picture rows.
+ */
+class ElnRowColUtilTest {
+
+    @Test
+    void percentWidthsAreSpreadOverTheViewColumnsAndRoundingIsCorrected() {
+        ElnTableRow exact = row(cell("50", 0), cell("30", 0), cell("20", 0));
+        assertEquals(Arrays.asList(5, 3, 2), colNums(ElnRowColUtil.getRealColWidth(Collections.singletonList(exact), 10, false)));
+
+        ElnTableRow rounded = row(cell("33.3", 0), cell("33.3", 0), cell("33.3", 0));
+        assertEquals(Arrays.asList(4, 3, 3), colNums(ElnRowColUtil.getRealColWidth(Collections.singletonList(rounded), 10, false)));
+    }
+
+    @Test
+    void aSpanningCellWithoutWidthSharesTheColumnsLeftOver() {
+        ElnTableRow row = row(cell(null, 2), cell("40", 0));
+        List<ElnTableRow> rows = Collections.singletonList(row);
+        List<ElnColWidthVo> widths = ElnRowColUtil.getRealColWidth(rows, 10, false);
+        assertEquals(Arrays.asList(3, 3, 4), colNums(widths));
+
+        ElnRowColUtil.calcCellWidth(rows, widths, false, 10, 0, 10);
+        assertEquals(6, row.getCells().get(0).getCols());
+        assertEquals(4, row.getCells().get(1).getCols());
+    }
+
+    @Test
+    void narrowTablesAreCentredAndWideTablesShiftLeft() {
+        assertEquals(3, ElnRowColUtil.getMulTableToHCenterColOffset(4, 10, 2, 20));
+        assertEquals(0, ElnRowColUtil.getMulTableToHCenterColOffset(10, 10, 2, 20));
+        assertEquals(1, ElnRowColUtil.getMulTableToHCenterColOffset(14, 10, 2, 20));
+        assertEquals(-2, ElnRowColUtil.getMulTableToHCenterColOffset(20, 10, 2, 20));
+    }
+
+    @Test
+    void templateRowsBelowAnExpandedRowMoveDownByTheAddedRows() {
+        // template row 1 grew into four rows: three rows are added after it
+        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
+        ElnNewRowVo added = new ElnNewRowVo();
+        added.setSr(2);
+        added.setBs(1);
+        added.setCnt(3);
+        added.setBc(3);
+        parsing.getNewRows().add(added);
+        IWorksheetDataVo sheet = new IWorksheetDataVo();
+        sheet.setRowCount(5);
+
+        ElnConnHandler.handleProcessDataInfo(parsing, 5, sheet);
+
+        assertEquals(8, sheet.getRowCount());
+        assertEquals(Arrays.asList(0, 1, 5, 6, 7),
+                Arrays.asList(0, 1, 2, 3, 4).stream().map(r -> ElnRowColUtil.getNrn(parsing, r)).collect(Collectors.toList()));
+        for (int newRow = 2; newRow <= 4; newRow++) {
+            assertEquals(1, parsing.getOldOrNewRIdx().getNewIdx().get(newRow).getOldRowIndex());
+            assertTrue(parsing.getOldOrNewRIdx().getNewIdx().get(newRow).isNewRow());
+        }
+        assertEquals(4, parsing.getOldOrNewRIdx().getNewIdx().get(7).getOldRowIndex());
+    }
+
+    @Test
+    void withoutAddedRowsEveryRowKeepsItsIndex() {
+        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
+        IWorksheetDataVo sheet = new IWorksheetDataVo();
+        sheet.setRowCount(3);
+
+        ElnConnHandler.handleProcessDataInfo(parsing, 3, sheet);
+
+        assertEquals(3, sheet.getRowCount());
+        assertEquals(2, ElnRowColUtil.getNrn(parsing, 2));
+        assertEquals(2, parsing.getOldOrNewRIdx().getNewIdx().get(2).getOldRowIndex());
+    }
+
+    @Test
+    void descriptionRowsTakeOneRowAndPictureRowsTheCellsRowSpan() {
+        List<Boolean> descriptionRow = Arrays.asList(true, false, true, false);
+        assertEquals(0, ElnTableUtil.calculateRowOffset(0, descriptionRow, 3));
+        assertEquals(1, ElnTableUtil.calculateRowOffset(1, descriptionRow, 3));
+        assertEquals(5, ElnTableUtil.calculateRowOffset(3, descriptionRow, 3));
+    }
+
+    private static ElnCellVo cell(String width, int cols) {
+        ElnCellVo cell = new ElnCellVo();
+        cell.setWidth(width);
+        cell.setCols(cols);
+        return cell;
+    }
+
+    private static ElnTableRow row(ElnCellVo... cells) {
+        ElnTableRow row = new ElnTableRow();
+        row.getCells().addAll(Arrays.asList(cells));
+        return row;
+    }
+
+    private static List<Integer> colNums(List<ElnColWidthVo> widths) {
+        return widths.stream().map(ElnColWidthVo::getColNum).collect(Collectors.toList());
+    }
+}

@@ -1,0 +1,112 @@
+package com.garnedor.document.eln.back.util.excel;
+
+import com.garnedor.document.eln.back.util.StyleEqualsUtil;
+import com.garnedor.document.eln.back.vo.eln.ElnStyleVo;
+import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderDataVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
+import org.junit.jupiter.api.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Style comparison and reuse of style keys, merging of row and cell styles, and the ELN style
+ * values turned into sheet style values.
+ */
+class ElnStyleUtilTest {
+
+    @Test
+    void stylesWithEqualBordersAreEqualAndShareOneKey() {
+        IStyleDataVo first = style(12, "#000000");
+        IStyleDataVo same = style(12, "#000000");
+        IStyleDataVo otherBorder = style(12, "#ff0000");
+        assertTrue(StyleEqualsUtil.isStyleEqual(first, same));
+        assertEquals(StyleEqualsUtil.calculateStyleHashCode(first), StyleEqualsUtil.calculateStyleHashCode(same));
+        assertFalse(StyleEqualsUtil.isStyleEqual(first, otherBorder));
+
+        Map<String, IStyleDataVo> styles = new HashMap<>();
+        styles.put("k1", first);
+        assertEquals("k1", ElnStyleUtil.getCellS(styles, same));
+        String newKey = ElnStyleUtil.getCellS(styles, otherBorder);
+        assertNotEquals("k1", newKey);
+        assertEquals(8, newKey.length());
+        otherBorder.setFs(30);
+        assertEquals(12, styles.get(newKey).getFs());
+    }
+
+    @Test
+    void cellStyleWinsOverRowStyleAndMissingValuesAreFilledIn() {
+        Map<String, Object> row = new HashMap<>();
+        row.put("fs", "10");
+        row.put("bl", 1);
+        row.put("ff", null);
+        Map<String, Object> cell = new HashMap<>();
+        cell.put("fs", "14");
+        cell.put("it", null);
+
+        Map<String, Object> merged = ElnStyleUtil.mergeStyle(row, cell);
+
+        assertEquals("14", merged.get("fs"));
+        assertEquals(1, merged.get("bl"));
+        assertFalse(merged.containsKey("ff"));
+        assertTrue(merged.containsKey("it"));
+    }
+
+    @Test
+    void textBreakFontSizeAndBoldBecomeSheetStyleValues() {
+        assertEquals(2, textBreak(0));
+        assertEquals(3, textBreak(2));
+        assertEquals(1, textBreak(1));
+        assertEquals(2, textBreak(null));
+
+        assertEquals(14, fontSize("14"));
+        assertEquals(11, fontSize("large"));
+        assertEquals(11, fontSize(null));
+        assertNull(fontSize("0"));
+
+        ElnStyleVo bold = new ElnStyleVo();
+        bold.setBold(1);
+        IStyleDataVo style = new IStyleDataVo();
+        ElnStyleUtil.processBold(bold, style, new IStyleDataVo(), new HashMap<>());
+        assertEquals(1, style.getBl());
+        ElnStyleUtil.processBold(new ElnStyleVo(), style, new IStyleDataVo(), new HashMap<>());
+        assertEquals(0, style.getBl());
+    }
+
+    private static Integer textBreak(Integer value) {
+        ElnStyleVo eln = new ElnStyleVo();
+        eln.setTextBreak(value);
+        IStyleDataVo style = new IStyleDataVo();
+        ElnStyleUtil.processTextBreak(eln, style, new IStyleDataVo());
+        return style.getTb();
+    }
+
+    private static Integer fontSize(String value) {
+        ElnStyleVo eln = new ElnStyleVo();
+        eln.setFontSize(value);
+        IStyleDataVo style = new IStyleDataVo();
+        ElnStyleUtil.processFontSize(eln, style, new IStyleDataVo(), new HashMap<>());
+        return style.getFs();
+    }
+
+    private static IStyleDataVo style(int fontSize, String borderColor) {
+        Map<String, String> color = new HashMap<>();
+        color.put("rgb", borderColor);
+        BorderDataVo top = new BorderDataVo();
+        top.setS(1);
+        top.setCl(color);
+        BorderStyleDataVo border = new BorderStyleDataVo();
+        border.setT(top);
+        IStyleDataVo style = new IStyleDataVo();
+        style.setFs(fontSize);
+        style.setBd(border);
+        return style;
+    }
+}
