@@ -188,17 +188,25 @@ public class JSExecutor {
             // Must be set before the loop, since createEngine injects springEnv only when
             // staticEnv is non-null.
             staticEnv = env; // NOSONAR
-            for (int i = 0; i < MAX_POOL_SIZE; i++) {
-                // add throws if the queue is full; the loop count equals the queue capacity, so a
-                // single fill always fits.
-                ENGINE_POOL.add(createEngine()); // NOSONAR
+            // The pool is filled on a common-pool thread, whose context loader sees neither the
+            // engine nor the program's classes in the packaged jar; the engines are made, and
+            // resolve Java classes, with this class's loader.
+            Thread thread = Thread.currentThread();
+            ClassLoader previousLoader = thread.getContextClassLoader();
+            thread.setContextClassLoader(JSExecutor.class.getClassLoader());
+            try {
+                for (int i = 0; i < MAX_POOL_SIZE; i++) {
+                    // add throws if the queue is full; the loop count equals the queue capacity, so a
+                    // single fill always fits.
+                    ENGINE_POOL.add(createEngine()); // NOSONAR
+                }
+            } finally {
+                thread.setContextClassLoader(previousLoader);
             }
         }
 
         private static ScriptEngine createEngine() throws ScriptException {
-            // The engine is looked up with this class's loader: the pool starts on a common-pool
-            // thread, whose context loader does not see the libraries of the packaged jar.
-            ScriptEngine engine = new ScriptEngineManager(JSExecutor.class.getClassLoader()).getEngineByName("nashorn");
+            ScriptEngine engine = new ScriptEngineManager().getEngineByName("nashorn");
 
             // 1. 注入 Environment 对象
             if (staticEnv != null) {

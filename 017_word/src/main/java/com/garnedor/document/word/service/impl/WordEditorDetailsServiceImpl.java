@@ -845,8 +845,9 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             areaAttrs.put("detailOptions", childOptions.toJSONString());
             ApiResponse<DocDataBindInfo> dataBind = documentDataBindService.getDataBindById(childModel.getId());
             String databindDetails = dataBind != null && dataBind.getData() != null ? dataBind.getData().getDataBindDetails() : null;
-            areaInputParams.put(childId, CombineDocGenerateReportUtils.mergePageParams(databindDetails,
-                    CombineDocGenerateReportUtils.getDocInputParams(inputParams, Long.valueOf(childId))));
+            // The report flow takes an area's parameters only as a JSON object.
+            areaInputParams.put(childId, new JSONObject(CombineDocGenerateReportUtils.mergePageParams(databindDetails,
+                    CombineDocGenerateReportUtils.getDocInputParams(inputParams, Long.valueOf(childId)))));
         }
         CombineDocGenerateReportUtils.appendCustomListMark(options, customListMarks);
         if (Boolean.TRUE.equals(request.getIsHidePagingSeal())) {

@@ -13,9 +13,9 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -80,8 +80,8 @@ public class DocxExporter implements WordExporter {
     }
 
     /**
-     * Page size and margins from the section's pageOption, in centimetres (values above 100 are
-     * read as millimetres); A4 with the editor's default margins when it has none.
+     * Page size and margins from the section's pageOption, in centimetres (or millimetres, see
+     * cm); A4 with the editor's default margins when it has none.
      */
     static void applyPage(CTSectPr sectPr, JSONObject sectionAttrs) {
         JSONObject page = sectionAttrs == null ? null : sectionAttrs.getJSONObject("pageOption");
@@ -99,6 +99,9 @@ public class DocxExporter implements WordExporter {
         margin.setRight(twips(cm(page, 3.18, "right", "marginRight")));
         margin.setTop(twips(cm(page, 2.54, "top", "marginTop")));
         margin.setBottom(twips(cm(page, 2.54, "bottom", "marginBottom")));
+        margin.setHeader(twips(cm(page, 1.5, "headerTop")));
+        margin.setFooter(twips(cm(page, 1.75, "footerBottom")));
+        margin.setGutter(twips(cm(page, 0, "gutterWidth")));
     }
 
     static double contentWidthCm(JSONObject sectionAttrs) {
@@ -106,11 +109,13 @@ public class DocxExporter implements WordExporter {
         return cm(page, 21, "width") - cm(page, 3.18, "left", "marginLeft") - cm(page, 3.18, "right", "marginRight");
     }
 
+    /** A page whose width is above 100 gives all its lengths in millimetres. */
     private static double cm(JSONObject page, double fallback, String... keys) {
+        double scale = page != null && page.getDoubleValue("width") > 100 ? 0.1 : 1;
         for (String key : keys) {
             Double value = page == null ? null : page.getDouble(key);
             if (value != null && value >= 0) {
-                return value > 100 ? value / 10 : value;
+                return value * scale;
             }
         }
         return fallback;

@@ -1,0 +1,106 @@
+package com.garnedor.document.word;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garnedor.document.server.DocumentServerApplication;
+import com.garnedor.document.word.model.WordEditorDetails;
+import com.garnedor.document.word.service.impl.WordCommonDocumentImpl;
+import com.garnedor.document.word.service.impl.WordEditorDetailsServiceImpl;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * W7: child documents are combined into the sub-document area of a target and saved, then replaced
+ * a second time with new parameters; the first-open flag is set for chosen documents and for all;
+ * report creation answers the licence refusal.
+ */
+@SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class WordEditorDetailsTest {
+
+    private static final String BASE = "/hussarDocument/word/editorDetails/";
+
+    @Autowired
+    private TestRestTemplate restTemplate;
+    @Autowired
+    private WordCommonDocumentImpl wordCommonDocument;
+    @Autowired
+    private WordEditorDetailsServiceImpl wordEditorDetailsService;
+
+    private JSONObject post(String path, String body) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        return JSON.parseObject(restTemplate.postForObject(BASE + path, new HttpEntity<>(body, headers), String.class));
+    }
+
+    /** A blank document whose body gets the given node appended. */
+    private Long document(String name, JSONObject node) {
+        Long docId = wordCommonDocument.addBlankDocument(name, "wordModel");
+        WordEditorDetails details = wordEditorDetailsService.getWordEditorDetailByDocId(docId);
+        JSONObject content = JSON.parseObject(details.getDetailContent());
+        content.getJSONArray("content").add(node);
+        WordEditorDetails update = new WordEditorDetails();
+        update.setId(details.getId());
+        update.setDetailContent(content.toJSONString());
+        wordEditorDetailsService.update(update);
+        return docId;
+    }
+
+    @Test
+    void childDocumentsAreCombinedIntoTheTargetAndReplacedASecondTime() {
+        Long child = document("W7 子文档", JSON.parseObject(
+                "{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"W7 子文档正文\"}]}"));
+        Long target = document("W7 主文档", JSON.parseObject(
+                "{\"type\":\"subDocumentArea\",\"attrs\":{\"id\":\"w7-area\",\"title\":\"附件\",\"contenteditable\":true},\"content\":[]}"));
+
+        JSONObject combined = post("combineDocAndGenerateReport", "{\"targetDocId\":" + target + ",\"mergeDocIds\":{\"附件\":\"" + child
+                + "\"},\"inputParams\":{\"" + child + "\":{\"year\":\"2024\"}}}");
+        assertTrue(combined.getBooleanValue("success"), combined.getString("msg"));
+        String content = combined.getJSONObject("data").getString("content");
+        assertTrue(content.contains("W7 子文档正文"));
+        assertTrue(content.contains("\\\"year\\\":\\\"2024\\\""), content);
+        assertEquals(content, wordEditorDetailsService.getWordEditorDetailByDocId(target).getDetailContent());
+
+        JSONObject replaced = post("generateReportSecondReplace", "{\"docId\":" + target + ",\"inputParams\":{\"" + child + "\":{\"year\":\"2025\"}}}");
+        assertTrue(replaced.getBooleanValue("success"), replaced.getString("msg"));
+        String again = wordEditorDetailsService.getWordEditorDetailByDocId(target).getDetailContent();
+        assertTrue(again.contains("\\\"year\\\":\\\"2025\\\""), again);
+        assertTrue(again.contains("W7 子文档正文"));
+    }
+
+    @Test
+    void anUnknownTargetIsAnsweredAndReportCreationIsRefused() {
+        assertEquals("传入的targetDocId不正确，查询不到对应的WordModelInfo数据",
+                post("combineDocAndGenerateReport", "{\"targetDocId\":7999}").getString("msg"));
+        assertEquals("保存失败", post("creatReportDocument",
+                "{\"wordEditorDetails\":{\"detailContent\":\"{}\"},\"params\":{\"modelName\":\"W7\"}}").getString("msg"));
+    }
+
+    @Test
+    void theFirstOpenFlagIsSetForChosenDocumentsAndForAll() throws InterruptedException {
+        Long docId = wordCommonDocument.addBlankDocument("W7 导入", "wordModel");
+        assertFalse(JSON.parseObject(wordEditorDetailsService.getWordEditorDetailByDocId(docId).getDetailOptions()).getBooleanValue("firstOpenAfterImport"));
+        assertEquals(1, post("batchSetFirstOpenAfterImport", "{\"docIds\":[\"" + docId + "\"]}").getIntValue("data"));
+        assertTrue(JSON.parseObject(wordEditorDetailsService.getWordEditorDetailByDocId(docId).getDetailOptions()).getBooleanValue("firstOpenAfterImport"));
+        assertEquals("docIds不能为空", post("batchSetFirstOpenAfterImport", "{\"docIds\":[]}").getString("msg"));
+
+        String taskKey = post("batchSetFirstOpenAfterImportAll", "").getJSONObject("data").getString("taskKey");
+        JSONObject progress;
+        do {
+            Thread.sleep(100);
+            progress = JSON.parseObject(restTemplate.getForObject(BASE + "batchSetFirstOpenAfterImportAll/progress?taskKey=" + taskKey, String.class))
+                    .getJSONObject("data");
+        } while (!progress.getBooleanValue("finish"));
+        assertEquals(progress.getIntValue("total"), progress.getIntValue("success"));
+        assertEquals(100, progress.getIntValue("progress"));
+        assertEquals("未找到任务", JSON.parseObject(restTemplate.getForObject(BASE + "batchSetFirstOpenAfterImportAll/progress?taskKey=x", String.class)).getString("msg"));
+    }
+}

@@ -1,0 +1,41 @@
+package com.garnedor.document.word.utils.dealReport.formula;
+
+import org.junit.jupiter.api.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The date functions of the report formulas, as the formula engine calls them.
+ */
+class FormulaDateFunctionsTest {
+
+    private final FormulaParser parser = new FormulaParser(null);
+
+    private Object eval(String formula) {
+        Object value = parser.test(formula, null);
+        return value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format((Date) value) : value;
+    }
+
+    @Test
+    void datesAreCountedAcrossMonthEndsAndWeekends() {
+        assertEquals(1.0, ((Number) eval("DATEDIF(\"2024-01-31\", \"2024-03-01\", \"M\")")).doubleValue());
+        assertEquals(30.0, ((Number) eval("DATEDIF(\"2024-01-31\", \"2024-03-01\", \"D\")")).doubleValue());
+        assertEquals(FormulaError.NUM, eval("DATEDIF(\"2024-03-01\", \"2024-01-31\", \"D\")"));
+        assertEquals("2024-02-29", eval("EDATE(\"2024-01-31\", 1)"));
+        assertEquals("2024-02-29", eval("EOMONTH(\"2024-01-15\", 1)"));
+        assertEquals(5.0, ((Number) eval("NETWORKDAYS(\"2024-06-03\", \"2024-06-09\")")).doubleValue());
+        assertEquals("2024-06-10", eval("WORKDAY(\"2024-06-07\", 1)"));
+        assertEquals(1.0, ((Number) eval("WEEKDAY(\"2024-06-02\")")).doubleValue());
+        assertEquals(7.0, ((Number) eval("WEEKDAY(\"2024-06-02\", 2)")).doubleValue());
+        assertEquals(2.0, ((Number) eval("WEEKNUM(\"2024-01-07\")")).doubleValue());
+    }
+
+    @Test
+    void datesAreWrittenInTheGivenFormat() {
+        assertEquals("2024年06月02日 周日", eval("TEXT(DATE(2024, 6, 2), \"yyyy年MM月dd日 E\")"));
+        assertEquals("2024-06-05", eval("FORMAT(DATEDELTA(\"2024-06-02\", 3))"));
+    }
+}
