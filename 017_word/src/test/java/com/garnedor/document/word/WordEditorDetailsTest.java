@@ -20,8 +20,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * W7: child documents are combined into the sub-document area of a target and saved, then replaced
- * a second time with new parameters; the first-open flag is set for chosen documents and for all;
- * report creation answers the licence refusal.
+ * a second time with new parameters; an area merge runs the report script in Nashorn; the
+ * first-open flag is set for chosen documents and for all; report creation answers the licence
+ * refusal.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class WordEditorDetailsTest {
@@ -102,5 +103,15 @@ class WordEditorDetailsTest {
         assertEquals(progress.getIntValue("total"), progress.getIntValue("success"));
         assertEquals(100, progress.getIntValue("progress"));
         assertEquals("未找到任务", JSON.parseObject(restTemplate.getForObject(BASE + "batchSetFirstOpenAfterImportAll/progress?taskKey=x", String.class)).getString("msg"));
+    }
+
+    @Test
+    void anAreaMergeWithReportDataRunsTheReportScriptInNashorn() {
+        Long docId = wordCommonDocument.addBlankDocument("W7 区域合并", "wordModel");
+        JSONObject merged = JSON.parseObject(restTemplate.getForObject(BASE + "mergeAreaDocument?targetDocId={t}&mergeIds={m}&jsonData={d}",
+                String.class, docId, docId, "{\"year\":\"2024\"}"));
+        assertTrue(merged.getBooleanValue("success"), merged.getString("msg"));
+        // the report script marks the options it has processed
+        assertTrue(JSON.parseObject(wordEditorDetailsService.getWordEditorDetailByDocId(docId).getDetailOptions()).getBooleanValue("firstOpenAfterImport"));
     }
 }

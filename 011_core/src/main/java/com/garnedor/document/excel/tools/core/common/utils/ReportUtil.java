@@ -3,6 +3,7 @@ package com.garnedor.document.excel.tools.core.common.utils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.garnedor.document.excel.tools.core.common.reportEnum.ReportStatusEnum;
 
 import java.net.URI;
@@ -114,7 +115,7 @@ public class ReportUtil {
      * @return 替换后的入参 json
      */
     public static String replaceRestPlaceholders(String inParameter, String paramJson) {
-        JSONObject template = StringUtils.isBlank(inParameter) ? new JSONObject() : JSON.parseObject(inParameter);
+        JSONObject template = StringUtils.isBlank(inParameter) ? new JSONObject() : JSON.parseObject(inParameter, Feature.OrderedField);
         JSONObject params = StringUtils.isBlank(paramJson) ? new JSONObject() : JSON.parseObject(paramJson);
         if (params == null) {
             params = new JSONObject();

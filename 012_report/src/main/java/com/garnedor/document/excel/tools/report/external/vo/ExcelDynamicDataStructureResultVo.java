@@ -1,0 +1,4 @@
+package com.garnedor.document.excel.tools.report.external.vo;
+
+public class ExcelDynamicDataStructureResultVo {
+}

@@ -1,0 +1,4 @@
+package com.garnedor.document.excel.tools.report.instance.attachmentfilelink.vo;
+
+public class AddAttachmentFileParamVo {
+}

@@ -1,0 +1,4 @@
+package com.garnedor.document.excel.tools.report.instance.instance.vo;
+
+public class ReportToolFormInstanceBaseVo {
+}

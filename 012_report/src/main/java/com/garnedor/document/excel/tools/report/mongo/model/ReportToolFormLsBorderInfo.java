@@ -1,0 +1,4 @@
+package com.garnedor.document.excel.tools.report.mongo.model;
+
+public class ReportToolFormLsBorderInfo {
+}

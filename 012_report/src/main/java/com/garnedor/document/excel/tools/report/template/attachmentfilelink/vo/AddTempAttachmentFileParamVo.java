@@ -1,0 +1,4 @@
+package com.garnedor.document.excel.tools.report.template.attachmentfilelink.vo;
+
+public class AddTempAttachmentFileParamVo {
+}

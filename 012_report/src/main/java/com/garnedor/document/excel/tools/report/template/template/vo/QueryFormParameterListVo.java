@@ -1,0 +1,4 @@
+package com.garnedor.document.excel.tools.report.template.template.vo;
+
+public class QueryFormParameterListVo {
+}
