@@ -1,7 +1,29 @@
 /*
- * Stand-in for the host platform (com.garnedor.hussar): SKELETON.
+ * Stand-in for the host platform's Excel export request (com.garnedor.hussar): the report
+ * (template) to export and the charts to draw in it.
  */
 package com.garnedor.hussar.application.excel.Dto;
 
+import java.util.List;
+import java.util.Map;
+
 public class ExcelExporterDto {
+    private Long reportId;
+    private List<Map<String, Object>> charts;
+
+    public Long getReportId() {
+        return reportId;
+    }
+
+    public void setReportId(Long reportId) {
+        this.reportId = reportId;
+    }
+
+    public List<Map<String, Object>> getCharts() {
+        return charts;
+    }
+
+    public void setCharts(List<Map<String, Object>> charts) {
+        this.charts = charts;
+    }
 }

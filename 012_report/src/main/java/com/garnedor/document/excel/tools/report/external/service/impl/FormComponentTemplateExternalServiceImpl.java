@@ -3,12 +3,15 @@ package com.garnedor.document.excel.tools.report.external.service.impl;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.common.CommonDocumentInterface;
 import com.garnedor.document.api.enums.DocumentType;
+import com.garnedor.document.common.dto.DocumentDownloadStreamDTO;
+import com.garnedor.document.common.dto.DocumentSaveDetailsDto;
 import com.garnedor.document.common.factory.DocumentFactory;
 import com.garnedor.document.common.model.DocDataBindInfo;
 import com.garnedor.document.common.model.DocImportCtx;
 import com.garnedor.document.common.model.GenerateReportParam;
 import com.garnedor.document.common.service.impl.WordTypeInfoServiceImpl;
 import com.garnedor.document.common.vo.DocumentDetailsVo;
+import com.garnedor.document.common.vo.DocumentSaveDetailsVo;
 import com.garnedor.document.common.vo.DocumentSplitVo;
 import com.garnedor.document.excel.tools.core.common.reportEnum.FrontendEnum;
 import com.garnedor.document.excel.tools.report.export.service.ExportExcelService;
@@ -280,6 +283,39 @@ public class FormComponentTemplateExternalServiceImpl implements CommonDocumentI
         return null;
     }
 
+
+    /**
+     * The copy takes the source's name and group; the newer interface's docName and docGroupId are
+     * not used by this service.
+     */
+    @Override
+    public Long copyDocument(Long docId, String docName, String docGroupId) {
+        return copyDocument(docId);
+    }
+
+    @Override
+    public Long generateReportIncrement(Long docId, JSONObject jsonObject) {
+        return 0L;
+    }
+
+    /**
+     * Report generation, editor saving and stream download of this document type go through its own
+     * controllers, so these answer as unsupported (the interface's answers for a type without them).
+     */
+    @Override
+    public ApiResponse<Object> generateReport(GenerateReportParam generateReportParam) {
+        return ApiResponse.fail("暂不支持");
+    }
+
+    @Override
+    public ApiResponse<DocumentSaveDetailsVo> saveWordEditorDetail(DocumentSaveDetailsDto dto) {
+        return ApiResponse.fail("暂不支持");
+    }
+
+    @Override
+    public DocumentDownloadStreamDTO downDocument(Long docId) {
+        return null;
+    }
 
     /**
      * Runs after Spring has injected all fields. It registers this bean in DocumentFactory under
