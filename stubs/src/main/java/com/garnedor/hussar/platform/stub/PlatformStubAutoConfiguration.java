@@ -8,7 +8,15 @@ package com.garnedor.hussar.platform.stub;
 import com.baomidou.mybatisplus.core.handlers.MetaObjectHandler;
 import com.baomidou.mybatisplus.extension.plugins.MybatisPlusInterceptor;
 import com.baomidou.mybatisplus.extension.plugins.inner.PaginationInnerInterceptor;
+import com.garnedor.hussar.application.report.dao.SysReportMapper;
+import com.garnedor.hussar.application.report.service.ISysReportService;
+import com.garnedor.hussar.application.report.service.impl.SysReportServiceImpl;
+import com.garnedor.hussar.application.reportsnapshot.service.ISysReportSnapShotService;
+import com.garnedor.hussar.application.reportsnapshot.service.impl.SysReportSnapShotServiceImpl;
+import com.garnedor.hussar.dataset.service.IDataSetEngineService;
+import com.garnedor.hussar.support.oss.api.service.OssService;
 import com.garnedor.hussar.support.transdict.service.support.SpringContextUtil;
+import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.mongo.MongoAutoConfiguration;
@@ -21,6 +29,7 @@ import javax.sql.DataSource;
 @Configuration
 @AutoConfigureBefore(MongoAutoConfiguration.class)
 @EnableConfigurationProperties(LocalUserProperties.class)
+@MapperScan({"com.garnedor.hussar.application.report.dao", "com.garnedor.hussar.application.reportsnapshot.dao"})
 public class PlatformStubAutoConfiguration {
 
     public PlatformStubAutoConfiguration(@Value("${spring.data.mongodb.uri}") String mongoUri) {
@@ -70,5 +79,36 @@ public class PlatformStubAutoConfiguration {
     @Bean
     public HeadlessRendererStandIn headlessRendererStandIn() {
         return new HeadlessRendererStandIn();
+    }
+
+    /** The Excel report application's reports (SYS_REPORT). */
+    @Bean("com.garnedor.hussar.application.report.service.impl.SysReportServiceImpl")
+    public SysReportServiceImpl sysReportServiceStandIn() {
+        return new SysReportServiceImpl();
+    }
+
+    /** The Excel report application's report snapshots (SYS_REPORT_SNAPSHOT). */
+    @Bean("com.garnedor.hussar.application.reportsnapshot.service.impl.SysReportSnapShotServiceImpl")
+    public SysReportSnapShotServiceImpl sysReportSnapShotServiceStandIn() {
+        return new SysReportSnapShotServiceImpl();
+    }
+
+    /** The Excel report application's data sets (on the data-set engine) and generation. */
+    @Bean
+    public LocalReportEngine localReportEngine(IDataSetEngineService dataSetEngine) {
+        return new LocalReportEngine(dataSetEngine);
+    }
+
+    /** The Excel report application's .xlsx export and import. */
+    @Bean
+    public LocalExcelFiles localExcelFiles(ISysReportService sysReportService, ISysReportSnapShotService sysReportSnapShotService,
+                                           OssService ossService) {
+        return new LocalExcelFiles(sysReportService, sysReportSnapShotService, ossService);
+    }
+
+    /** The Excel report application's report export and import for migration packages. */
+    @Bean
+    public LocalReportTransfer localReportTransfer(SysReportMapper sysReportMapper) {
+        return new LocalReportTransfer(sysReportMapper);
     }
 }

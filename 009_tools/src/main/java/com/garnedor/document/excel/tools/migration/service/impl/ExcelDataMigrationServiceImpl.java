@@ -119,7 +119,7 @@ public class ExcelDataMigrationServiceImpl implements ExcelDataMigrationService 
                         SnapShotVo snapshot = new SnapShotVo();
                         // The snapshot's reportId is the template id, while snapshotId reuses the
                         // instance id.
-                        snapshot.setReportId(String.valueOf(instance.getTemplateId()));
+                        snapshot.setReportId(instance.getTemplateId());
                         snapshot.setSnapshotName(HussarUtils.isEmpty(documentName) ? "无标题文档" : documentName);
                         snapshot.setDesignInformation(migrate(instance));
                         snapshot.setSnapshotId(instance.getId());

@@ -4,15 +4,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.excel.tools.core.common.utils.excel.exporter.ReportToolExportExcelUtil;
 import com.garnedor.document.excel.tools.core.common.utils.excel.importer.ReportToolImportExcelUtil;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.helper.CellDataHelper;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.helper.CellDataValueHelper;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.strategy.BlackCellStrategy;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.strategy.BooleanCellStrategy;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.strategy.CellDataValueContext;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.strategy.ErrorCellStrategy;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.strategy.FormulaCellStrategy;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.strategy.NumericCellStrategy;
-import com.garnedor.document.excel.tools.core.common.utils.excel.importer.strategy.StringCellStrategy;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.border.BorderInfo;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.CellData;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.CellDataMc;
@@ -28,6 +19,7 @@ import java.util.List;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -83,11 +75,16 @@ class SheetJsonXlsxRoundTripTest {
             assertEquals(1, workbook.getAllPictures().size());
         }
 
+        // An error value, which the editor cannot produce, is added to the file before it is read back.
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx));
+             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            workbook.getSheet("Report").getRow(1).createCell(0).setCellErrorValue(FormulaError.DIV0);
+            workbook.write(out);
+            xlsx = out.toByteArray();
+        }
         List<LuckySheet> sheets;
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
-                ReportToolImportExcelUtil.class, CellDataHelper.class, CellDataValueHelper.class, CellDataValueContext.class,
-                StringCellStrategy.class, NumericCellStrategy.class, FormulaCellStrategy.class, BooleanCellStrategy.class,
-                BlackCellStrategy.class, ErrorCellStrategy.class)) {
+                "com.garnedor.document.excel.tools.core.common.utils.excel.importer")) {
             sheets = context.getBean(ReportToolImportExcelUtil.class)
                     .importExcel(new MockMultipartFile("file", "report.xlsx", null, xlsx));
         }
@@ -97,6 +94,7 @@ class SheetJsonXlsxRoundTripTest {
         assertEquals("Name", cell(sheet, 0, 0).getV().getV());
         assertEquals("42.0", cell(sheet, 0, 1).getV().getV());
         assertEquals("=B1*2", cell(sheet, 0, 2).getV().getF());
+        assertEquals("#DIV/0!", cell(sheet, 1, 0).getV().getV());
         CellDataMc merge = sheet.getConfig().getMerge().get("2_0");
         assertEquals(1, merge.getRs());
         assertEquals(2, merge.getCs());

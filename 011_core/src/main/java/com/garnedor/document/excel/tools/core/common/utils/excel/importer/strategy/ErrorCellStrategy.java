@@ -5,10 +5,12 @@ import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.Cell
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.stereotype.Component;
 
 /**
  * ERROR类型的策略
  */
+@Component
 public class ErrorCellStrategy extends AbstractCellDataValueStrategy {
 
     @Override
