@@ -17,6 +17,7 @@ import com.garnedor.hussar.dataset.service.IDataSetEngineService;
 import com.garnedor.hussar.support.oss.api.service.OssService;
 import com.garnedor.hussar.support.transdict.service.support.SpringContextUtil;
 import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.mongo.MongoAutoConfiguration;
@@ -30,7 +31,7 @@ import javax.sql.DataSource;
 @AutoConfigureBefore(MongoAutoConfiguration.class)
 @EnableConfigurationProperties(LocalUserProperties.class)
 @MapperScan({"com.garnedor.hussar.application.report.dao", "com.garnedor.hussar.application.reportsnapshot.dao"})
-public class PlatformStubAutoConfiguration {
+public class PlatformStubAutoConfiguration implements DisposableBean {
 
     public PlatformStubAutoConfiguration(@Value("${spring.data.mongodb.uri}") String mongoUri) {
         InMemoryMongoServer.start(mongoUri);
@@ -110,5 +111,10 @@ public class PlatformStubAutoConfiguration {
     @Bean
     public LocalReportTransfer localReportTransfer(SysReportMapper sysReportMapper) {
         return new LocalReportTransfer(sysReportMapper);
+    }
+
+    @Override
+    public void destroy() {
+        InMemoryMongoServer.stop();
     }
 }

@@ -1,0 +1,74 @@
+package com.garnedor.document.server;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jobs S1 to S5 through the server's HTTP paths.
+ */
+class DocumentServerJobsTest extends DocumentServerHttpTest {
+
+    private static final String LICENCE_REFUSAL = "授权验证失败，请申请智能报告模块授权！";
+
+    private long addBlankDocument(String name) {
+        Map<String, Object> added = post("/document/basic/addBlankDocument?documentName=" + name + "&type=wordModel", null);
+        assertEquals(true, added.get("success"));
+        long docId = ((Number) added.get("data")).longValue();
+        assertTrue(docId > 0);
+        return docId;
+    }
+
+    @Test
+    void s1DocumentsAreCreatedCopiedAndListed() {
+        long docId = addBlankDocument("s1");
+        Map<String, Object> copied = post("/document/basic/copyDocumentChangeName?docId=" + docId + "&docName=s1-copy&docGroupId=", null);
+        assertEquals(true, copied.get("success"));
+        assertNotEquals(docId, ((Number) copied.get("data")).longValue());
+        assertEquals(LICENCE_REFUSAL, post("/document/basic/queryTableList", Collections.singletonMap("current", 1)).get("msg"));
+        assertEquals("文档详情文件内容不能为空", post("/document/basic/insertOrUpdateOnBFile",
+                Collections.singletonMap("wordEditorDetails", Collections.singletonMap("docId", docId))).get("msg"));
+    }
+
+    @Test
+    void s3FilesAreExportedAndChecked() {
+        long docId = addBlankDocument("s3");
+        Map<String, Object> exported = post("/document/file/exportMigrationPackage", List.of(String.valueOf(docId), " "));
+        assertEquals(true, exported.get("success"));
+        assertTrue(((String) exported.get("data")).startsWith("UEsDB"), "a zip archive");
+        assertEquals("文档id不能为空", get("/document/file/downloadDocument?docId=0").get("msg"));
+        assertEquals(LICENCE_REFUSAL, post("/document/file/importDocument",
+                Map.of("fileName", "a.docx", "fileContent", "UEsDBA==")).get("msg"));
+    }
+
+    @Test
+    void s4ReportsAreMergedAndGenerationAnswersTheLicenceCheck() {
+        long docId = addBlankDocument("s4");
+        Map<String, Object> merged = post("/document/generateReport/mergeDocument?targetDocId=" + docId + "&mergeType=0", List.of(docId));
+        assertEquals(true, merged.get("success"));
+        assertEquals(true, get("/document/generateReport/getCombineAreaJson?docId=" + docId).get("success"));
+        assertEquals(LICENCE_REFUSAL, post("/document/generateReport/generateReportFromTemplateAsync", Map.of(
+                "generateReportParam", Map.of("businessId", docId), "callbackUrl", "http://localhost:1/cb")).get("msg"));
+        assertEquals("一站式异步生成参数不能为空", post("/document/generateReport/generateReportFromTemplateAsync",
+                Collections.emptyMap()).get("msg"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void s5PdfIsExportedByTheHeadlessRenderer() {
+        long docId = addBlankDocument("s5");
+        Map<String, Object> bytes = post("/document/headlessExport/exportPdfByHeadless",
+                Map.of("docId", String.valueOf(docId), "docName", "s5", "token", "t", "isUploadPdf", false));
+        assertEquals(true, bytes.get("success"));
+        assertTrue(((String) ((Map<String, Object>) bytes.get("data")).get("pdfBytes")).startsWith("JVBER"), "a PDF");
+        Map<String, Object> uploaded = post("/document/headlessExport/exportPdfByHeadless",
+                Map.of("docId", String.valueOf(docId), "docName", "s5", "token", "t"));
+        assertEquals("PDF导出成功但上传失败: " + LICENCE_REFUSAL, uploaded.get("msg"));
+    }
+}
