@@ -19,7 +19,7 @@ public class LocalFileStorage implements OssService, AttachmentManagerService {
     private final File root;
 
     public LocalFileStorage(String rootPath) {
-        this.root = FileUtil.mkdir(rootPath);
+        this.root = FileUtil.mkdir(new File(rootPath).getAbsoluteFile());
     }
 
     @Override
