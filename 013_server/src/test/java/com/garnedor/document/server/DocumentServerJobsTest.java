@@ -37,6 +37,17 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
     }
 
     @Test
+    void s2SignaturesAndDataSetsComeFromTheExcelSide() {
+        long docId = addBlankDocument("s2");
+        Map<String, Object> signatures = get("/document/basic/getSignaturesByDocId?docId=" + docId);
+        assertEquals(true, signatures.get("success"));
+        assertEquals(List.of(), signatures.get("data"));
+        Map<String, Object> dataSets = get("/document/basic/getDataSetIdsByDocId?docId=" + docId);
+        assertEquals(true, dataSets.get("success"));
+        assertEquals(List.of(), dataSets.get("data"));
+    }
+
+    @Test
     void s3FilesAreExportedAndChecked() {
         long docId = addBlankDocument("s3");
         Map<String, Object> exported = post("/document/file/exportMigrationPackage", List.of(String.valueOf(docId), " "));

@@ -1,7 +1,8 @@
 /*
  * Part of the host platform stand-in (com.garnedor.hussar): registers the stand-ins that the host
  * platform supplied as beans (local user, user directory, file storage, entity column filling,
- * application context holder, in-memory MongoDB).
+ * application context holder, in-memory MongoDB, and the Excel report application's report and
+ * snapshot services, data sets, generation, .xlsx export/import and report transfer).
  */
 package com.garnedor.hussar.platform.stub;
 
