@@ -161,4 +161,37 @@ class ExcelToolsJobsTest {
         assertEquals(40, post("/document/excel/test/testRestList", null).getJSONArray("data").size());
         assertEquals(20, post("/document/excel/test/testRestList", new JSONObject()).getJSONArray("data").size());
     }
+
+    @Test
+    void anInstanceAnswersWithItsTemplate() {
+        long templateId = addTemplate("实例的模板", null);
+        SnapShotVo snapshot = new SnapShotVo();
+        snapshot.setReportId(templateId);
+        snapshot.setSnapshotName("实例");
+        long snapshotId = sysReportSnapShotService.addSnapshot(snapshot);
+        // Editing the snapshot records it as an instance document.
+        post("/document/excel/base/statement/edit", new JSONObject().fluentPut("snapshotId", snapshotId).fluentPut("snapshotName", "实例一"));
+
+        JSONObject result = get("/document/excel/common/templateOrInstanceByDocId?docId=" + snapshotId).getJSONObject("data");
+        assertFalse(result.getBooleanValue("template"));
+        assertEquals(String.valueOf(templateId), result.getString("docId"));
+    }
+
+    @Test
+    void anInstancesOwnReportDataComesBeforeItsMongoData() {
+        long id = 7_300_000_002L;
+        jdbcTemplate.update("INSERT INTO EXCEL_REPORT (ID, REPORT_DATA, CREATE_TIME) VALUES (?, ?, CURRENT_TIMESTAMP)", id,
+                "[{\"name\":\"内联\",\"index\":\"0\",\"status\":1,\"celldata\":[{\"r\":0,\"c\":0,\"v\":{\"v\":\"inline\",\"m\":\"inline\"}}]}]");
+        String gridKey = String.valueOf(id);
+        mongoTemplate.insert(new Document("gridKey", gridKey).append("sheetIndex", "0").append("order", 0)
+                .append("otherData", new Document("name", "库").append("index", "0").append("status", 1)), "LsOtherData");
+        mongoTemplate.insert(new Document("gridKey", gridKey).append("sheetIndex", "0").append("order", 0)
+                .append("celldata", Collections.singletonList(new Document("r", 0).append("c", 0).append("v", new Document("v", "mongo")))), "LsCellData");
+
+        restTemplate.getForObject("/document/excel/update/migration/excelHistoryDataMigration?docIds=" + id, String.class);
+
+        String design = sysReportSnapShotService.getSysReportSnapshotById(id).getDesignInformation();
+        assertTrue(design.contains("inline"));
+        assertFalse(design.contains("mongo"));
+    }
 }
