@@ -9,11 +9,7 @@ public final class ToolUtil {
     private ToolUtil() {
     }
 
-    public static boolean isEmpty(Object obj) {
-        return ObjectUtil.isEmpty(obj);
-    }
-
     public static boolean isNotEmpty(Object obj) {
-        return !isEmpty(obj);
+        return !ObjectUtil.isEmpty(obj);
     }
 }

@@ -44,10 +44,6 @@ public class ApiResponse<T> implements Serializable {
         return new ApiResponse<>(SUCCESS_CODE, true, data, msg);
     }
 
-    public static <T> ApiResponse<T> success(String msg, T data) {
-        return new ApiResponse<>(SUCCESS_CODE, true, data, msg);
-    }
-
     /**
      * Two text arguments: the first is the data, the second the message (as every caller passes them).
      */
@@ -61,10 +57,6 @@ public class ApiResponse<T> implements Serializable {
 
     public static <T> ApiResponse<T> fail(int code, String msg) {
         return new ApiResponse<>(code, false, null, msg);
-    }
-
-    public static <T> ApiResponse<T> fail(String msg, T data) {
-        return new ApiResponse<>(FAIL_CODE, false, data, msg);
     }
 
     public static <T> ApiResponse<T> success(int code, T data, String msg) {
