@@ -6,6 +6,7 @@
 package com.garnedor.hussar.platform.stub;
 
 import com.mongodb.ConnectionString;
+import com.mongodb.ServerAddress;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
@@ -21,11 +22,9 @@ public final class InMemoryMongoServer {
         if (server != null) {
             return;
         }
-        String host = new ConnectionString(uri).getHosts().get(0);
-        int colon = host.lastIndexOf(':');
-        int port = colon < 0 ? 27017 : Integer.parseInt(host.substring(colon + 1));
+        ServerAddress address = new ServerAddress(new ConnectionString(uri).getHosts().get(0));
         server = new MongoServer(new MemoryBackend());
-        server.bind(colon < 0 ? host : host.substring(0, colon), port);
+        server.bind(address.getHost(), address.getPort());
     }
 
     public static synchronized void stop() {

@@ -20,7 +20,6 @@ public class LocalUserDirectory implements IHussarBaseUserBoService {
             return null;
         }
         SysUsers user = new SysUsers();
-        user.setId(local.getId());
         user.setUserName(local.getName());
         user.setOrganName(local.getDeptName());
         user.setPostName(local.getPostName());

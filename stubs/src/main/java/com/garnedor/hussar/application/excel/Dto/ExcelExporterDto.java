@@ -19,10 +19,6 @@ public class ExcelExporterDto {
         this.reportId = reportId;
     }
 
-    public List<Map<String, Object>> getCharts() {
-        return charts;
-    }
-
     public void setCharts(List<Map<String, Object>> charts) {
         this.charts = charts;
     }

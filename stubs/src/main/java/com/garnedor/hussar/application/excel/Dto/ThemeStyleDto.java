@@ -11,10 +11,6 @@ import java.util.Map;
 public class ThemeStyleDto {
     private List<Map<String, Object>> rangeThemeStyleRuleList = new ArrayList<>();
 
-    public List<Map<String, Object>> getRangeThemeStyleRuleList() {
-        return rangeThemeStyleRuleList;
-    }
-
     public void setRangeThemeStyleRuleList(List<Map<String, Object>> rangeThemeStyleRuleList) {
         this.rangeThemeStyleRuleList = rangeThemeStyleRuleList;
     }

@@ -8,16 +8,8 @@ public class ExcelRenderCtx {
     private boolean generateReport;
     private boolean incrementGenerate;
 
-    public boolean isGenerateReport() {
-        return generateReport;
-    }
-
     public void setGenerateReport(boolean generateReport) {
         this.generateReport = generateReport;
-    }
-
-    public boolean isIncrementGenerate() {
-        return incrementGenerate;
     }
 
     public void setIncrementGenerate(boolean incrementGenerate) {

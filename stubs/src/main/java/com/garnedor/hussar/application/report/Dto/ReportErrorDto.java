@@ -11,24 +11,12 @@ public class ReportErrorDto {
     private String name;
     private Map<String, Object> error;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public Map<String, Object> getError() {
-        return error;
     }
 
     public void setError(Map<String, Object> error) {

@@ -23,24 +23,12 @@ public class SheetDataSetQueryDto {
         this.dataSetCommonParamConfig = dataSetCommonParamConfig;
     }
 
-    public List<Map<String, String>> getLoopAreas() {
-        return loopAreas;
-    }
-
     public void setLoopAreas(List<Map<String, String>> loopAreas) {
         this.loopAreas = loopAreas;
     }
 
-    public List<Map<String, Object>> getSort() {
-        return sort;
-    }
-
     public void setSort(List<Map<String, Object>> sort) {
         this.sort = sort;
-    }
-
-    public List<Map<String, Object>> getFilter() {
-        return filter;
     }
 
     public void setFilter(List<Map<String, Object>> filter) {

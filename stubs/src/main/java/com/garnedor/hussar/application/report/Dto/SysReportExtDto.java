@@ -14,10 +14,6 @@ public class SysReportExtDto extends SysReport {
         BeanUtils.copyProperties(sysReport, this);
     }
 
-    public boolean isNeedSyncResource() {
-        return needSyncResource;
-    }
-
     public void setNeedSyncResource(boolean needSyncResource) {
         this.needSyncResource = needSyncResource;
     }

@@ -35,80 +35,40 @@ public class GenerateReportCtx {
         this.designInformation = designInformation;
     }
 
-    public String getUsersDataset() {
-        return usersDataset;
-    }
-
     public void setUsersDataset(String usersDataset) {
         this.usersDataset = usersDataset;
-    }
-
-    public IWorkbookData getWorkbookData() {
-        return workbookData;
     }
 
     public void setWorkbookData(IWorkbookData workbookData) {
         this.workbookData = workbookData;
     }
 
-    public List<Map<String, String>> getLoopAreas() {
-        return loopAreas;
-    }
-
     public void setLoopAreas(List<Map<String, String>> loopAreas) {
         this.loopAreas = loopAreas;
-    }
-
-    public Map<String, List<DataSetCommonParamDto>> getDataSetCommonParamConfig() {
-        return dataSetCommonParamConfig;
     }
 
     public void setDataSetCommonParamConfig(Map<String, List<DataSetCommonParamDto>> dataSetCommonParamConfig) {
         this.dataSetCommonParamConfig = dataSetCommonParamConfig;
     }
 
-    public List<String> getLoadSheetIds() {
-        return loadSheetIds;
-    }
-
     public void setLoadSheetIds(List<String> loadSheetIds) {
         this.loadSheetIds = loadSheetIds;
-    }
-
-    public Map<String, List<DataSetExecuteDto>> getDataSetExecuteVOMap() {
-        return dataSetExecuteVOMap;
     }
 
     public void setDataSetExecuteVOMap(Map<String, List<DataSetExecuteDto>> dataSetExecuteVOMap) {
         this.dataSetExecuteVOMap = dataSetExecuteVOMap;
     }
 
-    public List<Map<String, Object>> getSort() {
-        return sort;
-    }
-
     public void setSort(List<Map<String, Object>> sort) {
         this.sort = sort;
-    }
-
-    public List<Map<String, Object>> getFilter() {
-        return filter;
     }
 
     public void setFilter(List<Map<String, Object>> filter) {
         this.filter = filter;
     }
 
-    public ExcelRenderCtx getExcelRenderCtx() {
-        return excelRenderCtx;
-    }
-
     public void setExcelRenderCtx(ExcelRenderCtx excelRenderCtx) {
         this.excelRenderCtx = excelRenderCtx;
-    }
-
-    public ThemeStyleDto getThemeStyleDto() {
-        return themeStyleDto;
     }
 
     public void setThemeStyleDto(ThemeStyleDto themeStyleDto) {

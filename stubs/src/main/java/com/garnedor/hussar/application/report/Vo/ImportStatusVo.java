@@ -12,48 +12,24 @@ public class ImportStatusVo<T> {
     private boolean errorFlag;
     private int total;
 
-    public T getData() {
-        return data;
-    }
-
     public void setData(T data) {
         this.data = data;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {
         this.status = status;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public void setMsg(String msg) {
         this.msg = msg;
-    }
-
-    public boolean isFinishFlag() {
-        return finishFlag;
     }
 
     public void setFinishFlag(boolean finishFlag) {
         this.finishFlag = finishFlag;
     }
 
-    public boolean isErrorFlag() {
-        return errorFlag;
-    }
-
     public void setErrorFlag(boolean errorFlag) {
         this.errorFlag = errorFlag;
-    }
-
-    public int getTotal() {
-        return total;
     }
 
     public void setTotal(int total) {

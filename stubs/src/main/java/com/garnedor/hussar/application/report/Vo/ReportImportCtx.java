@@ -17,16 +17,8 @@ public class ReportImportCtx {
     private String outerFilename;
     private String originalFilename;
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
-    }
-
-    public ImportStatusVo<Map<String, ReportErrorDto>> getDocumentImportStatusVo() {
-        return documentImportStatusVo;
     }
 
     public void setDocumentImportStatusVo(ImportStatusVo<Map<String, ReportErrorDto>> documentImportStatusVo) {
@@ -47,10 +39,6 @@ public class ReportImportCtx {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
-    }
-
-    public String getOuterFilename() {
-        return outerFilename;
     }
 
     public void setOuterFilename(String outerFilename) {

@@ -34,19 +34,11 @@ public class SnapShotVo extends SysReportSnapshot {
         this.loopArea = loopArea;
     }
 
-    public Map<String, List<DataSetExecuteDto>> getDataSetExecuteVOMap() {
-        return dataSetExecuteVOMap;
-    }
-
     public void setDataSetExecuteVOMap(Map<String, List<DataSetExecuteDto>> dataSetExecuteVOMap) {
         this.dataSetExecuteVOMap = dataSetExecuteVOMap;
     }
 
     public List<String> getLoadedSheetIds() {
         return loadedSheetIds;
-    }
-
-    public void setLoadedSheetIds(List<String> loadedSheetIds) {
-        this.loadedSheetIds = loadedSheetIds;
     }
 }

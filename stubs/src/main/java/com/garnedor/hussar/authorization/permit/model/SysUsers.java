@@ -4,19 +4,10 @@
 package com.garnedor.hussar.authorization.permit.model;
 
 public class SysUsers {
-    private Long id;
     private String userName;
     private String organName;
     private String postName;
     private String transStruName;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getUserName() {
         return userName;

@@ -72,7 +72,7 @@ public class RmiApiClientInvocationHandler implements InvocationHandler {
             }
         }
         url = environment.resolvePlaceholders(url);
-        RmiApiRequest request = new RmiApiRequest("POST", url, body);
+        RmiApiRequest request = new RmiApiRequest(url, body);
 
         Redirection redirection = method.getAnnotation(Redirection.class) != null
                 ? method.getAnnotation(Redirection.class) : clientType.getAnnotation(Redirection.class);

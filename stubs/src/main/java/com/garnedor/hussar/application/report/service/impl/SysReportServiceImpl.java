@@ -16,7 +16,6 @@ import com.garnedor.hussar.application.report.model.SysReport;
 import com.garnedor.hussar.application.report.service.ISysReportService;
 import com.garnedor.hussar.application.reportsnapshot.dao.SysReportSnapshotMapper;
 import com.garnedor.hussar.application.reportsnapshot.model.SysReportSnapshot;
-import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import java.util.Collections;
@@ -61,17 +60,12 @@ public class SysReportServiceImpl implements ISysReportService {
 
     @Override
     public Long addReportWithAuth(SysReportExtDto sysReportExtDto) {
-        SysReport sysReport = toReport(sysReportExtDto);
-        if (sysReportMapper.insert(sysReport) <= 0) {
-            return null;
-        }
-        sysReportExtDto.setReportId(sysReport.getReportId());
-        return sysReport.getReportId();
+        return addReport(sysReportExtDto);
     }
 
     @Override
     public boolean editReportWithAuth(SysReportExtDto sysReportExtDto) {
-        return sysReportExtDto.getReportId() != null && sysReportMapper.updateById(toReport(sysReportExtDto)) > 0;
+        return editReport(sysReportExtDto);
     }
 
     @Override
@@ -83,12 +77,6 @@ public class SysReportServiceImpl implements ISysReportService {
             sysReportSnapshotMapper.delete(Wrappers.<SysReportSnapshot>lambdaQuery().in(SysReportSnapshot::getReportId, reportIds));
         }
         return sysReportMapper.deleteBatchIds(reportIds) > 0;
-    }
-
-    private static SysReport toReport(SysReportExtDto sysReportExtDto) {
-        SysReport sysReport = new SysReport();
-        BeanUtils.copyProperties(sysReportExtDto, sysReport);
-        return sysReport;
     }
 
     /**

@@ -1,22 +1,16 @@
 /*
  * Stand-in for the host platform's RMI-API client (com.garnedor.hussar): the request a client
- * method sends (method, URL, JSON body).
+ * method sends (URL, JSON body).
  */
 package com.garnedor.hussar.support.rmi.core.http;
 
 public class RmiApiRequest {
-    private final String method;
     private final String url;
     private final String body;
 
-    public RmiApiRequest(String method, String url, String body) {
-        this.method = method;
+    public RmiApiRequest(String url, String body) {
         this.url = url;
         this.body = body;
-    }
-
-    public String getMethod() {
-        return method;
     }
 
     public String getUrl() {

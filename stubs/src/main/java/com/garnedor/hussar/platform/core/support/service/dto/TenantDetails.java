@@ -9,8 +9,4 @@ public class TenantDetails {
     public String getConnName() {
         return connName;
     }
-
-    public void setConnName(String connName) {
-        this.connName = connName;
-    }
 }

@@ -39,8 +39,4 @@ public class UserDetails {
     public Map<String, Object> getExtendUserMap() {
         return extendUserMap;
     }
-
-    public void setExtendUserMap(Map<String, Object> extendUserMap) {
-        this.extendUserMap = extendUserMap;
-    }
 }

@@ -25,10 +25,6 @@ public class AttachmentManagerModelVo {
         return businessId;
     }
 
-    public void setBusinessId(Long businessId) {
-        this.businessId = businessId;
-    }
-
     public String getAttachmentName() {
         return attachmentName;
     }
