@@ -5,7 +5,6 @@ import com.garnedor.document.common.dto.AttachmentInfoDto;
 import com.garnedor.document.common.dto.DocumentErrorDto;
 import com.garnedor.document.common.vo.ImportStatusVo;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
-import com.garnedor.hussar.platform.core.utils.JsonUtil;
 import com.garnedor.hussar.support.cache.util.HussarCacheUtil;
 
 import java.util.Map;
@@ -73,9 +72,7 @@ public final class DocumentCommonUtil {
         if (cached instanceof ImportStatusVo) {
             return (ImportStatusVo<Map<String, DocumentErrorDto>>) cached;
         }
-        ImportStatusVo<Map<String, DocumentErrorDto>> importStatusVo = cached == null
-                ? new ImportStatusVo<>()
-                : JsonUtil.parse(JsonUtil.toJson(cached), ImportStatusVo.class);
+        ImportStatusVo<Map<String, DocumentErrorDto>> importStatusVo = new ImportStatusVo<>();
         HussarCacheUtil.put(IMPORT_PROGRESS_CACHE_NAME, importCacheKey, importStatusVo);
         return importStatusVo;
     }

@@ -48,10 +48,9 @@ public final class FileUtil {
     /**
      * 读取 JSON 对象文件，文件不存在时为null
      */
-    @SuppressWarnings("unchecked")
     public static <T> T readFileToObject(String filePath, Class<T> clazz) {
         String json = readFileToString(filePath);
-        return json == null ? null : (T) JSON.parseObject(json, clazz);
+        return json == null ? null : JSON.parseObject(json, clazz);
     }
 
     /**

@@ -7,7 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
+
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
 
 /**
  * 文档后台任务线程池：设计类任务（生成、导入）与数据类任务（内容迁移、回滚）分池执行。
@@ -37,13 +38,10 @@ public final class HussarDocumentThreadUtil {
     }
 
     private static ExecutorService newExecutor(String threadNamePrefix, int threads) {
-        AtomicInteger threadNumber = new AtomicInteger(1);
+        CustomizableThreadFactory threadFactory = new CustomizableThreadFactory(threadNamePrefix);
+        threadFactory.setDaemon(true);
         ThreadPoolExecutor executor = new ThreadPoolExecutor(threads, threads, 60L, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<>(), runnable -> {
-                    Thread thread = new Thread(runnable, threadNamePrefix + threadNumber.getAndIncrement());
-                    thread.setDaemon(true);
-                    return thread;
-                });
+                new LinkedBlockingQueue<>(), threadFactory);
         executor.allowCoreThreadTimeOut(true);
         return TtlExecutors.getTtlExecutorService(executor);
     }

@@ -42,7 +42,7 @@ public class DocumentProcessError {
         error.setProcessType(processType);
         error.setStage(stage);
         error.setErrorType(errorTypeOf(e));
-        error.setMessage(e == null ? null : (e.getMessage() == null ? e.getClass().getName() : e.getMessage()));
+        error.setMessage(e.getMessage() == null ? e.getClass().getName() : e.getMessage());
         return error;
     }
 
