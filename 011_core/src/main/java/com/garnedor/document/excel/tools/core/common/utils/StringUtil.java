@@ -5,6 +5,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * 字符串工具
  */
@@ -15,11 +17,11 @@ public class StringUtil {
     private static final Pattern HTML_TAG = Pattern.compile("<[^>]*>");
 
     public static boolean isNullOrEmpty(String str) {
-        return str == null || str.isEmpty();
+        return StringUtils.isEmpty(str);
     }
 
     public static boolean isNotEmpty(String str) {
-        return !isNullOrEmpty(str);
+        return StringUtils.isNotEmpty(str);
     }
 
     /**

@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import com.garnedor.document.excel.tools.core.platform.core.base.entity.BaseEntity;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * <p>
@@ -56,14 +57,10 @@ public class ReportToolFormTemplateParam implements BaseEntity {
      * @param formParam 页面参数
      */
     public ReportToolFormTemplateParam(Map<String, Object> formParam) {
-        this.code = text(formParam.get("code"));
-        this.name = text(formParam.get("name"));
-        this.type = text(formParam.get("type"));
-        this.defaultValue = text(formParam.get("defaultValue"));
-    }
-
-    private static String text(Object value) {
-        return value == null ? null : String.valueOf(value);
+        this.code = Objects.toString(formParam.get("code"), null);
+        this.name = Objects.toString(formParam.get("name"), null);
+        this.type = Objects.toString(formParam.get("type"), null);
+        this.defaultValue = Objects.toString(formParam.get("defaultValue"), null);
     }
 
     public Long getId() {
