@@ -741,15 +741,14 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
         List<Long> orderedIds = new ArrayList<>(mergeIds);
         Collections.reverse(orderedIds);
         for (Long mergeId : orderedIds) {
+            // One read serves the areas (as getCombineAreaJson gives them) and the options.
+            WordEditorDetails mergeDetails = getWordEditorDetailByDocId(mergeId);
             JSONObject areaMap = new JSONObject();
-            ApiResponse<List<WordCombineAreaVo>> areaJson = getCombineAreaJson(mergeId);
-            if (areaJson.isSuccess() && HussarUtils.isNotEmpty(areaJson.getData())) {
-                for (WordCombineAreaVo area : areaJson.getData()) {
-                    areaMap.put(area.getName(), JSON.parseArray(area.getContent()));
-                }
+            if (mergeDetails != null) {
+                DocumentConverter.getCombineAreaJson(mergeDetails.getDetailContent())
+                        .forEach((name, areaContent) -> areaMap.put(name, JSON.parseArray(areaContent)));
             }
             areaJsonArray.add(areaMap);
-            WordEditorDetails mergeDetails = getWordEditorDetailByDocId(mergeId);
             JSONObject optionObj = mergeDetails == null ? null : JSON.parseObject(mergeDetails.getDetailOptions());
             JSONObject listMarkOption = optionObj == null ? null : optionObj.getJSONObject("listMarkOption");
             JSONArray customListMark = listMarkOption == null ? null : listMarkOption.getJSONArray("customListMark");
@@ -803,8 +802,7 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             return ApiResponse.fail("传入的targetDocId不正确，查询不到对应的WordModelInfo数据");
         }
         WordEditorDetails targetDetails = getWordEditorDetailsById(HussarUtils.toLong(targetModel.getDetailsId())).getData();
-        JSONObject doc = targetDetails == null ? null : CombineDocGenerateReportUtils.parseDocContent(
-                LegacySectionToPageDocConverter.convertLegacySectionDocIfNeeded(targetDetails.getDetailContent(), false));
+        JSONObject doc = flowDoc(targetDetails);
         if (doc == null) {
             return ApiResponse.fail("目标文档内容不是有效的 doc 节点");
         }
@@ -831,8 +829,7 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             WordModelInfo childModel = HussarUtils.isEmpty(childId) ? null : wordModelInfoService.getById(Long.valueOf(childId));
             WordEditorDetails childDetails = childModel == null ? null
                     : getWordEditorDetailsById(HussarUtils.toLong(childModel.getDetailsId())).getData();
-            JSONObject childDoc = childDetails == null ? null : CombineDocGenerateReportUtils.parseDocContent(
-                    LegacySectionToPageDocConverter.convertLegacySectionDocIfNeeded(childDetails.getDetailContent(), false));
+            JSONObject childDoc = flowDoc(childDetails);
             if (childDoc == null) {
                 continue;
             }
@@ -874,8 +871,7 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             return ApiResponse.fail("传入的docId不正确，查询不到对应的WordModelInfo数据");
         }
         WordEditorDetails details = getWordEditorDetailsById(HussarUtils.toLong(model.getDetailsId())).getData();
-        JSONObject doc = details == null ? null : CombineDocGenerateReportUtils.parseDocContent(
-                LegacySectionToPageDocConverter.convertLegacySectionDocIfNeeded(details.getDetailContent(), false));
+        JSONObject doc = flowDoc(details);
         if (doc == null) {
             return ApiResponse.fail("文档内容不是有效的 doc 节点");
         }
@@ -884,6 +880,14 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             inputParams.put(entry.getKey(), new JSONObject(CombineDocGenerateReportUtils.parseMapAttr(entry.getValue())));
         }
         return renderCombinedDocument(details, doc, CombineDocGenerateReportUtils.parseObjectAttr(details.getDetailOptions()), inputParams, true);
+    }
+
+    /**
+     * The details' content as a doc node in the paragraph layout; null without details or a doc.
+     */
+    private static JSONObject flowDoc(WordEditorDetails details) {
+        return details == null ? null : CombineDocGenerateReportUtils.parseDocContent(
+                LegacySectionToPageDocConverter.convertLegacySectionDocIfNeeded(details.getDetailContent(), false));
     }
 
     private ApiResponse<CombineDocGenerateReportVo> renderCombinedDocument(WordEditorDetails details, JSONObject doc, JSONObject options,

@@ -18,6 +18,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.util.Units;
@@ -58,7 +60,7 @@ public class DocxExporter implements WordExporter {
 
     static final double TWIPS_PER_CM = 1440 / 2.54;
 
-    private static final int EMU_PER_CM = 360000;
+    private static final Pattern FONT_SIZE = Pattern.compile("^\\s*(\\d+(?:\\.\\d+)?)\\s*(pt|px)?\\s*$");
 
     @Override
     public void output(String content, String options, OutputStream out) {
@@ -323,7 +325,7 @@ public class DocxExporter implements WordExporter {
             if (fontSize == null) {
                 return null;
             }
-            java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^\\s*(\\d+(?:\\.\\d+)?)\\s*(pt|px)?\\s*$").matcher(fontSize);
+            Matcher matcher = FONT_SIZE.matcher(fontSize);
             if (!matcher.matches()) {
                 return null;
             }
@@ -355,7 +357,7 @@ public class DocxExporter implements WordExporter {
             try {
                 paragraph.createRun().addPicture(new ByteArrayInputStream(data), pictureType(data),
                         attrs.getString("id") == null ? "image" : attrs.getString("id"),
-                        (int) Math.round(width * EMU_PER_CM), (int) Math.round(height * EMU_PER_CM));
+                        (int) Math.round(width * Units.EMU_PER_CENTIMETER), (int) Math.round(height * Units.EMU_PER_CENTIMETER));
             } catch (InvalidFormatException | IOException e) {
                 LOGGER.warn("图片写入失败，导出时略过：{}", attrs.getString("id"), e);
             }

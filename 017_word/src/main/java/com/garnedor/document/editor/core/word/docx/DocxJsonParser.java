@@ -215,7 +215,7 @@ public class DocxJsonParser implements WordJsonParser {
             JSONArray colWidth = new JSONArray();
             if (table.getCTTbl().getTblGrid() != null) {
                 for (CTTblGridCol gridCol : table.getCTTbl().getTblGrid().getGridColList()) {
-                    colWidth.add(gridCol.getW() == null ? 0 : cmOfTwips(new BigInteger(gridCol.getW().toString())));
+                    colWidth.add(gridCol.getW() == null ? 0 : cmOfTwips(gridCol.getW()));
                 }
             }
             JSONArray rows = new JSONArray();

@@ -37,7 +37,10 @@ public final class LegacySectionToPageDocConverter {
      * object is not a legacy document.
      */
     public static boolean isLegacySectionDocument(String detailContent) {
-        JSONObject doc = parseDoc(detailContent);
+        return isLegacySectionDocument(parseDoc(detailContent));
+    }
+
+    static boolean isLegacySectionDocument(JSONObject doc) {
         if (doc == null) {
             return false;
         }
@@ -50,10 +53,11 @@ public final class LegacySectionToPageDocConverter {
      * @return the paragraph layout of a legacy document, or the text unchanged otherwise
      */
     public static String convertLegacySectionDocIfNeeded(String detailContent, boolean keepLayoutAttrs) {
-        if (!isLegacySectionDocument(detailContent)) {
+        JSONObject doc = parseDoc(detailContent);
+        if (!isLegacySectionDocument(doc)) {
             return detailContent;
         }
-        return convertLegacySectionDocToParagraphDoc(detailContent, keepLayoutAttrs).getDoc().toJSONString();
+        return toParagraphDoc(doc, keepLayoutAttrs).toJSONString();
     }
 
     /**
@@ -67,10 +71,14 @@ public final class LegacySectionToPageDocConverter {
      * @throws IllegalArgumentException when the text is no legacy section document
      */
     public static ConversionResult convertLegacySectionDocToParagraphDoc(String detailContent, boolean keepLayoutAttrs) {
-        if (!isLegacySectionDocument(detailContent)) {
+        JSONObject legacyDoc = parseDoc(detailContent);
+        if (!isLegacySectionDocument(legacyDoc)) {
             throw new IllegalArgumentException("不是旧版节式文档结构");
         }
-        JSONObject legacyDoc = parseDoc(detailContent);
+        return new ConversionResult(toParagraphDoc(legacyDoc, keepLayoutAttrs));
+    }
+
+    private static JSONObject toParagraphDoc(JSONObject legacyDoc, boolean keepLayoutAttrs) {
         JSONArray legacyContent = legacyDoc.getJSONArray("content");
 
         JSONObject docAttrs = legacyDoc.getJSONObject("attrs") == null ? new JSONObject() : legacyDoc.getJSONObject("attrs");
@@ -113,7 +121,7 @@ public final class LegacySectionToPageDocConverter {
         doc.putAll(legacyDoc);
         doc.put("attrs", docAttrs);
         doc.put("content", content);
-        return new ConversionResult(doc);
+        return doc;
     }
 
     /**

@@ -17,8 +17,11 @@ public final class ParagraphDocToLegacySectionConverter {
      * section, and the content does not start with a section node.
      */
     public static boolean isParagraphSectionDocument(String detailContent) {
-        JSONObject doc = LegacySectionToPageDocConverter.parseDoc(detailContent);
-        if (doc == null || LegacySectionToPageDocConverter.isLegacySectionDocument(detailContent)) {
+        return isParagraphSectionDocument(LegacySectionToPageDocConverter.parseDoc(detailContent));
+    }
+
+    private static boolean isParagraphSectionDocument(JSONObject doc) {
+        if (doc == null || LegacySectionToPageDocConverter.isLegacySectionDocument(doc)) {
             return false;
         }
         JSONObject attrs = doc.getJSONObject("attrs");
@@ -36,10 +39,10 @@ public final class ParagraphDocToLegacySectionConverter {
      *                                  section that the map does not hold
      */
     public static JSONObject convertParagraphDocToLegacySectionDoc(String detailContent) {
-        if (!isParagraphSectionDocument(detailContent)) {
+        JSONObject doc = LegacySectionToPageDocConverter.parseDoc(detailContent);
+        if (!isParagraphSectionDocument(doc)) {
             throw new IllegalArgumentException("不是包含sectPrMap的段落式文档结构");
         }
-        JSONObject doc = LegacySectionToPageDocConverter.parseDoc(detailContent);
         JSONObject docAttrs = doc.getJSONObject("attrs");
         JSONObject sectPrMap = docAttrs.getJSONObject("sectPrMap");
         JSONArray content = doc.getJSONArray("content") == null ? new JSONArray() : doc.getJSONArray("content");

@@ -43,7 +43,7 @@ public final class PdfUtil {
         for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
             if (!entry.isDirectory() && entry.getName().toLowerCase().matches(".*\\.(png|jpe?g|gif|bmp)")) {
                 names.add(entry.getName());
-                pictures.add(readAll(zip));
+                pictures.add(zip.readAllBytes());
             }
         }
         if (pictures.isEmpty()) {
@@ -75,15 +75,6 @@ public final class PdfUtil {
             document.save(out);
             return out.toByteArray();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     /**

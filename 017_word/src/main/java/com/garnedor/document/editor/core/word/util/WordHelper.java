@@ -1,18 +1,14 @@
 package com.garnedor.document.editor.core.word.util;
 
-import java.io.IOException;
+import cn.hutool.core.io.IoUtil;
+
 import java.io.InputStream;
 import java.util.UUID;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * Small helpers of the Word editor core.
  */
 public final class WordHelper {
-
-    private static final Logger LOGGER = LoggerFactory.getLogger(WordHelper.class);
 
     private WordHelper() {
     }
@@ -25,16 +21,9 @@ public final class WordHelper {
     }
 
     /**
-     * Closes the stream; a null stream is ignored and a failure is only logged.
+     * Closes the stream; a null stream and a failure to close are ignored.
      */
     public static void closeInputStream(InputStream inputStream) {
-        if (inputStream == null) {
-            return;
-        }
-        try {
-            inputStream.close();
-        } catch (IOException e) {
-            LOGGER.warn("关闭输入流失败", e);
-        }
+        IoUtil.close(inputStream);
     }
 }

@@ -549,10 +549,6 @@ final class FormulaDateFunctions {
     }
 
     private static String pad(int value, int width) {
-        StringBuilder s = new StringBuilder(String.valueOf(value));
-        while (s.length() < width) {
-            s.insert(0, '0');
-        }
-        return s.toString();
+        return FormulaValues.padStartJs(String.valueOf(value), width, "0");
     }
 }
