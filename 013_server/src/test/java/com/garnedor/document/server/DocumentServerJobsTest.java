@@ -1,5 +1,6 @@
 package com.garnedor.document.server;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,8 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
     }
 
     @Test
-    void s1DocumentsAreCreatedCopiedAndListed() {
+    @SuppressWarnings("unchecked")
+    void s1DocumentsAreCreatedCopiedListedAndTheirContentReadBack() {
         long docId = addBlankDocument("s1");
         Map<String, Object> copied = post("/document/basic/copyDocumentChangeName?docId=" + docId + "&docName=s1-copy&docGroupId=", null);
         assertEquals(true, copied.get("success"));
@@ -34,6 +36,11 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
         assertEquals(LICENCE_REFUSAL, post("/document/basic/queryTableList", Collections.singletonMap("current", 1)).get("msg"));
         assertEquals("文档详情文件内容不能为空", post("/document/basic/insertOrUpdateOnBFile",
                 Collections.singletonMap("wordEditorDetails", Collections.singletonMap("docId", docId))).get("msg"));
+        String content = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"S1 正文\"}]}]}";
+        assertEquals(true, post("/document/basic/insertOrUpdateOnBFile", Map.of("wordEditorDetails", Map.of("docId", docId, "detailOptions", "{}"),
+                "detailContent", content.getBytes(StandardCharsets.UTF_8))).get("success"));
+        Map<String, Object> details = (Map<String, Object>) get("/document/basic/getWordEditorDetailsByDocId?docId=" + docId).get("data");
+        assertEquals(content, details.get("detailContent"));
     }
 
     @Test

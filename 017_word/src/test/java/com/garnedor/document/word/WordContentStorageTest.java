@@ -3,7 +3,9 @@ package com.garnedor.document.word;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.common.factory.DocumentStorageFactory;
+import com.garnedor.document.common.properties.DocumentProperties;
 import com.garnedor.document.common.storage.DocumentStorageStrategy;
+import com.garnedor.document.common.util.DocumentStorageConfigUtil;
 import com.garnedor.document.common.vo.WordDocumentVo;
 import com.garnedor.document.server.DocumentServerApplication;
 import com.garnedor.document.word.dao.WordEditorDetailsMapper;
@@ -19,6 +21,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import java.util.List;
 
@@ -26,9 +29,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * W9: content kept in the database column is moved to the file storage that the settings choose,
- * with its progress; the structure rollback reports each document. The Mongo storage keeps details
- * and saved versions too.
+ * W9: content kept in the database column is moved to the file storage that the settings choose
+ * (as after a restart with document.storage-type: file), with its progress; the structure rollback
+ * reports each document. The Mongo storage keeps details and saved versions too.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class WordContentStorageTest {
@@ -54,6 +57,17 @@ class WordContentStorageTest {
 
     @Test
     void contentInTheDatabaseIsMigratedToFileStorageWithItsProgress() throws InterruptedException {
+        DocumentProperties settings = (DocumentProperties) ReflectionTestUtils.getField(DocumentStorageConfigUtil.class, "documentProperties");
+        String configured = settings.getStorageType();
+        settings.setStorageType("file");
+        try {
+            migrateToFileStorage();
+        } finally {
+            settings.setStorageType(configured);
+        }
+    }
+
+    private void migrateToFileStorage() throws InterruptedException {
         // a document saved while the content was still kept in the database column
         WordEditorDetails details = new WordEditorDetails();
         details.setDetailContent(CONTENT);

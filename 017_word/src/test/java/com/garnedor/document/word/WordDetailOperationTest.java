@@ -31,13 +31,12 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * W1: the editor's content saves answer the licence refusal; from just behind the check a document
- * is created with its content, which is read back whole from file storage. Split documents are kept
+ * is created with its content, which is read back whole from the details table. Split documents are kept
  * in their order.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -112,9 +111,9 @@ class WordDetailOperationTest {
         assertEquals(CONTENT, read.getJSONObject("wordEditorDetail").getString("detailContent"));
         assertEquals(docId, read.getJSONObject("extendResult").getLong("docId"));
 
-        // the settings keep content in file storage: the column stays empty
-        assertNull(wordEditorDetailsMapper.selectById(detailsId).getDetailContent());
-        assertNotNull(wordContentFileInfoService.getById(detailsId));
+        // the settings keep content in the database: the column holds it, no content file is made
+        assertEquals(CONTENT, wordEditorDetailsMapper.selectById(detailsId).getDetailContent());
+        assertNull(wordContentFileInfoService.getById(detailsId));
     }
 
     @Test
