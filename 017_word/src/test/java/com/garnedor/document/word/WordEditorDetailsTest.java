@@ -14,13 +14,18 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * W7: child documents are combined into the sub-document area of a target and saved, then replaced
- * a second time with new parameters; an area merge runs the report script in Nashorn; the
+ * a second time with new parameters; an area merge runs the report script in Nashorn and gives its
+ * target the custom list marks of its own documents alone; the
  * first-open flag is set for chosen documents and for all; report creation answers the licence
  * refusal.
  */
@@ -53,6 +58,33 @@ class WordEditorDetailsTest {
         update.setDetailContent(content.toJSONString());
         wordEditorDetailsService.update(update);
         return docId;
+    }
+
+    /** The customMarkIds among the document's custom list marks. */
+    private List<String> customMarkIds(Long docId) {
+        JSONObject options = JSON.parseObject(wordEditorDetailsService.getWordEditorDetailByDocId(docId).getDetailOptions());
+        return options.getJSONObject("listMarkOption").getJSONArray("customListMark").stream()
+                .map(mark -> ((JSONObject) mark).getString("customMarkId")).filter(Objects::nonNull).collect(Collectors.toList());
+    }
+
+    private JSONObject mergeArea(Long targetDocId, Long mergeId) {
+        return JSON.parseObject(restTemplate.getForObject(BASE + "mergeAreaDocument?targetDocId={t}&mergeIds={m}", String.class, targetDocId, mergeId));
+    }
+
+    @Test
+    void eachAreaMergeGivesItsTargetOnlyTheListMarksOfItsOwnDocuments() {
+        JSONObject area = JSON.parseObject("{\"type\":\"combineArea\",\"attrs\":{\"id\":\"w7-combine\"},\"content\":[]}");
+        Long marked = wordCommonDocument.addBlankDocument("W7 编号", "wordModel");
+        WordEditorDetails options = wordEditorDetailsService.getWordEditorDetailByDocId(marked);
+        options.setDetailOptions("{\"listMarkOption\":{\"customListMark\":[{\"customMarkId\":\"cm-w7\"}]}}");
+        wordEditorDetailsService.update(options);
+        Long first = document("W7 合并一", area);
+        assertTrue(mergeArea(first, marked).getBooleanValue("success"));
+        assertEquals(List.of("cm-w7"), customMarkIds(first));
+
+        Long second = document("W7 合并二", area);
+        assertTrue(mergeArea(second, wordCommonDocument.addBlankDocument("W7 无编号", "wordModel")).getBooleanValue("success"));
+        assertEquals(List.of(), customMarkIds(second));
     }
 
     @Test

@@ -61,8 +61,8 @@ public class MergeAreaDocUtils {
         return uniqueByProperty(customNumberList, "customMarkId");
     }
     private static void setCustomNumberList(List<JSONObject> value) {
-        // Copies and then swaps in the new list rather than adding to the existing one. Entries
-        // are only ever added here; nothing shown removes them.
+        // Copies and then swaps in the new list rather than adding to the existing one.
+        // combineDocument empties the list when it starts.
         List<JSONObject> newList = new ArrayList<>(customNumberList);
         newList.addAll(value);
         customNumberList = newList;
@@ -218,6 +218,7 @@ public class MergeAreaDocUtils {
     public static JSONObject combineDocument(List<Long> mergeIds, WordEditorDetails wordEditorDetails, String httpUrl, JSONObject localCombineAreaData) {
         try {
             boolean localMerge = StringUtils.isBlank(httpUrl);
+            customNumberList = new ArrayList<>();
             String targetContent = wordEditorDetails.getDetailContent();
             String targetOptions = wordEditorDetails.getDetailOptions();
             JSONObject targetDetailDoc = localMerge
@@ -234,8 +235,7 @@ public class MergeAreaDocUtils {
                 validateFlowSectionTopology(processDoc, sectionMapBeforeMerge, finalSectionBeforeMerge);
             }
 
-            // Reads the deduplicated static list, which holds batches collected by this call and
-            // any earlier ones.
+            // Reads the deduplicated static list, which holds the batches collected by this call.
             List<JSONObject> mergeCustomList = getCustomNumberList();
             if (!mergeCustomList.isEmpty()) {
                 JSONObject listMarkOption = targetDetailOptions.getJSONObject(JSON_LIST_MARK_OPTION);
