@@ -835,7 +835,11 @@ public class DocumentCoreServiceImpl implements IDocumentCoreService {
             JSONObject propertiesContent = propertiesArray.getJSONObject(0);
             // Only the first operation's returnValue is updated. Other operations keep their
             // stored structure.
-            return ApiResponse.success(propertiesContent.getJSONObject("returnValue"));
+            JSONObject returnValue = propertiesContent.getJSONObject("returnValue");
+            if (returnValue == null) {
+                return ApiResponse.fail("返回值为空");
+            }
+            return ApiResponse.success(returnValue);
         } catch (Exception e) {
             return ApiResponse.fail("从返回值中获取属性数组异常");
         }
