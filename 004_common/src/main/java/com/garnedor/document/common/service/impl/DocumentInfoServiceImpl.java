@@ -81,8 +81,8 @@ public class DocumentInfoServiceImpl implements IDocumentInfoService {
     @Resource
     private WordDocTypeInfoMapper wordDocTypeInfoMapper;
     /**
-     * This is optional: it is left null when the context has no IFileService bean. The file
-     * download and screenshot upload methods call it directly.
+     * This is optional: it is left null when the context has no IFileService bean. The stream
+     * download and screenshot upload methods check it for null; the response download calls it directly.
      */
     @Autowired(required = false)
     private IFileService fileService;
@@ -280,6 +280,10 @@ public class DocumentInfoServiceImpl implements IDocumentInfoService {
 
     @Override
     public InputStream getFileStreamByFileId(Long fileId) {
+        if (fileService == null) {
+            logger.error("文件服务不可用。fileId: {}", fileId);
+            return new ByteArrayInputStream(new byte[0]);
+        }
         ApiResponse<byte[]> response = fileService.backgroundDownload(fileId);
         if (!response.isSuccess()) {
             logger.error("文件下载服务调用失败。fileId: {}, 错误信息: {}", fileId, response.getMsg());
@@ -858,6 +862,13 @@ public class DocumentInfoServiceImpl implements IDocumentInfoService {
      * @return 截图的 fileId
      */
     private ApiResponse<Long> doUploadScreenshot(MultipartFile file, ScreenshotUploadCallback callback, String docId) {
+        if (fileService == null) {
+            logger.error("截图上传失败, 文件服务不可用, docId: {}", docId);
+            if (callback != null) {
+                callback.onFail(null, "文件服务不可用");
+            }
+            return ApiResponse.fail("文件服务不可用");
+        }
         ApiResponse<AttachmentInfoDto> uploadResult = fileService.upload(file);
         // An upload counts as done only when the call succeeded and both the data and its fileId
         // are present. Any other result goes to the failure path, which also notifies the
