@@ -251,7 +251,13 @@ public class OssFileServiceImpl implements IFileService {
         // A null fileId fails with a parameter message without calling storage.
         if (HussarUtils.isNotEmpty(fileId)) {
             AttachmentManagerModelVo attachmentManagerModelVo = this.ossService.getByFileId(fileId);
+            if (attachmentManagerModelVo == null) {
+                return ApiResponse.fail("文件不存在");
+            }
             ApiResponse<byte[]> response = this.ossService.backgroundDownload(attachmentManagerModelVo.getId());
+            if (!response.isSuccess()) {
+                return ApiResponse.fail(response.getCode(), null, response.getMsg());
+            }
             fileInfoDto.setFileName(attachmentManagerModelVo.getAttachmentName());
             fileInfoDto.setFileSize(attachmentManagerModelVo.getAttachmentSize());
             fileInfoDto.setFileType(attachmentManagerModelVo.getAttachmentType());
