@@ -107,6 +107,13 @@ class DocumentCommonJobsTest {
         assertEquals("导入完成", progress.getString("msg"));
         assertTrue(progress.getJSONObject("data").toJSONString().contains("\"documentError\":9004"), progress.toJSONString());
 
+        ByteArrayOutputStream emptyZip = new ByteArrayOutputStream();
+        new ZipOutputStream(emptyZip).close();
+        MultiValueMap<String, Object> empty = new LinkedMultiValueMap<>();
+        empty.add("files", file("empty.document", emptyZip.toByteArray()));
+        progress = awaitImport(postForm(base + "batchImportDocument", empty).getJSONObject("data").getString("importCacheKey"));
+        assertEquals(0, progress.getIntValue("total"));
+
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(zip)) {
             zos.putNextEntry(new ZipEntry("1/wordTypeInfo.json"));

@@ -185,8 +185,8 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
 
     private void writeZip(List<String> docIds, ZipOutputStream zos) {
         // Documents share one "document" folder under the system temp directory. Each gets a
-        // subfolder named by the parsed id, while the ZIP folder keeps the original text: "0012"
-        // becomes temp folder ".../document/12" and ZIP folder "0012/".
+        // subfolder named by the parsed id plus a random part, while the ZIP folder keeps the
+        // original text: "0012" becomes temp folder ".../document/12_<random>" and ZIP folder "0012/".
         String tempFilePath = FileUtils.getTempDirectory() + File.separator + "document";
         for (String docId : docIds) {
             long documentId;
@@ -198,7 +198,7 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
                 logger.error("文档迁移导出失败，docId:{}", docId, e);
                 continue;
             }
-            String documentPath = FileUtil.posixPath(tempFilePath, String.valueOf(documentId));
+            String documentPath = FileUtil.posixPath(tempFilePath, documentId + "_" + UUID.randomUUID());
             try {
                 // 在临时文件路径新建报告目录
                 File documentFileDir = new File(documentPath);
@@ -380,9 +380,9 @@ public class SysDocumentImpExpServiceImpl implements ISysDocumentImpExpService {
                     // 压缩包目录为空
                     if (HussarUtils.isEmpty(fileDirectoryArray)) {
                         importStatusVo.setTotal(0);
-                        // The total of 0 is set on the local object only; it is not written back
-                        // to the cache here.
-                        return null;
+                        // The total of 0 is set on the local object here; it reaches the cache
+                        // with the final status below.
+                        continue;
                     }
                     for (File unZipChild : fileDirectoryArray) {
                         // 设置导入总数
