@@ -21,9 +21,11 @@ public class TransmittableThreadLocalHolder {
 
     public static void set(String key, Object o) {
         Map<String, Object> map = THREAD_LOCAL.get();
-        // A missing or empty map is replaced with a new one. An existing map is modified in place.
+        // A missing or empty map is replaced with a new one. An existing map is copied before it is changed.
         if (HussarUtils.isEmpty(map)) {
             map = new HashMap<>();
+        } else {
+            map = new HashMap<>(map);
         }
         map.put(key, o);
         THREAD_LOCAL.remove();
@@ -46,8 +48,11 @@ public class TransmittableThreadLocalHolder {
     }
 
     public static void clear(String key) {
-        if (!HussarUtils.isEmpty(THREAD_LOCAL.get())) {
-            THREAD_LOCAL.get().remove(key);
+        Map<String, Object> map = THREAD_LOCAL.get();
+        if (!HussarUtils.isEmpty(map)) {
+            map = new HashMap<>(map);
+            map.remove(key);
+            THREAD_LOCAL.set(map);
         }
     }
 }
