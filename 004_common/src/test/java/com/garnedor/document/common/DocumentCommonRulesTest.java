@@ -1,15 +1,19 @@
 package com.garnedor.document.common;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.common.callback.ReportCombineGenerateCallback;
 import com.garnedor.document.common.callback.ReportGenerateCallback;
 import com.garnedor.document.common.factory.DocumentStorageFactory;
 import com.garnedor.document.common.file.operation.service.impl.DocumentFileOperationServiceImpl;
 import com.garnedor.document.common.model.CombineDocGenerateReportFromTemplateParam;
+import com.garnedor.document.common.model.DocumentAttachmentModel;
 import com.garnedor.document.common.model.GenerateReportParam;
 import com.garnedor.document.common.properties.DocumentProperties;
 import com.garnedor.document.common.service.impl.DocumentCoreServiceImpl;
 import com.garnedor.document.common.service.impl.DocumentInfoServiceImpl;
 import com.garnedor.document.common.storage.DocumentStorageStrategy;
+import com.garnedor.document.common.util.DocumentExportUtil;
 import com.garnedor.document.common.util.DocumentStorageConfigUtil;
 import com.garnedor.document.common.vo.WordDocTypeInfoVo;
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
@@ -146,6 +150,29 @@ class DocumentCommonRulesTest {
         assertSame(child, roots.get(0).getChildTypeInfo().get(0));
         assertSame(grandChild, child.getChildTypeInfo().get(0));
         assertNull(grandChild.getChildTypeInfo());
+    }
+
+    @Test
+    void exportedHeaderLinksPointEachAtItsOwnNewFile() {
+        String html = "<img src=/f/fileDownload?fileId=11><img src=/f/fileDownload?fileId=22>";
+        String pictures = html.replace("fileDownload?fileId=", "showPicture?id=");
+        JSONObject detail = new JSONObject();
+        detail.put("detailContent", "{\"attrs\":{\"sectPrMap\":{\"s1\":{\"headerInfo\":{\"headerItem\":{\"common\":{\"html\":\""
+                + html + "\"},\"first\":{\"html\":\"" + pictures + "\"}}}}}}}");
+        Map<String, JSONObject> sysDocumentMap = new java.util.HashMap<>();
+        sysDocumentMap.put("wordEditorDetail", detail);
+        DocumentExportUtil.changeDocumentAttachmentFileId(sysDocumentMap, Arrays.asList(attachment("11", 111L), attachment("22", 222L)));
+        JSONObject item = JSON.parseObject(detail.getString("detailContent")).getJSONObject("attrs").getJSONObject("sectPrMap")
+                .getJSONObject("s1").getJSONObject("headerInfo").getJSONObject("headerItem");
+        assertEquals("<img src=/f/fileDownload?fileId=111><img src=/f/fileDownload?fileId=222>", item.getJSONObject("common").getString("html"));
+        assertEquals("<img src=/f/showPicture?id=111><img src=/f/showPicture?id=222>", item.getJSONObject("first").getString("html"));
+    }
+
+    private static DocumentAttachmentModel attachment(String originalFileId, Long newFileId) {
+        DocumentAttachmentModel model = new DocumentAttachmentModel();
+        model.setOriginalFileId(originalFileId);
+        model.setNewFileId(newFileId);
+        return model;
     }
 
     private static WordDocTypeInfoVo node(Long reportId, Long parentReportId) {

@@ -46,6 +46,7 @@ public class DocumentExportUtil {
 
         // 处理同名文件：使用Map跟踪同名文件的出现次数
         Map<String, Integer> fileNameCountMap = new HashMap<>();
+        Set<String> usedFileNames = new HashSet<>();
 
         // Renaming runs over the combined list, so duplicate names in the body, header and footer
         // share one counter. Items with a blank originalFileId stay in the returned list with
@@ -60,29 +61,32 @@ public class DocumentExportUtil {
             int count = fileNameCountMap.getOrDefault(originalFileName, 0);
 
             String newFileName;
-            if (count == 0) {
-                // 首次出现，保持原名
-                newFileName = originalFileName;
-            } else {
-                // 第N次重复，在文件名后加 (N)
-                String baseName = originalFileName;
-                String extension = "";
+            do {
+                if (count == 0) {
+                    // 首次出现，保持原名
+                    newFileName = originalFileName;
+                } else {
+                    // 第N次重复，在文件名后加 (N)
+                    String baseName = originalFileName;
+                    String extension = "";
 
-                // 分离文件名和扩展名
-                int dotIndex = originalFileName.lastIndexOf('.');
-                if (dotIndex > 0) {
-                    baseName = originalFileName.substring(0, dotIndex);
-                    extension = originalFileName.substring(dotIndex);
+                    // 分离文件名和扩展名
+                    int dotIndex = originalFileName.lastIndexOf('.');
+                    if (dotIndex > 0) {
+                        baseName = originalFileName.substring(0, dotIndex);
+                        extension = originalFileName.substring(dotIndex);
+                    }
+
+                    // Counts are kept per original name. The second "a.png" becomes "a(1).png" and the
+                    // third becomes "a(2).png". With no dot, or only a leading dot, the suffix goes at
+                    // the end: "readme" becomes "readme(1)" and ".env" becomes ".env(1)".
+                    newFileName = baseName + "(" + count + ")" + extension;
                 }
-
-                // Counts are kept per original name. The second "a.png" becomes "a(1).png" and the
-                // third becomes "a(2).png". With no dot, or only a leading dot, the suffix goes at
-                // the end: "readme" becomes "readme(1)" and ".env" becomes ".env(1)".
-                newFileName = baseName + "(" + count + ")" + extension;
-            }
+                count++;
+            } while (!usedFileNames.add(newFileName));
 
             // 更新计数
-            fileNameCountMap.put(originalFileName, count + 1);
+            fileNameCountMap.put(originalFileName, count);
 
             // 设置重命名后的文件名
             item.setFileName(newFileName);
@@ -383,15 +387,21 @@ public class DocumentExportUtil {
             Pattern patternFileId = Pattern.compile("fileDownload\\?fileId=(\\d+)");
             Matcher matcherFileId = patternFileId.matcher(htmlStr);
             if (matcherFileId.find()) {
-                fileId = matcherFileId.group(1);
-                for (DocumentAttachmentModel model : attachmentList) {
-                    if (fileId.equals(model.getOriginalFileId())) {
-                        //匹配属性
-                        htmlStr = matcherFileId.replaceAll("fileDownload\\?fileId=" + model.getNewFileId());
-                        needJsonObj.put("html", htmlStr);
-                        break;
+                StringBuffer sb = new StringBuffer();
+                do {
+                    fileId = matcherFileId.group(1);
+                    String replacement = matcherFileId.group();
+                    for (DocumentAttachmentModel model : attachmentList) {
+                        if (fileId.equals(model.getOriginalFileId())) {
+                            //匹配属性
+                            replacement = "fileDownload?fileId=" + model.getNewFileId();
+                            break;
+                        }
                     }
-                }
+                    matcherFileId.appendReplacement(sb, Matcher.quoteReplacement(replacement));
+                } while (matcherFileId.find());
+                matcherFileId.appendTail(sb);
+                needJsonObj.put("html", sb.toString());
                 // Once a fileDownload link is found, the showPicture pass is skipped for this
                 // variant, whether or not a model matched.
                 continue;
@@ -399,15 +409,21 @@ public class DocumentExportUtil {
             Pattern patternID = Pattern.compile("showPicture\\?id=(\\d+)");
             Matcher matcherID = patternID.matcher(htmlStr);
             if (matcherID.find()) {
-                fileId = matcherID.group(1);
-                for (DocumentAttachmentModel model : attachmentList) {
-                    if (fileId.equals(model.getOriginalFileId())) {
-                        //匹配属性
-                        htmlStr = matcherID.replaceAll("showPicture\\?id=" + model.getNewFileId());
-                        needJsonObj.put("html", htmlStr);
-                        break;
+                StringBuffer sb = new StringBuffer();
+                do {
+                    fileId = matcherID.group(1);
+                    String replacement = matcherID.group();
+                    for (DocumentAttachmentModel model : attachmentList) {
+                        if (fileId.equals(model.getOriginalFileId())) {
+                            //匹配属性
+                            replacement = "showPicture?id=" + model.getNewFileId();
+                            break;
+                        }
                     }
-                }
+                    matcherID.appendReplacement(sb, Matcher.quoteReplacement(replacement));
+                } while (matcherID.find());
+                matcherID.appendTail(sb);
+                needJsonObj.put("html", sb.toString());
             }
 
         }
