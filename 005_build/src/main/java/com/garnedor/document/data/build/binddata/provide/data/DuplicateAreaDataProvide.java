@@ -645,6 +645,9 @@ private static final String GROUP_DATA_KEY = "_children";
                                                         List<String> parentDataTier) {
         // Paths of length 0 or 1 treat the dataset value itself as the rows.
         if (HussarUtils.isNotEmpty(usagePath) && usagePath.size() >= 2) {
+            if (duplicateAreaDataObj == null) {
+                return new JSONArray();
+            }
             Object jsonObject = null;
             // 处理字数据集DataInfo结构不一致问题
             if (duplicateAreaDataObj instanceof String) {
