@@ -74,6 +74,10 @@ class DataInvocationServiceTest {
 
         assertEquals(Arrays.asList("acme", "initech"), column(data.get("ws2"), "customer"));
         assertEquals(Arrays.asList("o1", "o3", "o4"), column(data.get("ws3"), "order_no"));
+
+        // A document parameter left unfilled drops its condition.
+        data = dataInvocationService.getUsageData(array(customers), documentParam, new HashMap<>());
+        assertEquals(Arrays.asList("acme", "globex", "initech"), column(data.get("ws2"), "customer"));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class DataInvocationServiceImpl implements DataInvocationService {
     private Map<String, Object> resultCache = new ConcurrentHashMap<>();
 
     @Override
-    public Map<String, Object> getUsageData(JSONArray dataSetDetails, JSONArray documentParam, Map<String, Object> inputValue) {
+    public synchronized Map<String, Object> getUsageData(JSONArray dataSetDetails, JSONArray documentParam, Map<String, Object> inputValue) {
 
         // Both maps are instance fields shared across calls. They are cleared first so a
         // "sourceDataSet" condition cannot resolve against datasets or results from an earlier
@@ -592,9 +592,9 @@ public class DataInvocationServiceImpl implements DataInvocationService {
                     model.setParamId(documentParamModel.getParamId());
                     model.setParamDataType(documentParamModel.getParamDataType());
                     model.setParamName(documentParamModel.getParamName());
-                    // String.valueOf turns a missing input into the text "null". That text is
-                    // non-empty, so it is passed on as a real value.
-                    model.setParamValue(String.valueOf(value));
+                    // A missing input becomes an empty string, so the condition is dropped
+                    // unless its symbol is IS_NULL or IS_NOT_NULL.
+                    model.setParamValue(value == null ? "" : String.valueOf(value));
                     inputParamModelList.add(model);
                 }
             }
