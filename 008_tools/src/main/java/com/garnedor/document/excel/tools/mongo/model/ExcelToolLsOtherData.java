@@ -58,8 +58,8 @@ public class ExcelToolLsOtherData {
     }
 
     public JSONObject getOtherData() {
-        // Decodes in place and writes the result back into the stored object. A second call on the
-        // same instance decodes a value that is already decoded.
+        // Decodes a copy, so the stored object stays encoded and repeated calls give the same result.
+        JSONObject otherData = this.otherData == null ? null : JSONObject.parseObject(this.otherData.toJSONString());
         if(otherData != null && otherData.containsKey("dynamicDataStructure")) {
             otherData.put("dynamicDataStructure", StringUtil.decode(otherData.getString("dynamicDataStructure")));
         }
