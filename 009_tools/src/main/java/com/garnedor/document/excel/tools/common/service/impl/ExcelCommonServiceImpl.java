@@ -148,7 +148,7 @@ public class ExcelCommonServiceImpl implements IExcelCommonService {
         try {
             InputStream is = documentDownloadStreamDTO.getDataStream();
             String fileName = documentDownloadStreamDTO.getFileName();
-            try (OutputStream os = new BufferedOutputStream(response.getOutputStream())) {
+            try (InputStream input = is; OutputStream os = new BufferedOutputStream(response.getOutputStream())) {
                 response.addHeader("Content-Disposition", "attachment;filename=" + fileName);
                 response.setContentType("application/octet-stream");
                 byte[] buff = new byte[4096];
