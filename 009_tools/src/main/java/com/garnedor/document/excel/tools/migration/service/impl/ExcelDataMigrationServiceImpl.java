@@ -105,10 +105,10 @@ public class ExcelDataMigrationServiceImpl implements ExcelDataMigrationService 
                         .collect(Collectors.toList());
                 List<WordDocTypeInfo> wordDocTypeInfos = wordTypeInfoService.getListByReportIds(reportIds);
 
-                // toMap throws on two infos with the same reportId. The outer catch handles that
-                // exception and skips all remaining batches.
+                // For two infos with the same reportId the first one is kept. A null report name
+                // is stored as null.
                 Map<Long, String> nameMap = HussarUtils.isEmpty(wordDocTypeInfos) ? new HashMap<>() :
-                        wordDocTypeInfos.stream().collect(Collectors.toMap(WordDocTypeInfo::getReportId, WordDocTypeInfo::getReportName));
+                        wordDocTypeInfos.stream().collect(HashMap::new, (m, w) -> m.putIfAbsent(w.getReportId(), w.getReportName()), HashMap::putAll);
 
 
                 for (ExcelInstance instance : batchList) {
@@ -150,7 +150,7 @@ public class ExcelDataMigrationServiceImpl implements ExcelDataMigrationService 
                     failIds.length() > 0 ? failIds.substring(0, failIds.length() - 1) : "无");
 
         } catch (Exception e) {
-            // Catches errors outside the per-instance handler, such as the name lookup or toMap,
+            // Catches errors outside the per-instance handler, such as the name lookup,
             // and ends the run without rethrowing.
             logger.error("[{}]迁移任务异常终止！", taskFlag, e);
         }
