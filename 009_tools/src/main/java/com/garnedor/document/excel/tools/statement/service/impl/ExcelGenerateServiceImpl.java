@@ -667,9 +667,14 @@ public class ExcelGenerateServiceImpl implements IExcelGenerateService {
         snapShotVo.setDataSetExecuteVOMap(dataSetExecuteDtoMap);
         // 增量生成
         SysReportSnapshot newSnapshot = sysReportSnapShotService.incrementGenerateExcelReport(snapShotVo);
+        if (newSnapshot == null) {
+            return ApiResponse.fail("生成Excel报告内容失败");
+        }
         // The service returns an updated snapshot, but the id returned to the caller is always the
         // input snapshot id.
-        statementBaseService.editExcelStatement(newSnapshot);
+        if (!statementBaseService.editExcelStatement(newSnapshot)) {
+            return ApiResponse.fail("保存Excel报告内容失败");
+        }
         return ApiResponse.success(snapshotId);
     }
 
