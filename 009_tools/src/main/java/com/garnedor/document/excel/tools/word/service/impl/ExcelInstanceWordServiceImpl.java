@@ -175,9 +175,8 @@ public class ExcelInstanceWordServiceImpl implements CommonDocumentInterface {
         SysReportSnapshot sysReportSnapshotById = excelStatementBaseService.getExcelStatementById(reportId);
         if (sysReportSnapshotById == null) {
             logger.error("根据文档id查询文档信息失败，请排查文档id是否正确");
-            // A missing source returns 1L, not null. A null return means the copy service gave
-            // back no new id.
-            return 1L;
+            // A missing source returns -1L, the failure value the copy controllers check.
+            return -1L;
         } else {
             SnapShotVo sysReportById = new SnapShotVo();
             sysReportById.setReportId(sysReportSnapshotById.getReportId());
