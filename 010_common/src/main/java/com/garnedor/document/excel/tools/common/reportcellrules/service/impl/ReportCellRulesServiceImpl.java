@@ -46,9 +46,9 @@ public class ReportCellRulesServiceImpl extends HussarServiceImpl<ReportCellRule
 
     private static final Logger logger = LoggerFactory.getLogger(ReportCellRulesServiceImpl.class);
     /**
-     * 用户
+     * 用户：initUser 按线程保存，下一次保存取用后清除
      */
-    private SecurityUser user;
+    private final ThreadLocal<SecurityUser> user = new ThreadLocal<>();
 
     @Override
     public ApiResponse<List<ReportCellRules>> getListByCondition(ReportCellRulesQueryVo reportCellRulesQueryVo) {
@@ -71,6 +71,8 @@ public class ReportCellRulesServiceImpl extends HussarServiceImpl<ReportCellRule
 
     @Override
     public void saveOrUpdateByBusinessId(String businessId, List<ReportCellRules> reportCellRulesList) {
+        SecurityUser user = this.user.get();
+        this.user.remove();
         // A null businessId does nothing at all, while an empty list still deletes every existing
         // row for that business.
         if(businessId == null) {
@@ -115,16 +117,19 @@ public class ReportCellRulesServiceImpl extends HussarServiceImpl<ReportCellRule
                 return "null";
             }));
         }
-        // Waits for batches in submission order; the first failure ends the wait and is only
-        // logged, so the caller returns normally.
+        // Waits for batches in submission order; the first failure ends the wait, is logged and
+        // is rethrown to the caller.
         try {
             for (Future<?> future : futures) {
                 future.get();
             }
         } catch (ExecutionException e) {
             logger.error("cellRulesList\u4fdd\u5b58\u5931\u8d25\uff1a{}", e.getMessage());
+            throw new IllegalStateException("cellRulesList save failed", e.getCause());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.error("cellRulesList\u4fdd\u5b58\u5931\u8d25\uff1a{}", e.getMessage());
+            throw new IllegalStateException("cellRulesList save interrupted", e);
         } finally {
             // Shutdown lets batches already submitted finish, then releases the pool's threads.
             executorService.shutdown();
@@ -145,9 +150,9 @@ public class ReportCellRulesServiceImpl extends HussarServiceImpl<ReportCellRule
     public void initUser(SecurityUser user) {
         if(user == null) {
             // Without an explicit user, the current user from the security context is taken.
-            this.user = BaseSecurityUtil.getUser();
+            this.user.set(BaseSecurityUtil.getUser());
         } else {
-            this.user = user;
+            this.user.set(user);
         }
     }
 
