@@ -125,12 +125,12 @@ public class TemplateParameterAnalysisUtil {
         UserDetails userDetails = HussarSecurityUtils.getLoginUserDetails();
         // Without a logged-in user, placeholders are returned as literal text, for example
         // "default_user_id".
-        if (userDetails == null) {
+        if (userDetails == null || value == null) {
             return value;
         }
         Map<String, Object> extendUserMap = userDetails.getExtendUserMap();
-        // With a user logged in, value must not be null: a switch on a null String throws
-        // NullPointerException.
+        // A null value is returned as null before the switch, since a switch on a null String
+        // throws NullPointerException.
         switch(value){
             case "default_user_id":
                 paramValue = userDetails.getUserId();
