@@ -111,9 +111,12 @@ public class ImgUtil {
 
     public static ByteArrayOutputStream imageToType(BufferedImage bufferedImage, String type)
         throws IOException {
-        // Redraws onto an ARGB canvas so the writer always receives the same pixel layout.
+        // Redraws onto an ARGB canvas (RGB for JPEG, which has no alpha) so the writer always
+        // receives the same pixel layout.
+        boolean noAlpha = "JPG".equalsIgnoreCase(type) || "JPEG".equalsIgnoreCase(type);
         BufferedImage processedImage = new BufferedImage(
-            bufferedImage.getWidth(), bufferedImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            bufferedImage.getWidth(), bufferedImage.getHeight(),
+            noAlpha ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
         Graphics2D g2d = processedImage.createGraphics();
         g2d.drawImage(bufferedImage, 0, 0, null);
         g2d.dispose();
