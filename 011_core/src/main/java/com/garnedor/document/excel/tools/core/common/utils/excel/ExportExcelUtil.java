@@ -324,7 +324,8 @@ public class ExportExcelUtil {
         long t5 = new Date().getTime();
         System.out.println("------设置数据验证------" + (t5 - t4));
         // 设置边框
-        JSONArray borderInfoObjectList = sheetJson.getJSONObject("config").getJSONArray("borderInfo");
+        JSONObject config = sheetJson.getJSONObject("config");
+        JSONArray borderInfoObjectList = config == null ? null : config.getJSONArray("borderInfo");
         if (borderInfoObjectList != null) {
             BorderHelper borderHelper = new BorderHelper(wb, styleCache);
             borderHelper.setBorder(borderInfoObjectList, sheet);
