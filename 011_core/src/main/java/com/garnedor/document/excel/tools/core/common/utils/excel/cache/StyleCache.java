@@ -68,8 +68,7 @@ public class StyleCache implements AutoCloseable {
      */
     public XSSFCellStyle getStyle(XSSFWorkbook srcWorkbook, XSSFCellStyle srcStyle) {
         // Must be set before getCellStyle, because setBaseStyle reads this field to resolve the
-        // format code. The field is overwritten on each call, so later calls without a workbook
-        // use the last one set here.
+        // format code. The field is overwritten on each call.
         this.srcWorkbook = srcWorkbook;
         // 从源工作簿获取字体（而非目标工作簿），确保字体属性准确
         // 安全获取字体：处理索引越界或字体不存在的情况
@@ -141,6 +140,8 @@ public class StyleCache implements AutoCloseable {
         // copied here.
         BorderKey borderKey = BorderKey.getBorderKeyStyle(hasTop, hasLeft, hasRight, hasBottom,
                 borderStyle, color);
+        // srcStyle belongs to destWorkbook, so its format code is resolved there.
+        this.srcWorkbook = destWorkbook;
 
         // 1. 安全获取字体（确保索引有效）
         short fontIndex = srcStyle.getFontIndex();
@@ -293,8 +294,7 @@ public class StyleCache implements AutoCloseable {
      */
     private void setBaseStyle(XSSFCellStyle srcStyle, XSSFCellStyle newStyle) {
         // Re-registering the format string in destWorkbook gives an index valid in its own format
-        // table. getCustomBorderStyle never sets srcWorkbook, so it resolves against the last
-        // workbook passed to getStyle, or against destWorkbook if none was.
+        // table. getCustomBorderStyle sets srcWorkbook to destWorkbook, so it resolves there.
         String formatString = getFormatString(srcWorkbook, srcStyle);
         if (StringUtils.isNotBlank(formatString)) {
             newStyle.setDataFormat(
@@ -329,15 +329,15 @@ public class StyleCache implements AutoCloseable {
         dest.setBold(src.getBold());
         dest.setColor(src.getXSSFColor());
         // Whichever height setter runs last decides the height. getFontHeightInPoints returns
-        // whole points, so a 10.5 pt source (210 twips) ends at 10 pt after the call below.
+        // whole points, so the exact twip height is set after it.
+        // 高度优先级：FontHeight > FontHeightInPoints（从源字体直接赋值）
+        dest.setFontHeightInPoints(src.getFontHeightInPoints());
         dest.setFontHeight(src.getFontHeight());
         dest.setFontName(src.getFontName());
         dest.setItalic(src.getItalic());
         dest.setStrikeout(src.getStrikeout());
         dest.setTypeOffset(src.getTypeOffset());
         dest.setUnderline(src.getUnderline());
-        // 高度优先级：FontHeightInPoints > FontHeight（从源字体直接赋值）
-        dest.setFontHeightInPoints(src.getFontHeightInPoints());
     }
 
     /**
