@@ -1,6 +1,8 @@
 package com.garnedor.document.excel.tools.core.common.utils.excel.entity;
 
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.ss.usermodel.BorderFormatting;
 import org.apache.poi.ss.usermodel.ConditionType;
@@ -135,11 +137,13 @@ public class RuleKey {
         String fixed = formula.replace("'" + sourceSheetName + "'!", "'" + targetSheetName + "'!");
         // The quoted form must go first: "'Src'!" contains "Src'!", not "Src!", so this unquoted
         // pass would miss it. Example: "Src!A1+'Src'!B1" with Src to Dst gives "Dst!A1+'Dst'!B1".
-        // Matching is plain substring replacement.
-        fixed = fixed.replace(sourceSheetName + "!", targetSheetName + "!");
+        // An unquoted name matches only when it is not preceded by a name character (Unicode letters too).
+        fixed = fixed.replaceAll("(?U)(?<![\\w.])" + Pattern.quote(sourceSheetName) + "!",
+                Matcher.quoteReplacement(targetSheetName + "!"));
         // Handles a sheet name followed by a colon, as in a range spanning sheets such as
         // Src:Other!A1.
-        fixed = fixed.replace( sourceSheetName + ":",  targetSheetName + ":");
+        fixed = fixed.replaceAll("(?U)(?<![\\w.])" + Pattern.quote(sourceSheetName) + ":(?=[\\w.]+!|[^'!]+'!)",
+                Matcher.quoteReplacement(targetSheetName + ":"));
         // References built as text inside INDIRECT are rewritten only when the sheet name starts
         // right after INDIRECT(".
         fixed = fixed.replace("INDIRECT(\"" + sourceSheetName, "INDIRECT(\"" + targetSheetName);
