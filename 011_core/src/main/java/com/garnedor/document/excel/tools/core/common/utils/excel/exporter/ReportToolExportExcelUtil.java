@@ -164,7 +164,7 @@ public class ReportToolExportExcelUtil {
      * @param param    导出excel参数
      * @return XSSFWorkbook
      */
-    public XSSFWorkbook exportLuckySheetXlsx(String jsonStr, DownloadExcelParamVo param) {
+    public synchronized XSSFWorkbook exportLuckySheetXlsx(String jsonStr, DownloadExcelParamVo param) {
         // 1、校验参数
         checkParamHelper.checkParam(param);
         this.reqURL = checkParamHelper.getReqURL();
@@ -297,7 +297,8 @@ public class ReportToolExportExcelUtil {
         System.out.println("------设置数据验证------" + (t5 - t4));
 
         // 8、设置边框
-        JSONArray borderInfoObjectList = sheetJson.getJSONObject("config").getJSONArray("borderInfo");
+        JSONObject config = sheetJson.getJSONObject("config");
+        JSONArray borderInfoObjectList = config == null ? null : config.getJSONArray("borderInfo");
         if (borderInfoObjectList != null) {
             BorderHelper borderHelper = new BorderHelper(wb, styleCache);//初始化边框样式缓存
             borderHelper.setBorder(borderInfoObjectList, sheet);
