@@ -161,7 +161,7 @@ public class BorderHelper {
                 boolean isBottomEdge = rowIndex == endRow;
                 boolean applyTop = (isTopEdge && hasTopBorder) || (isTopEdge && hasOutSideBorder) ||
                         hasAllSideBorder || (!isTopEdge && hasInsideBorder) ||
-                        (!isTopEdge && !isBottomEdge && hasHorizontalBorder);
+                        (!isTopEdge && hasHorizontalBorder);
                 // 左边框：边缘列应用左边框，或插入了竖直边框
                 boolean applyLeft = (isLeftEdge && hasLeftBorder) || (isLeftEdge && hasOutSideBorder) ||
                         hasAllSideBorder || (!isLeftEdge && hasInsideBorder) ||
@@ -173,7 +173,7 @@ public class BorderHelper {
                 // 下边框：边缘行应用下边框，或插入了水平边框
                 boolean applyBottom = (isBottomEdge && hasBottomBorder) || (isBottomEdge && hasOutSideBorder) ||
                         hasAllSideBorder || (!isBottomEdge && hasInsideBorder) ||
-                        (!isBottomEdge && !isTopEdge && hasHorizontalBorder);
+                        (!isBottomEdge && hasHorizontalBorder);
 
                 // 设置新样式
                 CellStyle style = styleCache.getCustomBorderStyle((XSSFCellStyle) cell.getCellStyle(), applyTop, applyLeft, applyRight, applyBottom, borderStyle, borderColor);
