@@ -7,6 +7,7 @@ import com.alibaba.fastjson.parser.ParserConfig;
 import com.garnedor.document.excel.tools.core.common.utils.excel.constant.ExcelExportConstant;
 import com.garnedor.document.excel.tools.core.common.utils.excel.vo.DownloadExcelParamVo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,12 +50,12 @@ public class CheckParamHelper {
     /**
      * sheet页索引
      */
-    private static final Map<String, Integer> indexMap = new HashMap<>();
+    private static final Map<String, Integer> indexMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 每个sheet页的最大列
      */
-    private static final Map<Integer, Integer> maxColumnMap = new HashMap<>();
+    private static final Map<Integer, Integer> maxColumnMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 检查参数
@@ -73,6 +74,9 @@ public class CheckParamHelper {
      * 设置各个sheet页的索引
      */
     public void setActiveIndex(JSONArray sheets) {
+        indexMap.clear();
+        maxColumnMap.clear();
+        this.activeSheetIndex = null;
         int index = 0;
         for (Object sheet : sheets) {
             JSONObject sheetJson = (JSONObject) sheet;
