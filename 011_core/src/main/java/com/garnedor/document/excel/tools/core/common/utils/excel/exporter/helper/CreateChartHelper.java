@@ -52,7 +52,6 @@ public class CreateChartHelper {
                         );
 
                         Picture pict = drawing.createPicture(anchor, pictureIdx);
-                        pict.resize();
                     } else {
                         System.out.println("No data found for Chart ID: " + chartId);
                     }
