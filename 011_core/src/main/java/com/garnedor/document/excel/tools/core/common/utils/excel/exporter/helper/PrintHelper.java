@@ -27,7 +27,7 @@ public class PrintHelper {
             if (printPageData.containsKey("rage")) {
                 String range = printPageData.getString("rage");
                 if (StringUtils.isNotBlank(range)) {
-                    workbook.setPrintArea(0, range);
+                    workbook.setPrintArea(workbook.getSheetIndex(sheet), range);
                 }
             }
         }
