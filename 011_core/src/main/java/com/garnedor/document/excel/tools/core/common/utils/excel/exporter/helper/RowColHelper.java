@@ -74,7 +74,7 @@ public class RowColHelper {
             if (!(top + height > visibledatarow.getIntValue(i))) {
                 row2 = i;
                 // 图片的下边距处于单元格的位置
-                dy2 = visibledatarow.getIntValue(i) - (top + height);
+                dy2 = (top + height) - (i == 0 ? 0 : visibledatarow.getIntValue(i - 1));
                 // When the box ends in its start row, dy2 is dy1 plus the height, so height 10 in
                 // the example gives dy2 15. For a non-negative height, row1 is always set in the
                 // same pass, before the break.
@@ -104,7 +104,7 @@ public class RowColHelper {
             if (!(left + width > visibledatacolumn.getIntValue(i))) {
                 col2 = i;
                 // 图片的右边距处于单元格的位置
-                dx2 = visibledatacolumn.getIntValue(i) - (left + width);
+                dx2 = (left + width) - (i == 0 ? 0 : visibledatacolumn.getIntValue(i - 1));
                 // 如果x轴的起始和结束单元格相同,x2取值为x1+width
                 if (col2 == col1) {
                     dx2 = dx1 + width;
