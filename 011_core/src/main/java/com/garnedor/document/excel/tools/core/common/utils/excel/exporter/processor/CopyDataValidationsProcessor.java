@@ -60,8 +60,17 @@ public class CopyDataValidationsProcessor {
 					String listFormula = sourceConstraint.getFormula1();
 					targetConstraint = targetHelper.createFormulaListConstraint(listFormula);
 					break;
-				// Every other type, such as text length or time, becomes an explicit list built
-				// from the source's explicit values.
+				case DataValidationConstraint.ValidationType.TEXT_LENGTH:
+					targetConstraint = targetHelper.createTextLengthConstraint(sourceConstraint.getOperator(), sourceConstraint.getFormula1(), sourceConstraint.getFormula2());
+					break;
+				case DataValidationConstraint.ValidationType.TIME:
+					targetConstraint = targetHelper.createTimeConstraint(sourceConstraint.getOperator(), sourceConstraint.getFormula1(), sourceConstraint.getFormula2());
+					break;
+				// Any-value validations constrain nothing and are not copied.
+				case DataValidationConstraint.ValidationType.ANY:
+					continue;
+				// Every other type becomes an explicit list built from the source's explicit
+				// values.
 				default:
 					// 默认处理，可根据需要扩展
 					targetConstraint = targetHelper.createExplicitListConstraint(sourceConstraint.getExplicitListValues());
