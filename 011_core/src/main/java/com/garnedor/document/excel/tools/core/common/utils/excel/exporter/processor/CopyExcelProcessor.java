@@ -72,9 +72,9 @@ public class CopyExcelProcessor {
                     XSSFSheet destSheet = destWorkbook.createSheet(sheetName);
                     copySheet(srcWorkbook, srcSheet, destWorkbook, destSheet, styleCache, maxColumnTemp);
                     // 设置默认显示的工作表
-                    if (srcSheet.isSelected()) {
+                    if (srcSheet.isSelected() && activeSheetIndex < destWorkbook.getNumberOfSheets()) {
                         // This activates the given index, not the new sheet's index. Any selected
-                        // source sheet triggers it.
+                        // source sheet triggers it once a sheet exists at that index.
                         destWorkbook.setActiveSheet(activeSheetIndex);
                     }
                     // 设置强制执行公式
