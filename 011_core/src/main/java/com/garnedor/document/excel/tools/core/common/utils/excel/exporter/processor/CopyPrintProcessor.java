@@ -32,9 +32,10 @@ public class CopyPrintProcessor {
 		if (printArea != null) {
 			// 获取目标工作表索引，用于设置打印区域
 			int destIndex = destWorkbook.getSheetIndex(destSheet);
-			// The print area is looked up by the target sheet's own index. Its sheet prefix is
-			// stripped first: "'Sheet 1'!$A$1:$D$20" becomes "$A$1:$D$20".
-			destWorkbook.setPrintArea(destIndex, extractCellRange(printArea));
+			// The print area is looked up by the target sheet's own index. The sheet prefix of every
+			// part is stripped first: "'Sheet 1'!$A$1:$D$20" becomes "$A$1:$D$20".
+			String sheetPrefix = printArea.substring(0, printArea.indexOf('!') + 1);
+			destWorkbook.setPrintArea(destIndex, extractCellRange(printArea).replace("," + sheetPrefix, ","));
 		}
 	}	/**
 	 * 从给定的范围引用字符串中提取单元格范围部分。
