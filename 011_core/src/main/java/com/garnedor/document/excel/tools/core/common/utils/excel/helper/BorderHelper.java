@@ -176,13 +176,13 @@ public class BorderHelper {
                 boolean isRightEdge = colIndex == endCol;
                 boolean isBottomEdge = rowIndex == endRow;
                 //判断上边框绘制
-                boolean applyTop = (isTopEdge && hasTopBorder) || (isTopEdge && hasOutSideBorder) || hasAllSideBorder || (!isTopEdge && hasInsideBorder) || (!isTopEdge && !isBottomEdge && hasHorizontalBorder);
+                boolean applyTop = (isTopEdge && hasTopBorder) || (isTopEdge && hasOutSideBorder) || hasAllSideBorder || (!isTopEdge && hasInsideBorder) || (!isTopEdge && hasHorizontalBorder);
                 //判断左边框绘制
                 boolean applyLeft = (isLeftEdge && hasLeftBorder) || (isLeftEdge && hasOutSideBorder) || hasAllSideBorder || (!isLeftEdge && hasInsideBorder) || (!isLeftEdge && hasVerticalBorder);
                 //判断右边框绘制
                 boolean applyRight = (isRightEdge && hasRightBorder) || (isRightEdge && hasOutSideBorder) || hasAllSideBorder || (!isRightEdge && hasInsideBorder) || (!isRightEdge && hasVerticalBorder);
                 //判断下边框边框绘制
-                boolean applyBottom = (isBottomEdge && hasBottomBorder) || (isBottomEdge && hasOutSideBorder) || hasAllSideBorder || (!isBottomEdge && hasInsideBorder) || (!isBottomEdge && !isTopEdge && hasHorizontalBorder);
+                boolean applyBottom = (isBottomEdge && hasBottomBorder) || (isBottomEdge && hasOutSideBorder) || hasAllSideBorder || (!isBottomEdge && hasInsideBorder) || (!isBottomEdge && hasHorizontalBorder);
                 CellStyle cellStyle = styleCache.getCustomBorderStyle((XSSFCellStyle) cell.getCellStyle(), applyTop, applyLeft, applyRight, applyBottom, borderStyle, borderColor);
                 cell.setCellStyle(cellStyle);
             }
