@@ -48,6 +48,8 @@ public class CheckParamHelper {
      * @param sheets 页签列表
      */
     public void setActiveIndex(JSONArray sheets) {
+        indexMap.clear();
+        maxColumnMap.clear();
         int index = 0;
         for (Object sheet : sheets) {
             JSONObject sheetJson = (JSONObject) sheet;
