@@ -25,7 +25,7 @@ public class SheetBaseHelper {
         // hide 隐藏
         SheetHiddenHelper.setSheetHidden(workbook,sheetIndex, luckySheet);
         // row 行数
-        luckySheet.setRow(Math.max(sheet.getLastRowNum(), 84));
+        luckySheet.setRow(Math.max(sheet.getLastRowNum() + 1, 84));
         // colum 列数
         luckySheet.setColumn(Math.max(CalUtil.getMaxColNum(sheet), 60));
         // defaultRowHeight 默认行高
