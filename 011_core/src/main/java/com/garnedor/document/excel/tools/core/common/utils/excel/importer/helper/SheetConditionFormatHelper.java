@@ -227,15 +227,21 @@ public class SheetConditionFormatHelper {
             // 等于
             case 3:
                 return "equal";
-            // 小于或等于
+            // 不等于
             case 4:
-                return "lessOrEqual";
+                return "notEqual";
             // 大于
             case 5:
                 return "greaterThan";
             // 小于
             case 6:
                 return "lessThan";
+            // 大于或等于
+            case 7:
+                return "greaterOrEqual";
+            // 小于或等于
+            case 8:
+                return "lessOrEqual";
             default:
                 return "";
         }
