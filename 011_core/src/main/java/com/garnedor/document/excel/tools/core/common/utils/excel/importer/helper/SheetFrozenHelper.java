@@ -37,9 +37,9 @@ public class SheetFrozenHelper {
         if (type.equals("rangeBoth")) {
             Map<String, Integer> range = new HashMap<>();
             // A split at 1 is stored as focus 0. For example, topRow 1 with leftColumn 4 gives
-            // row_focus 0 and column_focus 4.
-            range.put("row_focus", topRow == 1 ? 0 : topRow);
-            range.put("column_focus", leftColumn == 1 ? 0: leftColumn);
+            // row_focus 0 and column_focus 3.
+            range.put("row_focus", topRow - 1);
+            range.put("column_focus", leftColumn - 1);
             frozen.put("range", range);
         }
         luckySheet.setFrozen(frozen);
