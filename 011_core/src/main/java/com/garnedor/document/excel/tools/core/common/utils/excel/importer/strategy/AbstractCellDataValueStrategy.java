@@ -50,7 +50,13 @@ public abstract class AbstractCellDataValueStrategy implements CellDataValueStra
     protected void setFormattedValue(Map<String, CellDataMc> merge, XSSFCell cell, CellData cellData) {
         // The display text m comes from POI's DataFormatter for every cell type, including blank
         // cells.
-        cellData.getV().setM(dataFormatter.formatCellValue(cell));
+        try {
+            cellData.getV().setM(dataFormatter.formatCellValue(cell,
+                    cell.getSheet().getWorkbook().getCreationHelper().createFormulaEvaluator()));
+        } catch (RuntimeException e) {
+            // A formula that POI cannot evaluate shows its formula text.
+            cellData.getV().setM(dataFormatter.formatCellValue(cell));
+        }
 
         // A null merge map skips merge handling. The display value is still set.
         if (merge == null) {
