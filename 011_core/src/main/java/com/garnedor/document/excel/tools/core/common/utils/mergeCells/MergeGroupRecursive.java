@@ -168,7 +168,7 @@ public class MergeGroupRecursive {
         // Whitespace and every character outside ASCII letters, digits and the CJK range are
         // dropped, with case kept. "A-1" and "A 1" both give "A1", 1.5 and 15 both give "15", and
         // punctuation-only values all give "".
-        return value.toString()
+        return Objects.toString(value, "")
                 .trim()
                 .replaceAll("\\s+", "") // 去除所有空格
                 .replaceAll("[^a-zA-Z0-9\\u4e00-\\u9fa5]", ""); // 去除所有非字母数字和中文字符
