@@ -852,7 +852,7 @@ public class DataRender {
                         if (ep > -1) {
                             String nv = ""; // 新值
                             int pti = 0; // 上一次的值
-                            while (sp > -1) {
+                            while (sp > -1 && ep > -1) {
                                 if (pti < sp) {
                                     nv += ov.substring(pti, sp);
                                 }
@@ -1319,7 +1319,7 @@ public class DataRender {
                             nd.getJSONObject("config").getJSONArray("borderInfo").add(nb);
                         }
                         for (int j = 0; j < dataCellBoderInfo_Range.size(); j++) {
-                            b = JSONObject.parseObject(dataCellBoderInfo_Range.getJSONObject(j).toJSONString());
+                            b = dataCellBoderInfo_Range.getJSONObject(j);
                             JSONObject r = b.getJSONArray("range").getJSONObject(0);
                             int sr = rd.getIntValue("sr") + 1;
                             int er = rd.getIntValue("sr") + 1;
@@ -2191,7 +2191,7 @@ public class DataRender {
                     }
 
 
-                    if (cd.getString("type").equals("empty")) {
+                    if (!cd.getString("type").equals("empty")) {
                         cell = row.getJSONObject(ci);
 
                         cellStyle = new JSONObject();
@@ -2231,14 +2231,15 @@ public class DataRender {
 
                             opt.getNd().getJSONObject("config").getJSONObject("merge").put(cell.getJSONObject("mc").getIntValue("r") + "_" + cell.getJSONObject("mc").getIntValue("c"), cell.getJSONObject("mc"));
                             for (int n = 0; n < cd.getIntValue("rows"); n++) {
-                                for (int l = 1; l < cd.getIntValue("cols"); l++) {
-                                    if (opt.getNd().getJSONArray("data").getJSONArray(sr + n).get(ci) == null) {
-                                        opt.getNd().getJSONArray("data").getJSONArray(sr + n).set(ci, new JSONObject());
+                                for (int l = n == 0 ? 1 : 0; l < cd.getIntValue("cols"); l++) {
+                                    if (opt.getNd().getJSONArray("data").getJSONArray(sr + n).size() <= ci + l
+                                            || opt.getNd().getJSONArray("data").getJSONArray(sr + n).get(ci + l) == null) {
+                                        opt.getNd().getJSONArray("data").getJSONArray(sr + n).set(ci + l, new JSONObject());
                                     }
                                     cMc = new JSONObject();
                                     cMc.put("r", sr);
                                     cMc.put("c", ci);
-                                    opt.getNd().getJSONArray("data").getJSONArray(sr + n).getJSONObject(ci).put("mc", cMc);
+                                    opt.getNd().getJSONArray("data").getJSONArray(sr + n).getJSONObject(ci + l).put("mc", cMc);
                                 }
                             }
                         }
@@ -2913,7 +2914,7 @@ public class DataRender {
             if (mainPageConfig.get("tableHeader") == null) {
                 mainPageConfig.put("tableHeader", new JSONObject());
             }
-            for (String key : mainPageConfig.getJSONObject("tableHeader").keySet()) {
+            for (String key : compPageConfig.getJSONObject("tableHeader").keySet()) {
                 int nk = Integer.parseInt(key);
                 String nth = getTableHeaderVal(mainPageConfig.getJSONObject("tableHeader").getString(String.valueOf(startRowIndex + LsUtil.getNrn(copt, nk))), compPageConfig.getJSONObject("tableHeader").getString(key));
                 mainPageConfig.getJSONObject("tableHeader").put(String.valueOf(startRowIndex + LsUtil.getNrn(copt, nk)), nth);
@@ -2923,7 +2924,7 @@ public class DataRender {
             if (mainPageConfig.get("catalog") == null) {
                 mainPageConfig.put("catalog", new JSONObject());
             }
-            for (String key : mainPageConfig.getJSONObject("catalog").keySet()) {
+            for (String key : compPageConfig.getJSONObject("catalog").keySet()) {
                 int nk = Integer.parseInt(key);
                 mainPageConfig.getJSONObject("catalog").put(String.valueOf(startRowIndex + LsUtil.getNrn(copt, nk)), compPageConfig.getJSONObject("catalog").get(key));
             }
@@ -3035,8 +3036,8 @@ public class DataRender {
             JSONObject nSplitRange = new JSONObject();
             nSplitRange.put("column", rangeSplitArrayRange.getJSONArray("column"));
             JSONArray nSplitRangeRow = new JSONArray();
-            nSplitRangeRow.add(startRowIndex + LsUtil.getNrn(copt, rangeSplitArrayRange.getJSONArray("range").getIntValue(0)));
-            nSplitRangeRow.add(startRowIndex + LsUtil.getNrn(copt, rangeSplitArrayRange.getJSONArray("range").getIntValue(1)));
+            nSplitRangeRow.add(startRowIndex + LsUtil.getNrn(copt, rangeSplitArrayRange.getJSONArray("row").getIntValue(0)));
+            nSplitRangeRow.add(startRowIndex + LsUtil.getNrn(copt, rangeSplitArrayRange.getJSONArray("row").getIntValue(1)));
             nSplitRange.put("row", nSplitRangeRow);
             chart.getJSONObject("chartOptions").getJSONObject("rangeSplitArray").put("range", nSplitRange);
 
@@ -3076,7 +3077,7 @@ public class DataRender {
         for (String key : compHyperlink.keySet()) {
             String[] keyArr = key.split("_");
             int r = LsUtil.getNrn(copt, Integer.parseInt(keyArr[0]));
-            int c = LsUtil.getNrn(copt, Integer.parseInt(keyArr[1]));
+            int c = Integer.parseInt(keyArr[1]);
 
             mainSheet.getJSONObject("hyperlink").put((r + startRowIndex) + "_" + c, compHyperlink.get(key));
         }
