@@ -25,7 +25,9 @@ public class LsUtil {
             // A row index past the current end makes getJSONArray throw, and the catch then
             // creates the row at r.
             try {
-                data.getJSONArray(r);
+                if (data.getJSONArray(r) == null) {
+                    data.set(r, new JSONArray());
+                }
             } catch (Exception e) {
                 data.set(r, new JSONArray());
             }
