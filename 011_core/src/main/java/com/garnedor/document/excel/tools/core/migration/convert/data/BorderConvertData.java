@@ -42,9 +42,7 @@ public class BorderConvertData implements LuckySheetConvertDataVisitor {
     public void convert(LuckySheetConvertDataCtx ctx, LuckySheet sheet) {
         // Sets an empty map before any early return. CellConvertData calls get on this map for
         // every cell and needs it to be non-null.
-        if (HussarUtils.isEmpty(ctx.getBorderInfoRange())) {
-            ctx.setBorderInfoRange(new HashMap<>());
-        }
+        ctx.setBorderInfoRange(new HashMap<>());
         if (HussarUtils.isEmpty(sheet) || HussarUtils.isEmpty(sheet.getConfig())) {
             return;
         }
