@@ -84,9 +84,9 @@ public class BorderComputeUtil {
             int bd_c1 = Math.max(colRange.get(0), colSt);
             int bd_c2 = Math.min(colRange.get(1), colEd);
 
-            // Only the row overlap is checked here; a range wholly above or below the window is
-            // skipped.
-            if (bd_r1 > bd_r2) {
+            // Both the row and the column overlap are checked here; a range wholly outside the
+            // window is skipped.
+            if (bd_r1 > bd_r2 || bd_c1 > bd_c2) {
                 //尝试兼容行数或列数 多于数据集中的行数或列数
                 continue;
             }
