@@ -86,7 +86,7 @@ public class DataSetJsonUtil {
                     // "12" becomes the number 12. Internal calls keep the raw string.
                     if (d instanceof String) {
                         Object jsonData = dataToJson(d);
-                        if(!jsonData.equals(d)){
+                        if(!d.equals(jsonData)){
                             d = jsonData; // 否则用转换后的结果
                         }
                     }
