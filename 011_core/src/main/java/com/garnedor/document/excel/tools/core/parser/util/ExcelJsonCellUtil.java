@@ -112,7 +112,7 @@ public class ExcelJsonCellUtil {
                 // 查找 properties
                 Map<String, Object> properties = (Map<String, Object>) customRange.get("properties");
                 if (HussarUtils.isNotEmpty(properties)) {
-                    String url = (String) properties.get("url");
+                    String url = StringUtils.defaultString((String) properties.get("url"));
                     // 获取url中的sheetID
                     // 定义正则表达式
                     String sheetId = null;
@@ -252,7 +252,7 @@ public class ExcelJsonCellUtil {
             }
         }
         // 删除第一个位置的CellMatch
-        matches.remove(index);
+        CellMatch firstMatch = matches.remove(index);
         // 去除第一个位置的cell，后续以第一个cell坐标作为基准，同一偏移
         for (CellMatch match : matches) {
             int row = match.getRow();
@@ -265,15 +265,9 @@ public class ExcelJsonCellUtil {
             String originalCell = match.getCellRef();
             replacementMap.put(originalCell, newCell);
         }
+        matches.add(index, firstMatch);
         // 替换公式中的单元格引用
-        String result = dynamicsMerge;
-        for (CellMatch match : matches) {
-            String original = match.getCellRef();
-            String replaced = replacementMap.get(original);
-            result = result.replace(original, replaced);
-        }
-
-        return result;
+        return replaceCellRefs(dynamicsMerge, matches, replacementMap);
     }
 
 
@@ -308,24 +302,30 @@ public class ExcelJsonCellUtil {
             replacementMap.put(originalCell, newCell);
         }
         // 逐个替换单元格引用
-        String result = formula;
+        return replaceCellRefs(formula, matches, replacementMap);
+    }
+
+    private static String replaceCellRefs(String text, List<CellMatch> matches, Map<String, String> replacementMap) {
+        StringBuilder result = new StringBuilder();
+        int last = 0;
         for (CellMatch match : matches) {
-            String original = match.getCellRef();
-            String replaced = replacementMap.get(original);
-            result = result.replace(original, replaced);
+            result.append(text, last, match.getStartIndex());
+            result.append(replacementMap.getOrDefault(match.getCellRef(), match.getCellRef()));
+            last = match.getEndIndex();
         }
-        return result;
+        return result.append(text.substring(last)).toString();
     }
 
     /**
-     * Any run of letters followed by digits counts as a reference. Row numbers are stored 0-based
+     * A run of letters followed by digits counts as a reference unless a letter, digit, underscore
+     * or opening parenthesis follows it, as in a function name. Row numbers are stored 0-based
      * ("A1" gives row 0, column 0), and start and end are character offsets into the scanned text,
      * with the end exclusive.
      */
     private static List<CellMatch> findCellMatches(String formula) {
         List<CellMatch> result = new ArrayList<>();
         // 匹配模式：列字母 + 行数字，例如：A1
-        String cellPattern = "([A-Za-z]+)(\\d+)";
+        String cellPattern = "([A-Za-z]+)(\\d+)(?![A-Za-z\\d_(])";
         Pattern pattern = Pattern.compile(cellPattern);
         Matcher matcher = pattern.matcher(formula);
 
