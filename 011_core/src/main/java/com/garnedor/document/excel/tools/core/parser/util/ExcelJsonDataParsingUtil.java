@@ -45,7 +45,7 @@ public class ExcelJsonDataParsingUtil {
 	/**
      * 根据模板和数据填充模板中占位符，返回最终的工作簿数据json字符串
      */
-    public static String ExcelJsonDataParsing(DataParsingParamVo paramVo) {
+    public static synchronized String ExcelJsonDataParsing(DataParsingParamVo paramVo) {
         // Each top-level key of the data set is a sheet key and holds that sheet's data.
         Map<String, Object> dataSetMap = JsonUtil.convertValue(paramVo.getDataSetJson(), new TypeReference<Map<String, Object>>(){});
         String templateJson = paramVo.getTemplateJson();
