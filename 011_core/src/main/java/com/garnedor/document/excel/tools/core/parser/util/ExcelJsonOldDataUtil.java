@@ -57,21 +57,15 @@ public class ExcelJsonOldDataUtil {
             int newEndRow;
             int newStartCol;
             int newEndCol;
-            // When the top-left row has its own offsetDown entry, only offsetDown[startRow - 1]
-            // decides the move. Only a value above 1 shifts the merge, and it keeps its height.
+            // When the top-left row has its own offsetDown entry, the sum of offsetDown entries
+            // above startRow moves it, as it moves the cells, and it keeps its height.
             boolean hasRowExclusivePlaceholder = offsetDown.containsKey(oldStartRow);
             //判断合并区域左上角单元格是否包含行唯一占位符
             if(hasRowExclusivePlaceholder){
                 //获取左上角单元格下面所有相关占位符的唯一行占位数量
-                Integer currRowTotalRowOffset = offsetDown.getOrDefault(oldStartRow - 1, 0);
-                // 行偏移逻辑：仅当总行偏移>1时平移位置
-                if(currRowTotalRowOffset <= 1){
-                    newStartRow = oldStartRow;
-                    newEndRow = oldEndRow;
-                }else{
-                    newStartRow = oldStartRow + currRowTotalRowOffset;
-                    newEndRow = oldEndRow + currRowTotalRowOffset;
-                }
+                Integer currRowTotalRowOffset = ExcelJsonRowColUtil.getSumOfValuesLessThanNum(offsetDown, oldStartRow);
+                newStartRow = oldStartRow + currRowTotalRowOffset;
+                newEndRow = oldEndRow + currRowTotalRowOffset;
                 //计算列偏移的参照系：左上角数据的原始行中每个具备列唯一占位符的单元格列偏移量
                 Map<Integer, Integer> startColOffsetMap = horizonalGroupMap.getOrDefault(oldStartRow, new HashMap<>());
                 // Both edges use the offset at the start column, so the width is kept. Start 2 and
