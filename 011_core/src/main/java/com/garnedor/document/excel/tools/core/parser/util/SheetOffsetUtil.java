@@ -15,9 +15,12 @@ import com.garnedor.document.excel.tools.core.parser.model.report.datavalidation
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -233,6 +236,7 @@ public class SheetOffsetUtil {
      * @param allSheetOffsetMap 包含每个工作表行偏移信息的映射
      */
     public static void processCrossSheetFormula(IWorkbookDataVo newWorkbookData, Map<String, Object> allSheetOffsetMap) {
+        Set<Map<String, Object>> handledFormulas = Collections.newSetFromMap(new IdentityHashMap<>());
         // 遍历工作簿中的每个工作表
         newWorkbookData.getSheets().forEach((sheetId, sheet) ->
                 // 遍历工作表中的每个单元格
@@ -248,13 +252,15 @@ public class SheetOffsetUtil {
                                 // 获取使用的工作表公式
                                 List<Map<String, Object>> useSheetFormulas = (List<Map<String, Object>>) sheetCustom.get(ExcelCustomEnum.USE_SHEET_FORMULA.getType());
                                 // 找到匹配的公式
-                                Map<String, Object> useSheetFormula = useSheetFormulas.stream().filter(formulaMap -> formulaMap.containsKey("formula") && formulaMap.get("formula").equals(formula)
+                                Map<String, Object> useSheetFormula = useSheetFormulas.stream().filter(formulaMap -> !handledFormulas.contains(formulaMap) && formulaMap.containsKey("formula") && formulaMap.get("formula").equals(formula)
                                 ).findFirst().orElse(null);
+                                handledFormulas.add(useSheetFormula);
 
                                 // 获取公式的行和列
                                 int useSheetFormulaRow = (int) useSheetFormula.get("row");
                                 // The lookup above returns null when no USE_SHEET_FORMULA entry of
-                                // this sheet holds exactly this formula text. The list, the entry
+                                // this sheet holds exactly this formula text and is not yet
+                                // handled. The list, the entry
                                 // and its Integer row and column must all exist.
                                 int useSheetFormulaCol = (int) useSheetFormula.get("column");
                                 // Offsets stay 0 when this sheet has no offset entry, leaving row
@@ -333,15 +339,16 @@ public class SheetOffsetUtil {
                                 // the original formula text and then overwritten with the
                                 // rewritten text. Several cells with the same formula therefore
                                 // match distinct entries in list order, as with USE_SHEET_FORMULA
-                                // above. When the rewritten text equals the original, the first
-                                // entry is matched again. The entry must exist, and it gets this
+                                // above, also when the rewritten text equals the original. The
+                                // entry must exist, and it gets this
                                 // sheet's row and column, not the referenced sheet's.
                                 for (String otherSheetId : sheetIds) {
                                     IWorksheetDataVo otherSheetData = newWorkbookData.getSheets().get(otherSheetId);
                                     // 找到对应的自定义数据，将被使用的公式更新
                                     List<Map<String, Object>> beUseSheetFormulas = (List<Map<String, Object>>) otherSheetData.getCustom().get(ExcelCustomEnum.BE_USE_SHEET_FORMULA.getType());
                                     // 找到对应的公式，将公式中的单元格坐标更新
-                                    Map<String, Object> beUseSheetFormula = beUseSheetFormulas.stream().filter(formulaMap -> formulaMap.containsKey("formula") && formulaMap.get("formula").equals(formula)).findFirst().orElse(null);
+                                    Map<String, Object> beUseSheetFormula = beUseSheetFormulas.stream().filter(formulaMap -> !handledFormulas.contains(formulaMap) && formulaMap.containsKey("formula") && formulaMap.get("formula").equals(formula)).findFirst().orElse(null);
+                                    handledFormulas.add(beUseSheetFormula);
                                     beUseSheetFormula.put("row", useSheetFormulaRow + rowOffset);
                                     beUseSheetFormula.put("column", useSheetFormulaCol + colOffset);
                                     // 处理引用的单元格坐标
@@ -420,9 +427,10 @@ public class SheetOffsetUtil {
 
         // 匹配模式：=工作表名!单元格引用
         // 多个引用用逗号或空格分隔
-        String regex = "([^!=,\\s()]+)!([A-Za-z]+\\d+)";
-        // The sheet name is a run of characters other than '!', '=', ',', whitespace and
-        // parentheses. The cell must be letters then digits directly after '!'.
+        String regex = "([^!=,\\s()+\\-*/^&<>]+)!([A-Za-z]+\\d+)";
+        // The sheet name is a run of characters other than '!', '=', ',', whitespace,
+        // parentheses and the operators + - * / ^ & < >. The cell must be letters then digits
+        // directly after '!'.
         // "=SUM(Data!B3,Other!AA10)" yields (Data, B3, 5-12) and (Other, AA10, 13-23). In
         // "Data!A1:B2" only A1 is matched, and "Data!$A$1" is not matched.
         Pattern pattern = Pattern.compile(regex);
