@@ -200,11 +200,18 @@ public class UseDataSetUtil {
             if (!modelList.isEmpty()) {
                 // 处理所有元素
                 for (Object model : modelList) {
+                    if (model == null) {
+                        continue;
+                    }
                     // JSON字符串转换 JSONObject 类型
                     String jsonStr = JsonUtil.asJSONString(model);
                     // Each element is serialized and parsed again so that any object form can be
                     // read as a JSONObject.
-                    JSONObject component = JSON.parseObject(jsonStr);
+                    Object parsed = JSON.parse(jsonStr);
+                    if (!(parsed instanceof JSONObject)) {
+                        continue;
+                    }
+                    JSONObject component = (JSONObject) parsed;
                     // 获取组件类型
                     String type = component.getString("type");
                     if (TYPE.contains(type)) {
