@@ -35,7 +35,9 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -80,6 +82,13 @@ public class ExportExcelServiceImpl implements ExportExcelService {
     private ComponentFileLinkMapper componentFileLinkMapper;
     @Autowired
     private OssFileService ossFileService;
+
+    /**
+     * 当前线程的临时目录，避免并发导出共用同一目录
+     */
+    private static String getTempDir() {
+        return FilePathUtil.getFilePathSplicing("exportExcel") + File.separator + Thread.currentThread().getId();
+    }
 
     /**
      * 获取报告JSON数据
@@ -175,9 +184,10 @@ public class ExportExcelServiceImpl implements ExportExcelService {
             if (StringUtils.isEmpty(jsonZipStr)) {
                 throw new RuntimeException("jsonZipStr 不能为空");
             }
-            String defaultFilePath = FilePathUtil.getFilePathSplicing("exportExcel");
+            String defaultFilePath = getTempDir();
             // 创建文件
             File file = new File(defaultFilePath, "files.txt");
+            file.getParentFile().mkdirs();
             if (ToolUtil.isNotEmpty(jsonZipStr)) {
                 try (FileOutputStream fos = new FileOutputStream(file)) {
                     fos.write(jsonZipStr.getBytes());
@@ -188,8 +198,8 @@ public class ExportExcelServiceImpl implements ExportExcelService {
 
             String fastSimpleUUID = IdWorker.get32UUID();
             String zipPathFile = defaultFilePath + File.separator + fastSimpleUUID + ".zip";
-            // Both the archive and the unpack folder sit inside exportExcel, which the finally
-            // block removes as a whole.
+            // Both the archive and the unpack folder sit inside this thread's folder under
+            // exportExcel, which the finally block removes as a whole.
             String zipUnPath = defaultFilePath + File.separator + "zip" + File.separator;
             // 读取文件中的内容
             String base64PdfStr = ExportExcelServiceImpl.getExcelData(defaultFilePath);
@@ -202,10 +212,10 @@ public class ExportExcelServiceImpl implements ExportExcelService {
         } finally {
             // 删除临时文件
             try {
-                // Removes the whole exportExcel directory, not only this call's <uuid> files. This
-                // runs whether or not the export succeeded, so files.txt, the archive and the
-                // unpacked tree never outlive one export.
-                FileUtils.deleteDirectory(new File(FilePathUtil.getFilePathSplicing("exportExcel")));
+                // Removes this thread's whole folder under exportExcel, not only this call's <uuid>
+                // files. This runs whether or not the export succeeded, so files.txt, the archive
+                // and the unpacked tree never outlive one export.
+                FileUtils.deleteDirectory(new File(getTempDir()));
             } catch (IOException e) {
                 logger.error("删除临时文件失败", e);
             }
@@ -320,12 +330,16 @@ public class ExportExcelServiceImpl implements ExportExcelService {
             wb.close();
 
             // 添加附件到ZIP
+            Set<String> entryNames = new HashSet<>();
             for (FileLinkParamVo link : fileLinkList) {
                 try (InputStream is = ossFileService.getFileStream(link.getFileId())) {
-                    // Attachments go under a "附件/" folder in the archive. Two attachments with the
-                    // same file name produce a duplicate entry, which ZipOutputStream rejects with
-                    // a ZipException, so the archive ends there.
-                    ZipEntry entry = new ZipEntry("附件/" + link.getFileName());
+                    // Attachments go under a "附件/" folder in the archive. A repeated file name
+                    // gets a numeric prefix so that every entry name stays unique.
+                    String entryName = "附件/" + link.getFileName();
+                    for (int n = 1; !entryNames.add(entryName); n++) {
+                        entryName = "附件/" + n + "_" + link.getFileName();
+                    }
+                    ZipEntry entry = new ZipEntry(entryName);
                     zos.putNextEntry(entry);
                     byte[] buffer = new byte[4096];
                     int len;
@@ -358,7 +372,7 @@ public class ExportExcelServiceImpl implements ExportExcelService {
             }
         } finally {
             try {
-                FileUtils.deleteDirectory(new File(FilePathUtil.getFilePathSplicing("exportExcel")));
+                FileUtils.deleteDirectory(new File(getTempDir()));
             } catch (IOException e) {
                 logger.error("删除临时文件失败", e);
             }
@@ -381,9 +395,10 @@ public class ExportExcelServiceImpl implements ExportExcelService {
         if (StringUtils.isEmpty(jsonZipStr)) {
             throw new RuntimeException("jsonZipStr 不能为空");
         }
-        String defaultFilePath = FilePathUtil.getFilePathSplicing("exportExcel");
+        String defaultFilePath = getTempDir();
         // 创建文件
         File file = new File(defaultFilePath, "files.txt");
+        file.getParentFile().mkdirs();
         if (ToolUtil.isNotEmpty(jsonZipStr)) {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(jsonZipStr.getBytes());
