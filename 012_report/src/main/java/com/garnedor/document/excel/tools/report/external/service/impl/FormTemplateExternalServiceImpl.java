@@ -101,7 +101,7 @@ public class FormTemplateExternalServiceImpl implements CommonDocumentInterface,
         ReportToolFromTemplateConfigVo configInfo = toolFormTemplateCustomService.getReportFormTemplateConfig(String.valueOf(docId));
         DocumentDetailsVo documentDetailsVo = new DocumentDetailsVo();
         documentDetailsVo.setId(docId);
-        documentDetailsVo.setType(DocumentType.EXCEL_REPORT_TOOL_FORM_COMPONENT_TEMPLATE.getTypeCode());
+        documentDetailsVo.setType(DocumentType.EXCEL_REPORT_TOOL_FORM_TEMPLATE.getTypeCode());
         // Content is the template JSON; unlike the form instance, the document name is also filled
         // from the template.
         documentDetailsVo.setContent(reportInfo.getTemplateJson());
