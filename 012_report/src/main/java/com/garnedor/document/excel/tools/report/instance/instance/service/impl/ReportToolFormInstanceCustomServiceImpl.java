@@ -139,6 +139,8 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
 
     private String configData = null;
 
+    private final ThreadLocal<String> configDataHolder = new ThreadLocal<>();
+
     /**
      * 是否存上传服务器的标识
      * @return 是否存服务器
@@ -172,7 +174,7 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
                 return;
             }
             // 对填报配置参数解析处理
-            reportToolFormInstanceUtilService.configDataReplace(configData, jsonData);
+            reportToolFormInstanceUtilService.configDataReplace(configDataHolder.get(), jsonData);
 
             StopWatch queryWatch = new StopWatch();
             queryWatch.start();
@@ -210,6 +212,7 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             lsOtherDelWatch.stop();
             logger.info("report-tool-logger-Mongo otherData删除完成，reportId={}，耗时={}ms", reportId, lsOtherDelWatch.getTotalTimeMillis());
 
+            Exception sheetError = null;
             for (int i = 0; i < jsonData.size(); i++) {
                 StopWatch stopIndexWatch = new StopWatch();
                 stopIndexWatch.start();
@@ -241,7 +244,13 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
                 } catch (Exception e) {
                     stopIndexWatch.stop();
                     logger.error("report-tool-logger-sheet处理失败，reportId={}，sheetIndex={}，耗时={}ms，错误={}", reportId, sheetIndex, stopIndexWatch.getTotalTimeMillis(), e.getMessage(), e);
+                    if (sheetError == null) {
+                        sheetError = e;
+                    }
                 }
+            }
+            if (sheetError != null) {
+                throw new RuntimeException(sheetError);
             }
             reportToolFormInstance.setReportData("");
             reportToolFormInstance.setReportPath("");
@@ -349,7 +358,7 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             String templateId = reportVo.getTemplateId();
             String reportId = reportVo.getReportId();
             String businessId = reportVo.getBusinessId();
-            this.configData = reportVo.getConfigData();
+            configDataHolder.set(reportVo.getConfigData());
             JSONObject formParam = JSONObject.parseObject(JSONObject.toJSONString(reportVo.getFormParam()));
             String msg = "";
             // 当前登录人
@@ -471,6 +480,8 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
         } catch (Exception e) {
             logger.error("generateReport error", e);
             return ApiResponse.fail(e.getMessage());
+        } finally {
+            configDataHolder.remove();
         }
     }
 
@@ -574,7 +585,10 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             }
         }
         if (StringUtils.isNotEmpty(jsonStr)) {
-            JSONArray nSheets = (JSONArray) ZipUtil.unZipReport(jsonStr);
+            Object reportObj = ZipUtil.unZipReport(jsonStr);
+            JSONArray nSheets = (reportObj instanceof JSONObject)
+                    ? new JSONArray().fluentAdd(reportObj)
+                    : (JSONArray) reportObj;
             if (nSheets != null) {
                 resJson = LoadLsDataUtil.lsLoadUrlJson(nSheets);
             }
@@ -590,15 +604,18 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             for (int i = 0; i < lsSheets.size(); i++) {
                 final int finalI = i;
                 executorService.submit(() -> {
-                    JSONObject sheet = lsSheets.getJSONObject(finalI);
-                    JSONArray borderInfo = lsBorderInfoService.getLsBorderInfoByGridKeyAndSheetIndex(businessId, sheet.getString("index"));
-                    if (borderInfo != null && borderInfo.size() > 0) {
-                        if (!sheet.containsKey("config")) {
-                            sheet.put("config", new JSONObject());
+                    try {
+                        JSONObject sheet = lsSheets.getJSONObject(finalI);
+                        JSONArray borderInfo = lsBorderInfoService.getLsBorderInfoByGridKeyAndSheetIndex(businessId, sheet.getString("index"));
+                        if (borderInfo != null && borderInfo.size() > 0) {
+                            if (!sheet.containsKey("config")) {
+                                sheet.put("config", new JSONObject());
+                            }
+                            sheet.getJSONObject("config").put("borderInfo", borderInfo);
                         }
-                        sheet.getJSONObject("config").put("borderInfo", borderInfo);
+                    } finally {
+                        latch.countDown();
                     }
-                    latch.countDown();
                 });
             }
             try {
@@ -627,8 +644,13 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             }
         }
         if (!jsonStr.isEmpty()) {
-            JSONArray nSheets =  (JSONArray) ZipUtil.unZipReport(jsonStr);
-            resJson = LoadLsDataUtil.lsLoadSheetUrlJson(nSheets, index);
+            Object reportObj = ZipUtil.unZipReport(jsonStr);
+            JSONArray nSheets = (reportObj instanceof JSONObject)
+                    ? new JSONArray().fluentAdd(reportObj)
+                    : (JSONArray) reportObj;
+            if (nSheets != null) {
+                resJson = LoadLsDataUtil.lsLoadSheetUrlJson(nSheets, index);
+            }
         } else {
             JSONObject resObj = new JSONObject();
             String[] indexArr = index.split(",");
@@ -656,7 +678,10 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             }
         }
         if (!jsonStr.isEmpty()) {
-            JSONArray nSheets = (JSONArray) ZipUtil.unZipReport(jsonStr);
+            Object reportObj = ZipUtil.unZipReport(jsonStr);
+            JSONArray nSheets = (reportObj instanceof JSONObject)
+                    ? new JSONArray().fluentAdd(reportObj)
+                    : (JSONArray) reportObj;
             if (nSheets != null) {
                 resStr = LoadLsDataUtil.lsLoadUrlStr(nSheets);
             }
@@ -672,15 +697,18 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             for (int i = 0; i < lsSheets.size(); i++) {
                 final int finalI = i;
                 executorService.submit(() -> {
-                    JSONObject sheet = lsSheets.getJSONObject(finalI);
-                    JSONArray borderInfo = lsBorderInfoService.getLsBorderInfoByGridKeyAndSheetIndex(businessId, sheet.getString("index"));
-                    if (borderInfo != null && borderInfo.size() > 0) {
-                        if (!sheet.containsKey("config")) {
-                            sheet.put("config", new JSONObject());
+                    try {
+                        JSONObject sheet = lsSheets.getJSONObject(finalI);
+                        JSONArray borderInfo = lsBorderInfoService.getLsBorderInfoByGridKeyAndSheetIndex(businessId, sheet.getString("index"));
+                        if (borderInfo != null && borderInfo.size() > 0) {
+                            if (!sheet.containsKey("config")) {
+                                sheet.put("config", new JSONObject());
+                            }
+                            sheet.getJSONObject("config").put("borderInfo", borderInfo);
                         }
-                        sheet.getJSONObject("config").put("borderInfo", borderInfo);
+                    } finally {
+                        latch.countDown();
                     }
-                    latch.countDown();
                 });
             }
             try {
@@ -712,8 +740,13 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             }
         }
         if (!jsonStr.isEmpty()) {
-            JSONArray nSheets = (JSONArray) ZipUtil.unZipReport(jsonStr);
-            resStr = LoadLsDataUtil.lsLoadSheetUrlStr(nSheets, index);
+            Object reportObj = ZipUtil.unZipReport(jsonStr);
+            JSONArray nSheets = (reportObj instanceof JSONObject)
+                    ? new JSONArray().fluentAdd(reportObj)
+                    : (JSONArray) reportObj;
+            if (nSheets != null) {
+                resStr = LoadLsDataUtil.lsLoadSheetUrlStr(nSheets, index);
+            }
         } else {
             JSONObject resObj = new JSONObject();
             String[] indexArr;
