@@ -246,6 +246,7 @@ public class ReportToolFormTemplateCustomServiceImpl implements ReportToolFormTe
       logger.info("report-tool-logger-Mongo otherData删除完成，templateId={}，耗时={}ms",
         id, lsOtherDelWatch.getTotalTimeMillis());
 
+      Exception sheetError = null;
       for(int i =0; i < templateJsonData.size() ; i++){
         StopWatch stopIndexWatch = new StopWatch();
         stopIndexWatch.start();
@@ -283,7 +284,13 @@ public class ReportToolFormTemplateCustomServiceImpl implements ReportToolFormTe
           stopIndexWatch.stop();
           logger.error("report-tool-logger-sheet处理失败，templateId={}，sheetIndex={}，耗时={}ms，错误={}",
             id, sheetIndex, stopIndexWatch.getTotalTimeMillis(), e.getMessage(), e);
+          if (sheetError == null) {
+            sheetError = e;
+          }
         }
+      }
+      if (sheetError != null) {
+        throw new RuntimeException(sheetError);
       }
       reportToolFormTemplate.setTemplateJson("");
       reportToolFormTemplate.setTemplatePath("");
@@ -614,15 +621,18 @@ public class ReportToolFormTemplateCustomServiceImpl implements ReportToolFormTe
       for (int i = 0; i < lsSheets.size(); i++) {
         int finalI = i;
         executorService.submit(() -> {
-          JSONObject sheet = lsSheets.getJSONObject(finalI);
-          JSONArray borderInfo = lsBorderInfoService.getLsBorderInfoByGridKeyAndSheetIndex(businessId, sheet.getString("index"));
-          if(borderInfo.size() > 0) {
-            if(!sheet.containsKey("config")) {
-              sheet.put("config", new JSONObject());
+          try {
+            JSONObject sheet = lsSheets.getJSONObject(finalI);
+            JSONArray borderInfo = lsBorderInfoService.getLsBorderInfoByGridKeyAndSheetIndex(businessId, sheet.getString("index"));
+            if(borderInfo.size() > 0) {
+              if(!sheet.containsKey("config")) {
+                sheet.put("config", new JSONObject());
+              }
+              sheet.getJSONObject("config").put("borderInfo", borderInfo);
             }
-            sheet.getJSONObject("config").put("borderInfo", borderInfo);
+          } finally {
+            latch.countDown(); // 线程执行完成后减少计数器
           }
-          latch.countDown(); // 线程执行完成后减少计数器
         });
       }
       try {
@@ -734,15 +744,18 @@ public class ReportToolFormTemplateCustomServiceImpl implements ReportToolFormTe
       for (int i = 0; i < lsSheets.size(); i++) {
         int finalI = i;
         executorService.submit(() -> {
-          JSONObject sheet = lsSheets.getJSONObject(finalI);
-          JSONArray borderInfo = lsBorderInfoService.getLsBorderInfoByGridKeyAndSheetIndex(businessId, sheet.getString("index"));
-          if(borderInfo.size() > 0) {
-            if(!sheet.containsKey("config")) {
-              sheet.put("config", new JSONObject());
+          try {
+            JSONObject sheet = lsSheets.getJSONObject(finalI);
+            JSONArray borderInfo = lsBorderInfoService.getLsBorderInfoByGridKeyAndSheetIndex(businessId, sheet.getString("index"));
+            if(borderInfo.size() > 0) {
+              if(!sheet.containsKey("config")) {
+                sheet.put("config", new JSONObject());
+              }
+              sheet.getJSONObject("config").put("borderInfo", borderInfo);
             }
-            sheet.getJSONObject("config").put("borderInfo", borderInfo);
+          } finally {
+            latch.countDown(); // 线程执行完成后减少计数器
           }
-          latch.countDown(); // 线程执行完成后减少计数器
         });
       }
       try {
