@@ -20,6 +20,7 @@ import javax.annotation.Resource;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
+import com.garnedor.hussar.support.transaction.core.annotation.HussarTransactional;
 
 /**
  * @desc 报表模板参数自定义 实现类
@@ -52,6 +53,7 @@ public class ReportToolFormTemplateParamCustomServiceImpl implements ReportToolF
      * @param reportToolFormTemplateParamList
      */
     @Override
+    @HussarTransactional(rollbackFor = Exception.class)
     public void saveOrUpdateByBusinessId(String businessId, List<ReportToolFormTemplateParam> reportToolFormTemplateParamList) {
         if(StringUtils.isBlank(businessId)) {
             return;
@@ -66,7 +68,7 @@ public class ReportToolFormTemplateParamCustomServiceImpl implements ReportToolF
         //再添加
         for(ReportToolFormTemplateParam param: reportToolFormTemplateParamList) {
             // Long.valueOf throws NumberFormatException on a non-numeric id, after the old rows
-            // are gone.
+            // are deleted; the transaction then rolls that delete back.
             param.setTemplateId(Long.valueOf(businessId));
             // Every param gets a fresh id, so ids sent by the caller are discarded and the
             // caller's objects are changed in place.
