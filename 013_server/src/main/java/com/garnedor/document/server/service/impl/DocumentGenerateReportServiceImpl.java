@@ -55,8 +55,8 @@ public class DocumentGenerateReportServiceImpl implements IDocumentGenerateRepor
 
     /**
      * The core service and the callback notifier may arrive null. The constructor only logs a
-     * warning, so the server still starts without them. Only the async methods and
-     * constructDocumentDSIncrement check for null before use.
+     * warning, so the server still starts without them. The methods that use the core service,
+     * and constructDocumentDSIncrement, check for null before use.
      */
     public DocumentGenerateReportServiceImpl(IDocumentInfoService documentInfoService,
                                              IDocumentCoreService documentCoreService,
@@ -96,6 +96,9 @@ public class DocumentGenerateReportServiceImpl implements IDocumentGenerateRepor
     /** 增量生成报告。 */
     @Override
     public ApiResponse<Object> generateReportIncrement(GenerateReportParam generateReportParam) {
+        if (documentCoreService == null) {
+            return notImplemented("generateReportIncrement");
+        }
         return documentCoreService.generateReportIncrement(GenerateReportConverter.toCommonGenerateReportParam(generateReportParam));
     }
 
@@ -113,6 +116,9 @@ public class DocumentGenerateReportServiceImpl implements IDocumentGenerateRepor
     /** 从模板生成报告。 */
     @Override
     public ApiResponse<Object> generateReportFromTemplate(GenerateReportParam generateReportParam) {
+        if (documentCoreService == null) {
+            return notImplemented("generateReportFromTemplate");
+        }
         return documentCoreService.generateReportFromTemplate(GenerateReportConverter.toCommonGenerateReportParam(generateReportParam));
     }
 
@@ -161,6 +167,9 @@ public class DocumentGenerateReportServiceImpl implements IDocumentGenerateRepor
      */
     @Override
     public ApiResponse<Object> combineDocAndGenerateReportFromTemplate(CombineDocGenerateReportFromTemplateParam param) {
+        if (documentCoreService == null) {
+            return notImplemented("combineDocAndGenerateReportFromTemplate");
+        }
         return documentCoreService.combineDocAndGenerateReportFromTemplate(GenerateReportConverter.toCommonCombineFromTemplateParam(param));
     }
 
