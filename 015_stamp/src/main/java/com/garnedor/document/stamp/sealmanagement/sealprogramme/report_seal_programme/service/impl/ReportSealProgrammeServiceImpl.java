@@ -345,8 +345,10 @@ public class ReportSealProgrammeServiceImpl extends HussarServiceImpl<ReportSeal
                // '/'. The '/' replacement must run first, or the escape characters added by the
                // later steps would be doubled. Example: "a/5%_x" becomes "a//5/%/_x". Since the
                // caller's object is changed, running this twice on the same object escapes twice.
-               // A null filter throws here and ends as the generic query failure.
-               reportSealProgrammedataset1.setReportSealProgrammEprogrammeNameFullLike(reportSealProgrammedataset1.getReportSealProgrammEprogrammeNameFullLike().replaceAll("/","//").replaceAll("%","/%").replaceAll("_","/_").replaceAll("\\[","/[").replaceAll("]","/]"));
+               // A null filter is left as it is.
+               if (reportSealProgrammedataset1.getReportSealProgrammEprogrammeNameFullLike() != null) {
+                   reportSealProgrammedataset1.setReportSealProgrammEprogrammeNameFullLike(reportSealProgrammedataset1.getReportSealProgrammEprogrammeNameFullLike().replaceAll("/","//").replaceAll("%","/%").replaceAll("_","/_").replaceAll("\\[","/[").replaceAll("]","/]"));
+               }
                //帮助生成sql的service
                SingleTableQueryGenerator singleTableQueryGenerator = new SingleTableQueryGenerator();
                //自定义条件的wrapper
@@ -413,8 +415,10 @@ public class ReportSealProgrammeServiceImpl extends HussarServiceImpl<ReportSeal
                defaultOrderParameter[0] = defaultOrder;
                parameterMap.put("defaultOrderRule", defaultOrderParameter);
                // Same escaping as in the method above: '/' is escaped first, the caller's object
-               // is changed, and a null name filter ends as the generic query failure.
-               reportSealProgrammedataset1.setReportSealProgrammEprogrammeNameFullLike(reportSealProgrammedataset1.getReportSealProgrammEprogrammeNameFullLike().replaceAll("/","//").replaceAll("%","/%").replaceAll("_","/_").replaceAll("\\[","/[").replaceAll("]","/]"));
+               // is changed, and a null name filter is left as it is.
+               if (reportSealProgrammedataset1.getReportSealProgrammEprogrammeNameFullLike() != null) {
+                   reportSealProgrammedataset1.setReportSealProgrammEprogrammeNameFullLike(reportSealProgrammedataset1.getReportSealProgrammEprogrammeNameFullLike().replaceAll("/","//").replaceAll("%","/%").replaceAll("_","/_").replaceAll("\\[","/[").replaceAll("]","/]"));
+               }
                //帮助生成sql的service
                SingleTableQueryGenerator singleTableQueryGenerator = new SingleTableQueryGenerator();
                //自定义条件的wrapper
