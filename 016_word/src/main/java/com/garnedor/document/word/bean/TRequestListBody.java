@@ -10,6 +10,14 @@ public class TRequestListBody<T> {
 
     private List<T> t;
 
+    public List<T> getT() {
+        return t;
+    }
+
+    public void setT(List<T> t) {
+        this.t = t;
+    }
+
     /**
      * Returns null, not an empty list, when t is null or empty. Each element is converted with
      * BeanUtil.toBean.
