@@ -57,12 +57,12 @@ public class PageUtils {
         int size = (int) page.getSize();
         int current = (int) page.getCurrent();
         // Current is 1-based: with size 10 and current 2, 25 items give subList(10, 20) and 15
-        // items give subList(10, 15). A start past the list end, or current 0, throws
-        // IndexOutOfBoundsException.
+        // items give subList(10, 15). A start past the list end gives empty records; current 0
+        // throws IndexOutOfBoundsException.
         if (list.size() > current * size) {
             list = list.subList((current - 1) * size, current * size);
         } else {
-            list = list.subList((current - 1) * size, list.size());
+            list = list.subList(Math.min((current - 1) * size, list.size()), list.size());
         }
         return page.setRecords(list);
     }
