@@ -130,6 +130,10 @@ public final class LegacySectionToPageDocConverter {
      */
     private static void closeSection(JSONArray content, String sectionId) {
         JSONObject boundary = content.isEmpty() ? null : lastParagraph(content.getJSONObject(content.size() - 1));
+        if (boundary != null && boundary.getJSONObject("attrs") != null
+                && boundary.getJSONObject("attrs").getString("sectPr") != null) {
+            boundary = null;
+        }
         if (boundary == null) {
             boundary = new JSONObject(true);
             boundary.put("type", "paragraph");
