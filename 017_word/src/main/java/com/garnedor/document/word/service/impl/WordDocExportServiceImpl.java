@@ -36,8 +36,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -193,6 +195,7 @@ public class WordDocExportServiceImpl implements IWordDocExportService {
 
         // 文件名去重处理
         Map<String, Integer> fileNameCountMap = new HashMap<>();
+        Set<String> usedFileNames = new HashSet<>();
         List<WordTempAttachmentModel> resultList = new ArrayList<>();
         for (WordTempAttachmentModel item : rawList) {
             // 检查 fileId 是否为空，跳过空值
@@ -206,24 +209,27 @@ public class WordDocExportServiceImpl implements IWordDocExportService {
 
             // 生成新文件名
             String newFileName;
-            if (count == 0) {
-                newFileName = originalFileName; // 第一次出现直接使用原文件名
-            } else {
-                // 分割文件名和扩展名
-                String baseName = originalFileName;
-                String extension = "";
-                int dotIndex = originalFileName.lastIndexOf('.');
-                // Requiring an index above 0 means a name starting with its only dot, such as
-                // ".env", is treated as having no extension and becomes ".env(1)".
-                if (dotIndex > 0) {
-                    baseName = originalFileName.substring(0, dotIndex);
-                    extension = originalFileName.substring(dotIndex);
+            do {
+                if (count == 0) {
+                    newFileName = originalFileName; // 第一次出现直接使用原文件名
+                } else {
+                    // 分割文件名和扩展名
+                    String baseName = originalFileName;
+                    String extension = "";
+                    int dotIndex = originalFileName.lastIndexOf('.');
+                    // Requiring an index above 0 means a name starting with its only dot, such as
+                    // ".env", is treated as having no extension and becomes ".env(1)".
+                    if (dotIndex > 0) {
+                        baseName = originalFileName.substring(0, dotIndex);
+                        extension = originalFileName.substring(dotIndex);
+                    }
+                    newFileName = baseName + "(" + count + ")" + extension;
                 }
-                newFileName = baseName + "(" + count + ")" + extension;
-            }
+                count++;
+            } while (!usedFileNames.add(newFileName));
 
             // 更新计数器并添加到结果
-            fileNameCountMap.put(originalFileName, count + 1);
+            fileNameCountMap.put(originalFileName, count);
             WordTempAttachmentModel outputItem = new WordTempAttachmentModel(newFileName, item.getFileId());
             resultList.add(outputItem);
         }
@@ -285,6 +291,11 @@ public class WordDocExportServiceImpl implements IWordDocExportService {
         logger.info("<<<<<<<<<<<<<<<<<<<<<<<<文件导出开始>>>>>>>>>>>>>>>>>>>>>>>");
         Map<String,Object> resultMap = new HashMap<>();
         WordModelInfo wordModelInfo = wordModelInfoService.getBaseMapper().selectById(docId);
+        if (wordModelInfo == null) {
+            logger.error("文档不存在，docId:{}", docId);
+            sendExportErrorIfPossible(response);
+            return;
+        }
         // getDetailsId is a string. Long.parseLong throws NumberFormatException if it is not
         // numeric.
         Long detailsId = Long.parseLong(wordModelInfo.getDetailsId());
@@ -332,6 +343,9 @@ public class WordDocExportServiceImpl implements IWordDocExportService {
                     zipOut.closeEntry();
                     for (WordTempAttachmentModel tempModel : fileIds) {
                         AttachmentInfoDto att = fileService.getModelById(Long.parseLong(tempModel.getFileId()));
+                        if (att == null) {
+                            continue;
+                        }
                         ApiResponse<byte[]> apiResponse = fileService.backgroundDownload(att.getFileId());
                         ZipEntry attachementEntry = new ZipEntry("attachement" + "/" + tempModel.getFileName());
                         zipOut.putNextEntry(attachementEntry);
@@ -522,6 +536,11 @@ public class WordDocExportServiceImpl implements IWordDocExportService {
     @Override
     public void exportPdf(HttpServletResponse response, Long docId, Long fileId) {
         WordModelInfo wordModelInfo = wordModelInfoService.getBaseMapper().selectById(docId);
+        if (wordModelInfo == null) {
+            logger.error("文档不存在，docId:{}", docId);
+            sendExportErrorIfPossible(response);
+            return;
+        }
         Long detailsId = HussarUtils.toLong(wordModelInfo.getDetailsId());
         String name = wordModelInfo.getModelName();
         if (HussarUtils.isEmpty(name)) {
@@ -552,6 +571,9 @@ public class WordDocExportServiceImpl implements IWordDocExportService {
                 zipOut.closeEntry();
                 for (WordTempAttachmentModel tempModel : fileIds) {
                     AttachmentInfoDto att = fileService.getModelById(Long.parseLong(tempModel.getFileId()));
+                    if (att == null) {
+                        continue;
+                    }
                     ApiResponse<byte[]> apiResponse = fileService.backgroundDownload(att.getFileId());
                     ZipEntry attachementEntry = new ZipEntry("attachement" + "/" + tempModel.getFileName());
                     zipOut.putNextEntry(attachementEntry);
