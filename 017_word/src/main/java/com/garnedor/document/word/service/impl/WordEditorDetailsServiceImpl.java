@@ -52,6 +52,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -344,11 +345,9 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             // 4. 直接保存wordEditorDetailsDto
             WordEditorDetails wordEditorDetails = wordEditorDetailsDto.getWordEditorDetails();
 
-            // This is the base service's saveOrUpdate, not insertOrUpdate. External storage and
-            // the blank-content check are not applied on this path.
-            saveOrUpdate(wordEditorDetails);
-
-            return ApiResponse.success(wordEditorDetails.getId());
+            // This goes through insertOrUpdate, so external storage and the blank-content check
+            // apply on this path.
+            return insertOrUpdate(wordEditorDetails);
 
         } catch (IOException e) {
             // 添加Jackson的异常处理
@@ -402,6 +401,9 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             }
             // 保存编辑器详情
             ApiResponse<Long> longApiResponse = wordEditorDetailsService.insertOrUpdate(wordEditorDetailsDto.getWordEditorDetails());
+            if (!longApiResponse.isSuccess() || HussarUtils.isEmpty(longApiResponse.getData())) {
+                return -1L;
+            }
             //保存文档
             Map<String, Object> params = wordEditorDetailsDto.getParams();
             if (HussarUtils.isNotEmpty(params)) {
@@ -458,6 +460,11 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             if (batchList.isEmpty()) {
                 break;
             }
+            if (!"database".equals(DocumentStorageConfigUtil.getDocumentStorage())) {
+                Map<Long, String> contents = DocStorageUtil.getWordEditorDetailsByIds(
+                        batchList.stream().map(WordEditorDetails::getId).collect(Collectors.toList()));
+                batchList.forEach(detail -> detail.setDetailContent(contents.get(detail.getId())));
+            }
             // 处理当前批次
             processBatchInParallel(batchList);
             // 日志记录
@@ -485,12 +492,14 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             if(HussarUtils.isEmpty(wordModelInfoList)){
                 return ApiResponse.fail("传入的docIds不正确，查询不到对应的WordModelInfo数据");
             }
+            wordModelInfoList.sort(Comparator.comparingInt(info -> mergeIds.indexOf(info.getId())));
             // Each model's detailsId is a numeric string. A non-numeric value throws a
             // NumberFormatException.
             List<Long> detailsIds = wordModelInfoList.stream()
                     .map(info -> Long.parseLong(info.getDetailsId()))
                     .collect(Collectors.toList());
             List<WordEditorDetails> wordEditorDetailsList = wordEditorDetailsService.getDetailsByIds(detailsIds);
+            wordEditorDetailsList.sort(Comparator.comparingInt(details -> detailsIds.indexOf(details.getId())));
             List<String> contentList = wordEditorDetailsList.stream()
                     .map(details -> details.getDetailContent())
                     .collect(Collectors.toList());
