@@ -224,9 +224,14 @@ public class WordHeadlessExportServiceImpl implements IWordHeadlessExportService
      * @return docUrl
      */
     private String buildDocUrl(WordHeadlessExportDto dto) {
-        // 1. 调用方显式传入 docUrl 优先
+        // 1. 调用方显式传入 docUrl 优先（已配置编辑器页面地址时须为该地址）
         if (StringUtils.isNotBlank(dto.getDocUrl())) {
-            return dto.getDocUrl();
+            String docUrl = dto.getDocUrl();
+            if (StringUtils.isBlank(headlessDocUrl)
+                    || docUrl.equals(headlessDocUrl) || docUrl.startsWith(headlessDocUrl + "?")) {
+                return docUrl;
+            }
+            throw new RuntimeException("docUrl 与配置的编辑器页面地址（document.word-headless.doc-url）不一致");
         }
         // 2. 未配置编辑器地址则无法拼接
         if (StringUtils.isBlank(headlessDocUrl)) {
