@@ -57,8 +57,18 @@ public class WordModelInfoServiceImpl extends HussarServiceImpl<WordModelInfoMap
         // In SQL, del_flag <> '1' also leaves out rows whose flag is NULL. The lookup by id below
         // requires the flag to be exactly "0".
         queryWrapper.ne(WordModelInfo::getDelFlag, "1");
+        // Only root nodes are paged; their descendants are loaded below, level by level.
+        queryWrapper.isNull(WordModelInfo::getParentModelId);
         Page<WordModelInfo> list = mapper.selectPage(page, queryWrapper);
-        List<WordModelInfo> records = list.getRecords();
+        List<WordModelInfo> records = new ArrayList<>(list.getRecords());
+        List<Long> parentIds = records.stream().map(WordModelInfo::getId).collect(Collectors.toList());
+        while (!parentIds.isEmpty()) {
+            LambdaQueryWrapper<WordModelInfo> childWrapper = new LambdaQueryWrapper<>(wordModelInfo);
+            childWrapper.ne(WordModelInfo::getDelFlag, "1").in(WordModelInfo::getParentModelId, parentIds);
+            List<WordModelInfo> children = mapper.selectList(childWrapper);
+            records.addAll(children);
+            parentIds = children.stream().map(WordModelInfo::getId).collect(Collectors.toList());
+        }
         // After this the page holds only root nodes, with their children nested inside them.
         List<WordModelInfo> wordModelInfos = buildTree(records);
         list.setRecords(wordModelInfos);
