@@ -911,7 +911,7 @@ public class WordReportDocumentImpl implements CommonDocumentInterface {
         String groupId = extendResultObj.getString("groupId");
         String reportName = extendResultObj.getString("modelName");
         JSONObject wordEditorDetailObj = sysDocumentMap.get("wordEditorDetail");
-        JSONObject detailsId = sysDocumentMap.get("detailsId");
+        Object detailsId = ((Map<?, ?>) sysDocumentMap).get("detailsId");
         WordEditorDetails wordEditorDetails = JSON.parseObject(JSON.toJSONString(wordEditorDetailObj), WordEditorDetails.class);
         this.wordEditorDetailsService.insertOrUpdate(wordEditorDetails);
         WordModelInfo wordModelInfo = new WordModelInfo();
