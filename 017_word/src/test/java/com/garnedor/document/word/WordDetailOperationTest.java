@@ -24,13 +24,18 @@ import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -123,7 +128,7 @@ class WordDetailOperationTest {
     }
 
     @Test
-    void splitDocumentsAreKeptInTheirOrderReadOneByOneAndDeleted() {
+    void splitDocumentsAreKeptInTheirOrderReadOneByOneAndDeleted() throws IOException {
         post("addSplitDocuments", JSON.parseObject("{\"docId\":\"1001\",\"childItem\":["
                 + "{\"content\":\"第二部分\",\"options\":\"{}\",\"sortOrder\":\"2\"},"
                 + "{\"content\":\"第一部分\",\"options\":\"{}\",\"sortOrder\":\"1\"}]}"));
@@ -135,6 +140,28 @@ class WordDetailOperationTest {
                 .getJSONObject("data");
         assertEquals("第二部分", part.getJSONObject("wordEditorDetail").getString("detailContent"));
         assertEquals(1001L, part.getJSONObject("wordEditorDetail").getLongValue("docId"));
+
+        // An upload refused because its items and files differ in number leaves the parts already saved.
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+            for (String name : List.of("a.json", "b.json")) {
+                zos.putNextEntry(new ZipEntry(name));
+                zos.write("第三部分".getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        HttpHeaders jsonPart = new HttpHeaders();
+        jsonPart.setContentType(MediaType.APPLICATION_JSON);
+        MultiValueMap<String, Object> upload = new LinkedMultiValueMap<>();
+        upload.add("docId", "1001");
+        upload.add("itemList", new HttpEntity<>("[{\"options\":\"{}\",\"sortOrder\":\"3\"}]", jsonPart));
+        upload.add("zipFile", new ByteArrayResource(zip.toByteArray()) {
+            @Override
+            public String getFilename() {
+                return "parts.zip";
+            }
+        });
+        assertFalse(JSON.parseObject(restTemplate.postForObject(BASE + "addSplitDocumentsByFile", upload, String.class)).getBooleanValue("success"));
+        assertEquals(2, JSON.parseObject(restTemplate.getForObject(BASE + "querySplitDocuments?docId=1001", String.class)).getJSONArray("data").size());
 
         assertTrue(JSON.parseObject(restTemplate.getForObject(BASE + "deleteSplitDocuments?docId=1001", String.class)).getBooleanValue("data"));
         assertTrue(JSON.parseObject(restTemplate.getForObject(BASE + "querySplitDocuments?docId=1001", String.class)).getJSONArray("data").isEmpty());

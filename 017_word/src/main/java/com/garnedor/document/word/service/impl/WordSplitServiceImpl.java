@@ -12,6 +12,7 @@ import com.garnedor.document.word.model.WordEditorDetails;
 import com.garnedor.document.word.service.IWordSplitService;
 import com.garnedor.document.word.vo.WordEditorDetailsVo;
 import com.garnedor.document.word.vo.WordSplitDocQueryVo;
+import com.garnedor.hussar.support.transaction.core.annotation.HussarTransactional;
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
 import com.garnedor.hussar.platform.core.utils.HussarUtils;
 import com.garnedor.hussar.platform.core.utils.IdUtil;
@@ -35,6 +36,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
@@ -51,6 +53,7 @@ public class WordSplitServiceImpl implements IWordSplitService {
     private WordDocSplitTempMapper wordDocSplitTempMapper;
 
     @Override
+    @HussarTransactional(rollbackFor = Exception.class)
     public ApiResponse<Boolean> addSplitDocuments(WordSplitDocAddDTO addDTO) {
             // 保存子条目
             try {
@@ -72,18 +75,18 @@ public class WordSplitServiceImpl implements IWordSplitService {
                 }
                 return ApiResponse.success(true);
             } catch (Exception e) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return ApiResponse.fail("新增拆分文档失败:" + e.getMessage());
             }
     }
 
     @Override
+    @HussarTransactional(rollbackFor = Exception.class)
     public ApiResponse<Boolean> addSplitDocumentsByFile(String docId, List<WordDocSplitItemWithoutContentDto> itemList, MultipartFile zipFile) {
         try {
             if (zipFile.isEmpty()) {
                 return ApiResponse.fail("zipFile不能为空");
             }
-            // 删除父级文档ID下所有子文档实体
-            deleteByParentDocId(docId);
             // 根据sortOrder从小到大排序
             itemList.sort(Comparator.comparingInt(item -> Integer.parseInt(item.getSortOrder())));
             // 从压缩包中提取所有JSON文件并按顺序处理
@@ -101,11 +104,14 @@ public class WordSplitServiceImpl implements IWordSplitService {
                     document.setSortOrder(HussarUtils.toInt(item.getSortOrder()));
                     documentList.add(document);
                 }
+                // 删除父级文档ID下所有子文档实体
+                deleteByParentDocId(docId);
                 wordDocSplitTempMapper.batchInsert(documentList);
                 return ApiResponse.success(true);
             }
             return ApiResponse.fail("新增拆分文档失败:itemList和wordFileContentDataList数量不一致");
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ApiResponse.fail("新增拆分文档失败:" + e.getMessage());
         }
     }
