@@ -87,6 +87,11 @@ public class MGDocumentStorageStrategy implements DocumentStorageStrategy {
         // record. Only one of gridFsFileId and detailContent is set; the other is stored as null.
         MGWordEditorDetails mgWordEditorDetails = new MGWordEditorDetails();
         String content = wordDocumentVo.getContent();
+        String oldGridFsFileId = null;
+        if (wordDocumentVo.getExtendId() != null) {
+            oldGridFsFileId = wordEditorDetailsRepository.findById(wordDocumentVo.getExtendId())
+                    .map(MGWordEditorDetails::getGridFsFileId).orElse(null);
+        }
         
         // 检查内容大小，决定是否使用GridFS
         if (gridFsService.shouldUseGridFS(content)) {
@@ -102,6 +107,9 @@ public class MGDocumentStorageStrategy implements DocumentStorageStrategy {
         // extendId 42 gives "detail_42".
         mgWordEditorDetails.setMongoId(wordDocumentVo.getExtendId());
         MGWordEditorDetails save = wordEditorDetailsRepository.save(mgWordEditorDetails);
+        if (oldGridFsFileId != null && !oldGridFsFileId.isEmpty() && !oldGridFsFileId.equals(save.getGridFsFileId())) {
+            gridFsService.deleteFromGridFS(oldGridFsFileId);
+        }
         return save.getMongoId();
     }
 
@@ -146,6 +154,11 @@ public class MGDocumentStorageStrategy implements DocumentStorageStrategy {
         // file is named "version_" plus extendId.
         MGWordEditorSavedVersion mgWordEditorSavedVersion = new MGWordEditorSavedVersion();
         String content = wordDocumentVo.getContent();
+        String oldGridFsFileId = null;
+        if (wordDocumentVo.getExtendId() != null) {
+            oldGridFsFileId = wordEditorSavedVersionRepository.findById(wordDocumentVo.getExtendId())
+                    .map(MGWordEditorSavedVersion::getGridFsFileId).orElse(null);
+        }
         
         // docId links the version to its document; getSavedVersionByDocId queries on it.
         mgWordEditorSavedVersion.setDocId(wordDocumentVo.getDocId());
@@ -162,6 +175,9 @@ public class MGDocumentStorageStrategy implements DocumentStorageStrategy {
         
         mgWordEditorSavedVersion.setMongoId(wordDocumentVo.getExtendId());
         MGWordEditorSavedVersion save = wordEditorSavedVersionRepository.save(mgWordEditorSavedVersion);
+        if (oldGridFsFileId != null && !oldGridFsFileId.isEmpty() && !oldGridFsFileId.equals(save.getGridFsFileId())) {
+            gridFsService.deleteFromGridFS(oldGridFsFileId);
+        }
         return save.getMongoId();
     }
 
