@@ -377,6 +377,8 @@ public class CombineDocGenerateReportUtils {
         JSONObject attrs = parseObjectAttr(node.get("attrs"));
         if (attrs.isEmpty()) {
             attrs = new JSONObject();
+        }
+        if (attrs != node.get("attrs")) {
             node.put("attrs", attrs);
         }
         return attrs;
