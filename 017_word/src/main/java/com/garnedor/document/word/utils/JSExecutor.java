@@ -549,12 +549,37 @@ public class JSExecutor {
         JSONObject json = new JSONObject();
         for (String key : mirror.keySet()) {
             Object value = mirror.get(key);
-            if (value instanceof Map) {
-                json.put(key, scriptObjectMirrorConvert((Map<String, Object>) value));
-            } else {
-                json.put(key, value);
-            }
+            json.put(key, convertScriptValue(value));
         }
         return json;
+    }
+
+    /**
+     * 递归转换脚本值：数组转为 JSONArray，对象转为 JSONObject，其余原样返回
+     */
+    private static Object convertScriptValue(Object value) {
+        if (!(value instanceof Map)) {
+            return value;
+        }
+        Map<String, Object> map = (Map<String, Object>) value;
+        if (!isScriptArray(value)) {
+            return scriptObjectMirrorConvert(map);
+        }
+        JSONArray array = new JSONArray();
+        for (Object element : map.values()) {
+            array.add(convertScriptValue(element));
+        }
+        return array;
+    }
+
+    /**
+     * 判断脚本对象是否为 JS 数组（ScriptObjectMirror.isArray）
+     */
+    private static boolean isScriptArray(Object value) {
+        try {
+            return Boolean.TRUE.equals(value.getClass().getMethod("isArray").invoke(value));
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 }
