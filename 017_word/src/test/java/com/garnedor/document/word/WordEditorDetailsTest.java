@@ -14,6 +14,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -47,12 +48,12 @@ class WordEditorDetailsTest {
         return JSON.parseObject(restTemplate.postForObject(BASE + path, new HttpEntity<>(body, headers), String.class));
     }
 
-    /** A blank document whose body gets the given node appended. */
-    private Long document(String name, JSONObject node) {
+    /** A blank document whose body gets the given nodes appended. */
+    private Long document(String name, JSONObject... nodes) {
         Long docId = wordCommonDocument.addBlankDocument(name, "wordModel");
         WordEditorDetails details = wordEditorDetailsService.getWordEditorDetailByDocId(docId);
         JSONObject content = JSON.parseObject(details.getDetailContent());
-        content.getJSONArray("content").add(node);
+        content.getJSONArray("content").addAll(Arrays.asList(nodes));
         WordEditorDetails update = new WordEditorDetails();
         update.setId(details.getId());
         update.setDetailContent(content.toJSONString());
@@ -85,6 +86,18 @@ class WordEditorDetailsTest {
         Long second = document("W7 合并二", area);
         assertTrue(mergeArea(second, wordCommonDocument.addBlankDocument("W7 无编号", "wordModel")).getBooleanValue("success"));
         assertEquals(List.of(), customMarkIds(second));
+    }
+
+    @Test
+    void everyAreaOfATargetGetsItsOwnCopyOfTheMergedContent() {
+        Long merged = document("区域来源", JSON.parseObject("{\"type\":\"combineArea\",\"attrs\":{\"id\":\"src\"},\"content\":["
+                + "{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"来源正文\"}]}]}"));
+        Long target = document("两个区域", JSON.parseObject("{\"type\":\"combineArea\",\"attrs\":{\"id\":\"a1\"},\"content\":[]}"),
+                JSON.parseObject("{\"type\":\"combineArea\",\"attrs\":{\"id\":\"a2\"},\"content\":[]}"));
+        assertTrue(mergeArea(target, merged).getBooleanValue("success"));
+        String content = wordEditorDetailsService.getWordEditorDetailByDocId(target).getDetailContent();
+        assertFalse(content.contains("$ref"), content);
+        assertEquals(2, content.split("来源正文", -1).length - 1, content);
     }
 
     @Test

@@ -119,7 +119,7 @@ public class MergeAreaDocUtils {
                     JSONObject response;
 
                     // With a URL, every combineArea node sends its own POST with the same mergeIds
-                    // body. Without one, the same local data is reused for each node.
+                    // body. Without one, each node gets its own copy of the local data.
                     if (StringUtils.isNotBlank(httpUrl)) {
                         // 向接口发送请求
                         String httpResponse = HttpUtil.post(httpUrl, JSON.toJSONString(mergeIds));
@@ -129,7 +129,7 @@ public class MergeAreaDocUtils {
                         response = JSON.parseObject(httpResponse);
                     } else {
                         // 使用传入的本地选区内容
-                        response = localCombineAreaData;
+                        response = JSON.parseObject(JSON.toJSONString(localCombineAreaData));
                     }
 
                     // 拼接返回的content，attrs不变
@@ -215,7 +215,7 @@ public class MergeAreaDocUtils {
      * @param mergeIds 合并ID列表
      * @param httpUrl 合并选区httUrl
      */
-    public static JSONObject combineDocument(List<Long> mergeIds, WordEditorDetails wordEditorDetails, String httpUrl, JSONObject localCombineAreaData) {
+    public static synchronized JSONObject combineDocument(List<Long> mergeIds, WordEditorDetails wordEditorDetails, String httpUrl, JSONObject localCombineAreaData) {
         try {
             boolean localMerge = StringUtils.isBlank(httpUrl);
             customNumberList = new ArrayList<>();
