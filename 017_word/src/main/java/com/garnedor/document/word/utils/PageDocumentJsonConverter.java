@@ -239,6 +239,7 @@ public final class PageDocumentJsonConverter {
             for (Object value : pageContent) {
                 com.alibaba.fastjson.JSONObject node = (com.alibaba.fastjson.JSONObject) value;
                 current.add(new PageItem(node, pageIndex));
+                open = true;
                 if ("pageBreak".equals(node.getString("type"))) {
                     result.add(current);
                     current = new ArrayList<PageItem>();
