@@ -44,6 +44,7 @@ final class ColumnHiddenUtils {
             // placeholder at the end replaces the content.
             content = new JSONArray();
         }
+        JSONObject outerColumnVisibleRules = DealReport.currentColumnVisibleRules;
         // table 节点：入栈并取其列可见规则；已处理过列隐藏的表格使用空规则
         if ("table".equals(nodeType)) {
             // tableList is used as a stack of open tables shared through DealReport, so the
@@ -94,11 +95,12 @@ final class ColumnHiddenUtils {
             // 列规则隐藏：按单元格稳定列号取列可见规则，判定隐藏则从行中删除该单元格
             if ("tableRow".equals(childType) && DealReport.currentColumnVisibleRules != null && childNode.getJSONArray("content") != null) {
                 JSONArray cells = childNode.getJSONArray("content");
+                int originalCellIndex = 0;
                 for (int cellIndex = 0; cellIndex < cells.size(); cellIndex++) {
                     JSONObject cell = cells.getJSONObject(cellIndex);
-                    // cellIndex is the position after earlier removals in this row, and that
-                    // shifted position is what getStableColIndex receives.
-                    int colIndex = TableCoordinateUtils.getStableColIndex(cell, cellIndex);
+                    // cellIndex is the position after earlier removals in this row, so the cell's
+                    // original position in the row is what getStableColIndex receives.
+                    int colIndex = TableCoordinateUtils.getStableColIndex(cell, originalCellIndex++);
                     Object colRuleIdsObj = DealReport.currentColumnVisibleRules.get(String.valueOf(colIndex));
                     JSONArray colRuleIds = colRuleIdsObj instanceof JSONArray ? (JSONArray) colRuleIdsObj : null;
                     if (colRuleIds == null || colRuleIds.isEmpty()) {
@@ -141,11 +143,11 @@ final class ColumnHiddenUtils {
             }
         }
         if ("table".equals(nodeType)) {
-            // 离开表格：出栈并清除当前表格的列规则
+            // 离开表格：出栈并恢复外层表格的列规则
             if (!DealReport.tableList.isEmpty()) {
                 DealReport.tableList.remove(DealReport.tableList.size() - 1);
             }
-            DealReport.currentColumnVisibleRules = null;
+            DealReport.currentColumnVisibleRules = outerColumnVisibleRules;
         } else if ("tableCell".equals(nodeType) && (content == null || content.isEmpty())) {
             // 空单元格补一个空段落占位
             JSONArray cellContent = new JSONArray();
