@@ -122,7 +122,7 @@ public class DealReport {
      *         result 在 {@code isSerialize=true} 时为 JSONObject，否则为序列化后的 String。
      *         doc 或 data 为空时返回 null。
      */
-    public static JSONObject handleDocReport(Object docObj, Object dataObj,
+    public static synchronized JSONObject handleDocReport(Object docObj, Object dataObj,
                                              Object detailOptionsObj, Boolean devMode,
                                              boolean fullReplace, boolean isSerialize) {
         long totalNano = System.nanoTime();
@@ -449,7 +449,7 @@ public class DealReport {
      * 正文替换主流程：依次处理段落、表格/重复区、段落级后置处理、页眉页脚、公式，
      * 最后按 isSerialize 返回 JSONObject（true）或序列化后的字符串（false）。
      */
-    public static Object handleReportData(JSONObject doc, JSONObject newData, JSONObject detailOptions,
+    public static synchronized Object handleReportData(JSONObject doc, JSONObject newData, JSONObject detailOptions,
                                           boolean isSerialize) {
         // Every run reassigns this shared state: sectPrMap, curSectPr, curPageOption, jsonContent,
         // partBindTableNames, detailOptions, docRules, dataSetPath, isGenerateReport, isBindData
