@@ -131,7 +131,7 @@ final class DynamicHeadUtils {
                 if(nestedData instanceof JSONArray && !((JSONArray) nestedData).isEmpty() && ((JSONArray) nestedData).get(0) instanceof JSONObject){
                     JSONObject firstNested = ((JSONArray) nestedData).getJSONObject(0);
                     mergedData.putAll(firstNested);
-                    mergeMultiLevelHeaderData(firstNested, key, colDataObj);
+                    mergedData.putAll(mergeMultiLevelHeaderData(firstNested, key, colDataObj));
                 }
             }
         }
