@@ -584,7 +584,7 @@ final class FormulaParamResolver {
             JSONArray hContent = (headerRow != null && !headerRow.isEmpty()
                     && headerRow.get(0) instanceof JSONObject)
                     ? ((JSONObject) headerRow.get(0)).getJSONArray("content") : null;
-            if (hContent != null) {
+            if (hContent != null && locateCol != null) {
                 for (Object cObj : hContent) {
                     if (!(cObj instanceof JSONObject)) {
                         continue;
