@@ -69,6 +69,7 @@ final class FormulaReplacer {
         if (nodes == null) {
             return null;
         }
+        int origSize = nodes.size();
         for (int i = 0; i < nodes.size(); i++) {
             Object nodeObj = nodes.get(i);
             if (!(nodeObj instanceof JSONObject)) {
@@ -92,11 +93,11 @@ final class FormulaReplacer {
                     int count = dataset instanceof JSONArray ? ((JSONArray) dataset).size() : 0;
                     if (count > 0) {
                         // Map this node's position onto one item of the repeat dataset.
-                        // nodes.size()/count is the number of sibling nodes per item. For example,
+                        // origSize/count is the number of sibling nodes per item. For example,
                         // 6 nodes and 3 items give 2 per item, so i=4 uses item floor(4/2)=2.
-                        // Because i is at most size-1, the group index always stays below count.
-                        double nodeNum = (double) nodes.size() / count;
-                        int groupNum = (int) Math.floor((double) i / nodeNum);
+                        // The original index is used, so the group index always stays below count.
+                        double nodeNum = (double) origSize / count;
+                        int groupNum = (int) Math.floor((double) (i - nodes.size() + origSize) / nodeNum);
                         data = ((JSONArray) dataset).get(groupNum);
                     } else {
                         data = null;
