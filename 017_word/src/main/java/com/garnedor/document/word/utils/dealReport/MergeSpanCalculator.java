@@ -840,7 +840,7 @@ final class MergeSpanCalculator {
         JSONArray firstRowCellList = rowList.getJSONArray(0);
         for (int i = 0; i < firstRowCellList.size(); i++) {
             JSONObject arr = firstRowCellList.getJSONObject(i);
-            addCellNum += arr.getIntValue("colspan") * arr.getIntValue("num");
+            addCellNum += arr.getIntValue("rowspan") * arr.getIntValue("num");
         }
         for (int u = 0; u < unHandleRows.size(); u++) {
             JSONObject row = unHandleRows.getJSONObject(u);
