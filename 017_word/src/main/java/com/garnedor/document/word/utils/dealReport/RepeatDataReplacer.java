@@ -165,7 +165,7 @@ final class RepeatDataReplacer {
                             newTable = TableDataReplacer.dealTableData(item, data);
                             DynamicHeadUtils.deleteRepeatRecordHiddenCols(newTable, data instanceof JSONObject ? (JSONObject) data : new JSONObject(true),
                                     DealReport.docRules);
-                            if (item.getJSONArray("content") == null || item.getJSONArray("content").isEmpty()) {
+                            if (newTable == null || newTable.getJSONArray("content") == null || newTable.getJSONArray("content").isEmpty()) {
                                 continue;
                             }
                             DealReport.reOrderObj = new JSONObject(true);
