@@ -254,15 +254,17 @@ final class ReportNodeProcessors {
           JSONArray newNodes = new JSONArray();
           for (int imgIndex = 0; imgIndex < dataValueArr.size(); imgIndex++) {
             Object item = dataValueArr.get(imgIndex);
+            JSONObject itemTransformObj = new JSONObject(true);
+            itemTransformObj.putAll(transformObj);
             if (item instanceof JSONObject) {
               JSONObject itemObj = (JSONObject) item;
               if (itemObj.getDoubleValue("width") != 0 && itemObj.getDoubleValue("height") != 0 && isFit) {
-                transformObj.put("width", PixelCalculator.px2cm(itemObj.getDoubleValue("width")));
-                transformObj.put("height", PixelCalculator.px2cm(itemObj.getDoubleValue("height")));
-                transformObj.put("isRealSize", true);
+                itemTransformObj.put("width", PixelCalculator.px2cm(itemObj.getDoubleValue("width")));
+                itemTransformObj.put("height", PixelCalculator.px2cm(itemObj.getDoubleValue("height")));
+                itemTransformObj.put("isRealSize", true);
               }
             }
-            String itemTransform = JSON.toJSONString(transformObj);
+            String itemTransform = JSON.toJSONString(itemTransformObj);
             JSONObject newNode = new JSONObject(true);
             newNode.putAll(ReportJsonUtils.deepClone(subNode));
             JSONObject newAttrs = new JSONObject(true);
