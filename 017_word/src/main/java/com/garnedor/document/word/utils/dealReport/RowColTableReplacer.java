@@ -654,7 +654,14 @@ final class RowColTableReplacer {
                 // A header row is rendered together with its whole dataset group. The loop then
                 // skips the following size - 1 template rows, taken as the rest of that group.
                 if (headRowArr != null && !headRowArr.isEmpty() && headRowArr.contains(i)) {
-                    String headTable = ReportJsonUtils.attrsOf(curRowContent.getJSONObject(0)).getJSONObject("bindData").getString("dataset");
+                    JSONObject headBind = ReportJsonUtils.attrsOf(curRowContent.getJSONObject(0)).getJSONObject("bindData");
+                    for (int c = 1; headBind == null && c < curRowContent.size(); c++) {
+                        JSONObject cb = ReportJsonUtils.attrsOf(curRowContent.getJSONObject(c)).getJSONObject("bindData");
+                        if (cb != null && "header".equals(cb.getString("bindArea")) && ReportJsonUtils.isTruthy(cb.get("dataset"))) {
+                            headBind = cb;
+                        }
+                    }
+                    String headTable = headBind == null ? null : headBind.getString("dataset");
                     if (ReportJsonUtils.isTruthy(headTable)) {
                         if (dynamicTableHeadList.get(headTable) instanceof JSONArray) {
                             JSONObject headerLevelPaths = dynamicTableHeadList.getJSONObject("headerLevelPaths");
