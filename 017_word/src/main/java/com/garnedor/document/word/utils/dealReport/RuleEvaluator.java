@@ -255,11 +255,13 @@ public final class RuleEvaluator {
                     isMatch = !looseEquals(value1, value2) && (truthy(value1) || truthy(value2));
                 }
             } else if ("LessThan".equals(symbol)) {
-                isMatch = dynamicSome ? anyCompare(arr1, value2, "<") : compare(value1, value2) < 0;
+                isMatch = dynamicSome ? anyCompare(arr1, value2, "<")
+                        : compare(value1, value2) != Integer.MIN_VALUE && compare(value1, value2) < 0;
             } else if ("MoreThan".equals(symbol)) {
                 isMatch = dynamicSome ? anyCompare(arr1, value2, ">") : compare(value1, value2) > 0;
             } else if ("lessAndThan".equals(symbol)) {
-                isMatch = dynamicSome ? anyCompare(arr1, value2, "<=") : compare(value1, value2) <= 0;
+                isMatch = dynamicSome ? anyCompare(arr1, value2, "<=")
+                        : compare(value1, value2) != Integer.MIN_VALUE && compare(value1, value2) <= 0;
             } else if ("moreAndThan".equals(symbol)) {
                 isMatch = dynamicSome ? anyCompare(arr1, value2, ">=") : compare(value1, value2) >= 0;
             } else if ("include".equals(symbol)) {
@@ -270,7 +272,7 @@ public final class RuleEvaluator {
                 }
             } else if ("exclusive".equals(symbol)) {
                 if (dynamicSome) {
-                    isMatch = (value2 instanceof String) && anyIncludes(arr1, value2);
+                    isMatch = (value2 instanceof String) && anyExcludes(arr1, value2);
                 } else {
                     isMatch = !(value1 != null && String.valueOf(value1).contains(String.valueOf(value2)))
                             && (value1 instanceof String) && (value2 instanceof String);
@@ -351,6 +353,13 @@ public final class RuleEvaluator {
     private static boolean anyIncludes(List<Object> arr, Object value2) {
         for (Object item : arr) {
             if (item != null && String.valueOf(item).contains(String.valueOf(value2))) return true;
+        }
+        return false;
+    }
+
+    private static boolean anyExcludes(List<Object> arr, Object value2) {
+        for (Object item : arr) {
+            if (item instanceof String && !((String) item).contains(String.valueOf(value2))) return true;
         }
         return false;
     }
