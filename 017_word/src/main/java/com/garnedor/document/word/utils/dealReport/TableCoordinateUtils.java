@@ -202,7 +202,8 @@ final class TableCoordinateUtils {
         if (curContent != null) {
             for (int i = 0; i < curContent.size(); i++) {
                 JSONObject c = curContent.getJSONObject(i);
-                colCount += ReportJsonUtils.attrsOf(c).getIntValue("colspan");
+                colCount += ReportJsonUtils.attrsOf(c).getIntValue("colspan") == 0
+                        ? 1 : ReportJsonUtils.attrsOf(c).getIntValue("colspan");
             }
         }
         JSONObject resAttrs = ReportJsonUtils.attrsOf(resTable);
@@ -308,7 +309,7 @@ final class TableCoordinateUtils {
         if (col != null) {
             return col;
         }
-        if (cellIndex == 0) {
+        if (cellIndex == 0 && (attrs == null || attrs.getJSONObject("visionCoordinate") == null)) {
             return 0;
         }
         JSONObject visionCoordinate = attrs == null ? null : attrs.getJSONObject("visionCoordinate");
