@@ -735,6 +735,8 @@ final class TableDataReplacer {
                             }
                         }
                         boolean isEln = false;
+                        // 本行是否已按 ELN 图片展开过
+                        boolean elnExpanded = false;
                         // 遍历单元格 → 段落 → 文本节点，查找绑定 ELN 图片（imageUpload / multiPicture）的数据绑定节点
                         for (int ci = 0; rowContent != null && ci < rowContent.size(); ci++) {
                             JSONObject cellItem = rowContent.getJSONObject(ci);
@@ -776,23 +778,34 @@ final class TableDataReplacer {
                                     // An image value that is neither an object nor an array hides
                                     // the row and logs a warning.
                                     if (!(elnDataValue instanceof JSONObject) && !(elnDataValue instanceof JSONArray)) {
-                                        DealReport.currTableInnerHiddenNodeCount++;
-                                        ReportJsonUtils.attrsOf(resultContent.getJSONObject(currResultRowIndex)).put("dataSetHidden", true);
+                                        if (!elnExpanded) {
+                                            DealReport.currTableInnerHiddenNodeCount++;
+                                            ReportJsonUtils.attrsOf(resultContent.getJSONObject(currResultRowIndex)).put("dataSetHidden", true);
+                                        }
                                         LOGGER.warn("{}：[单元格字段]:[多图片上传动态数据为空]", idataSet);
                                         continue;
                                     }
                                     String rows = WordEditorSupport.handleElnImage(elnObj, rowItem, table, ci);
                                     JSONArray rowsObj = JSON.parseArray(rows);
                                     if (rowsObj == null || rowsObj.isEmpty()) {
-                                        DealReport.currTableInnerHiddenNodeCount++;
-                                        ReportJsonUtils.attrsOf(resultContent.getJSONObject(currResultRowIndex)).put("dataSetHidden", true);
+                                        if (!elnExpanded) {
+                                            DealReport.currTableInnerHiddenNodeCount++;
+                                            ReportJsonUtils.attrsOf(resultContent.getJSONObject(currResultRowIndex)).put("dataSetHidden", true);
+                                        }
                                     } else {
-                                        if (ReportJsonUtils.isTruthy(rowAttrs.get("dataSetHidden"))) {
+                                        if (!elnExpanded && ReportJsonUtils.isTruthy(rowAttrs.get("dataSetHidden"))) {
                                             DealReport.currTableInnerHiddenNodeCount--;
                                         }
                                         WordNodesJsonProcessor.handleReplaceNodes(rowsObj, idataSet, false);
-                                        ReportJsonUtils.spliceReplace(resultContent, currResultRowIndex, 1, rowsObj);
-                                        currResultRowIndex += rowsObj.size() - 1;
+                                        if (elnExpanded) {
+                                            // 已展开过时，在已生成行之后追加
+                                            ReportJsonUtils.spliceReplace(resultContent, currResultRowIndex + 1, 0, rowsObj);
+                                            currResultRowIndex += rowsObj.size();
+                                        } else {
+                                            ReportJsonUtils.spliceReplace(resultContent, currResultRowIndex, 1, rowsObj);
+                                            currResultRowIndex += rowsObj.size() - 1;
+                                        }
+                                        elnExpanded = true;
                                     }
                                     // isEln is set even when the row ended up hidden, so such a
                                     // row skips the plain replacement below.
