@@ -65,7 +65,7 @@ final class TableMergeUtils {
             JSONArray colData = childList.getJSONArray("colData");
             if (colData != null && !colData.isEmpty()) {
                 JSONObject spanResult = handleCellMerge(colData);
-                JSONArray cs = spanResult.getJSONArray("colspanData");
+                JSONArray cs = spanResult.getJSONArray("rowspanData");
                 for (int i = 0; i < colData.size(); i++) {
                     JSONObject colItem = colData.getJSONObject(i);
                     if (colItem != null) {
