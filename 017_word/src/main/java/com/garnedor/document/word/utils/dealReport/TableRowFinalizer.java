@@ -129,9 +129,10 @@ final class TableRowFinalizer {
         if (hrContent != null && !hrContent.isEmpty()) {
             int spanSum = 0;
             for (int c = 0; c < hrContent.size(); c++) {
-                // A cell without a colspan counts as 0. For example, header colspans 1, 2 and 1
+                // A cell without a colspan counts as 1. For example, header colspans 1, 2 and 1
                 // give an expected width of 4.
-                spanSum += ReportJsonUtils.attrsOf(hrContent.getJSONObject(c)).getIntValue("colspan");
+                int colspan = ReportJsonUtils.attrsOf(hrContent.getJSONObject(c)).getIntValue("colspan");
+                spanSum += colspan == 0 ? 1 : colspan;
             }
             expectedCellCount = spanSum;
         }
@@ -163,7 +164,8 @@ final class TableRowFinalizer {
         for (int r = 0; r < resultContent.size(); r++) {
             final JSONObject resultRow = resultContent.getJSONObject(r);
             JSONObject rb = ReportJsonUtils.attrsOf(resultRow).getJSONObject("bindData");
-            boolean hasDataBind = rb != null && Boolean.TRUE.equals(rb.getBoolean("isBindData"));
+            JSONObject rbTbd = rb == null ? null : rb.getJSONObject("tableBindData");
+            boolean hasDataBind = rbTbd != null && Boolean.TRUE.equals(rbTbd.getBoolean("isBindData"));
             // Rows bound to data and rows with no cells are never expanded.
             if (hasDataBind || !(resultRow.get("content") instanceof JSONArray)
                 || resultRow.getJSONArray("content").isEmpty()) {
@@ -184,7 +186,8 @@ final class TableRowFinalizer {
             // 只填充单元格数不足的行
             int currentCellCount = 0;
             for (int c = 0; c < rrContent.size(); c++) {
-                currentCellCount += ReportJsonUtils.attrsOf(rrContent.getJSONObject(c)).getIntValue("colspan");
+                int colspan = ReportJsonUtils.attrsOf(rrContent.getJSONObject(c)).getIntValue("colspan");
+                currentCellCount += colspan == 0 ? 1 : colspan;
             }
             // Rows that already reach the header width are left as they are.
             if (currentCellCount >= expectedCellCount) {
