@@ -315,10 +315,10 @@ final class TableStyleExporter {
                 // the next two rows and inserts two zeros at index 1 in each of them.
                 if (rowspan > 1) {
                     for (int r = 1; r < rowspan; r++) {
-                        rowspanNum[index + r] += colspan;
                         if (index + r >= resultContent.size()) {
                             continue;
                         }
+                        rowspanNum[index + r] += colspan;
 
                         JSONObject targetRow = resultContent.getJSONObject(index + r);
                         JSONArray targetCells = targetRow == null ? null : targetRow.getJSONArray("content");
@@ -386,7 +386,7 @@ final class TableStyleExporter {
                                     if ((currCol >= intKey && currCol <= intKey + colNums - 1)
                                             || (currCol < intKey && currCol + cellColspan - 1 >= intKey)) {
                                         cloneCells.add(cell);
-                                        if (insertCellIndex == 0) {
+                                        if (cloneCells.size() == 1) {
                                             insertCellIndex = cellIndex;
                                         }
                                     }
