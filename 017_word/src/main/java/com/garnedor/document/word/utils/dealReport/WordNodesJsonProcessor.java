@@ -632,6 +632,7 @@ final class WordNodesJsonProcessor {
                         insertNodes.add(ReportNodeBuilder.createErrorParagraph(errorText
                                 + JSON.toJSONString(curInsertTableRowColsMap)));
                     }
+                    DealReport.curInsertTableStack.remove(DealReport.curInsertTableStack.size() - 1);
                     if (parent == null) DealReport.dataSetPath.remove(DealReport.dataSetPath.size() - 1);
                     continue;
                 }
