@@ -225,7 +225,7 @@ final class ElnImageHandler {
             // whatever its colspan.
             int childCount = rowContent.size();
             for (int i = 0; i < 2; i++) {
-                boolean isTextRow = "down".equals(descPosition) ? (i == 1) : (i == 0);
+                boolean isTextRow = i == 0;
                 String rowType = isTextRow ? "text" : "image";
                 JSONObject oneRowClone = ElnNodeModels.cloneDeep(oneRow);
                 for (int j = 0; j < childCount; j++) {
