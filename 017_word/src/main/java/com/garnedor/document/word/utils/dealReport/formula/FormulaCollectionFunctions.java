@@ -338,12 +338,12 @@ public final class FormulaCollectionFunctions {
 
     /** 版本号比较：按 '.' 分段逐段比较整数，非数字段按 0 处理。 */
     private static int versionCompare(Object targetVer1, Object targetVer2) {
-        // Segments compare numerically, so "1.10" sorts after "1.9". A missing segment in the
-        // second version counts as 0, so "1.0" equals "1".
+        // Segments compare numerically, so "1.10" sorts after "1.9". A missing segment in either
+        // version counts as 0, so "1.0" equals "1".
         String[] parts1 = String.valueOf(targetVer1).split("\\.");
         String[] parts2 = String.valueOf(targetVer2).split("\\.");
-        for (int i = 0; i < parts1.length; i++) {
-            int n1 = parseIntOrZero(parts1[i]);
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int n1 = i < parts1.length ? parseIntOrZero(parts1[i]) : 0;
             int n2 = i < parts2.length ? parseIntOrZero(parts2[i]) : 0;
             if (n1 < n2) return -1;
             if (n1 > n2) return 1;
