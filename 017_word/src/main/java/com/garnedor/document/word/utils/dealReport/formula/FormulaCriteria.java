@@ -68,9 +68,14 @@ final class FormulaCriteria {
         // Only unsigned decimals convert: "12" gives Integer 12 and "1.5" gives Double 1.5. "-3"
         // and "1e3" stay strings.
         if (value.matches("\\d+(\\.\\d+)?")) {
-            return value.indexOf('.') == -1
-                    ? (Object) Integer.parseInt(value)
-                    : Double.parseDouble(value);
+            if (value.indexOf('.') == -1) {
+                try {
+                    return Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    // 超出 int 范围时按 Double 处理
+                }
+            }
+            return Double.parseDouble(value);
         }
         return value;
     }
