@@ -377,7 +377,7 @@ public final class FormulaExpression {
                     return left;
                 }
                 pos += 1;
-                boolean strict = t.text.endsWith("===");
+                boolean strict = t.text.equals("===") || t.text.equals("!==");
                 boolean negated = t.text.startsWith("!");
                 Node right = parseRelational();
                 Node prev = left;
