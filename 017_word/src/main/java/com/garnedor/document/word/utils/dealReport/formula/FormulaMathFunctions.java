@@ -223,7 +223,8 @@ final class FormulaMathFunctions {
             if (num >= 0) {
                 return roundJs(Math.floor(num / sig) * sig, precision);
             }
-            return -roundJs(Math.ceil(Math.abs(num) / sig), precision);
+            // Both negative: rounds toward zero, as in the spreadsheet, FLOOR(-2.5, -2) = -2.
+            return -roundJs(Math.floor(Math.abs(num) / sig) * sig, precision);
         }
         return FormulaError.NUM;
     }
@@ -288,11 +289,13 @@ final class FormulaMathFunctions {
         if (div == 0) {
             return FormulaError.DIV0;
         }
-        double modulus = Math.abs(num % div);
-        // Maps the Java remainder, which takes the sign of the dividend, onto a non-negative
-        // result for a positive divisor: MOD(-3, 5) gives |(-3) % 5| = 3, then 5 - 3 = 2.
-        modulus = num < 0 ? div - modulus : modulus;
-        return div > 0 ? modulus : -modulus;
+        double modulus = num % div;
+        // Maps the Java remainder, which takes the sign of the dividend, onto the sign of the
+        // divisor: MOD(-3, 5) gives (-3) % 5 = -3, then -3 + 5 = 2.
+        if (modulus == 0) {
+            return 0.0;
+        }
+        return (modulus < 0) != (div < 0) ? modulus + div : modulus;
     }
 
     static Object POWER(Object[] args) {
