@@ -141,8 +141,8 @@ public final class FormulaParser {
         // later does not affect this instance.
         this.formulaFunctions.putAll(BUILTIN_FUNCTIONS);
 
-        // Validation and rewriting run once, here. Later calls to setExternals or setFunction do
-        // not re-run the external or function checks or rebuild formulaExpression.
+        // Validation and rewriting run here, and again after each setFunction. Later calls to
+        // setExternals do not re-run the external or function checks or rebuild formulaExpression.
         parse();
     }
 
@@ -202,6 +202,10 @@ public final class FormulaParser {
         }
 
         functions.put(name, function);
+
+        this.error = "";
+        this.formulaExpression = "";
+        parse();
     }
 
     /**
