@@ -369,6 +369,7 @@ final class FormulaTextFunctions {
                 String[] split = result.split("\\.", -1);
                 String part0 = split[0];
                 String decimalStr = split.length > 1 ? split[1] : null;
+                result = part0;
                 if (part0.length() < intPlaces) {
                     // The result is reset to the padded integer part, and the fraction is appended
                     // again below.
