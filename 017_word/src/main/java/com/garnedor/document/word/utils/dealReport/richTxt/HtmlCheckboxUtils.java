@@ -7,14 +7,14 @@ import java.util.regex.Pattern;
  */
 final class HtmlCheckboxUtils {
     /**
-     * Matches only when type="checkbox" is followed by whitespace and the checked attribute comes
-     * after it.
+     * Matches a checkbox input carrying the checked attribute, whichever order the type and checked
+     * attributes appear in.
      */
     private static final Pattern CHECKBOX_CHECKED = Pattern.compile(
-            "<input\\s+[^>]*?type=[\"']checkbox[\"']\\s+[^>]*?checked\\s*(?:=[\"'].*?[\"'])?\\s*/?>",
+            "<input\\s+(?=[^>]*?type=[\"']checkbox[\"'])[^>]*?(?<=\\s)checked(?![\\w-])(?:\\s*=\\s*(?:\"[^\"]*\"|'[^']*'))?[^>]*>",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern CHECKBOX_UNCHECKED = Pattern.compile(
-            "<input\\s+[^>]*?type=[\"']checkbox[\"']\\s+[^>]*?(?<!checked)\\s*/?>",
+            "<input\\s+[^>]*?type=[\"']checkbox[\"'][^>]*?(?<!checked)\\s*/?>",
             Pattern.CASE_INSENSITIVE);
 
     private static final String CHECKED_PLACEHOLDER = "<!--CHECKBOX_CHECKED-->";
