@@ -77,7 +77,7 @@ final class HtmlNodeProcessors {
                     isOrderedList,
                     listKey,
                     isOrderedList ? "1." : "●",
-                    "decimal-point",
+                    isOrderedList ? "decimal-point" : "disc",
                     isOrderedList
             );
             JSONObject attrs = HtmlToJsonConverter.cloneAttrs(paragraphNode);
