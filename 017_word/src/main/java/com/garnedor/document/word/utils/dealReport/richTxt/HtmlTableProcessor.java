@@ -49,6 +49,9 @@ final class HtmlTableProcessor {
         tableData.put("content", new JSONArray());
 
         for (Element row : rows) {
+            if (nearestTable(row) != table) {
+                continue;
+            }
             Elements cells = row.select("td, th");
 
             JSONObject rowAttrs = new JSONObject(true);
@@ -61,6 +64,9 @@ final class HtmlTableProcessor {
             rowData.put("content", new JSONArray());
 
             for (Element cell : cells) {
+                if (cell.parent() != row) {
+                    continue;
+                }
                 JSONObject newNode = new JSONObject(true);
                 // Each cell holds exactly one paragraph, whose attrs are cloned from paragraphNode
                 // and given a new id.
@@ -116,5 +122,13 @@ final class HtmlTableProcessor {
      */
     private static String orDefaultAttr(String value, String fallback) {
         return value != null && !value.isEmpty() ? value : fallback;
+    }
+
+    private static Element nearestTable(Element element) {
+        Element parent = element.parent();
+        while (parent != null && !"table".equals(parent.tagName().toLowerCase())) {
+            parent = parent.parent();
+        }
+        return parent;
     }
 }
