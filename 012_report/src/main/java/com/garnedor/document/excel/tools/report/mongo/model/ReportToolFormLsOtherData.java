@@ -51,10 +51,11 @@ public class ReportToolFormLsOtherData {
     }
 
     /**
-     * Decodes the dynamicDataStructure entries that setOtherData encoded. It writes the decoded
-     * values back into the held object rather than a copy.
+     * Decodes the dynamicDataStructure entries that setOtherData encoded, in a copy, so the held
+     * object stays encoded and repeated calls give the same result.
      */
     public JSONObject getOtherData() {
+        JSONObject otherData = this.otherData == null ? null : JSONObject.parseObject(this.otherData.toJSONString());
         if (otherData != null && otherData.containsKey("dynamicDataStructure")) {
             otherData.put("dynamicDataStructure", StringUtil.decode(otherData.getString("dynamicDataStructure")));
         }
