@@ -214,7 +214,7 @@ public class ExcelTemplateWordServiceImpl implements CommonDocumentInterface {
      * @param docId   文档ID
      * @param docName 文档名称
      * @param groupId 文件夹id
-     * @return 复制后的id。1:根据文档id查询文档信息失败，请排查文档id是否正确；复制失败时为null
+     * @return 复制后的id。-1:根据文档id查询文档信息失败，请排查文档id是否正确；复制失败时为null
      */
     public Long copyDocument(Long docId, String docName, String groupId){
         checkDocId(docId);
@@ -222,7 +222,7 @@ public class ExcelTemplateWordServiceImpl implements CommonDocumentInterface {
         SysReport sysReportById = this.excelTemplateBaseService.getExcelTemplateById(docId);
         if (sysReportById == null){
             logger.error("根据文档id查询文档信息失败，请排查文档id是否正确");
-            return 1L;
+            return -1L;
         }else{
             // The loaded source object is changed before copying, so the copy gets the new name
             // and group, and the name passed below is the new one.
