@@ -1,6 +1,8 @@
 package com.garnedor.document.excel.tools.core.common.utils.excel.exporter.entity;
 
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.ss.usermodel.BorderFormatting;
 import org.apache.poi.ss.usermodel.ConditionType;
@@ -97,10 +99,12 @@ public class RuleKey {
             return null;
         }
         String fixed = formula.replace("'" + sourceSheetName + "'!", "'" + targetSheetName + "'!");
-        fixed = fixed.replace(sourceSheetName + "!", targetSheetName + "!");
+        fixed = fixed.replaceAll("(?U)(?<![\\w.])" + Pattern.quote(sourceSheetName) + "!",
+                Matcher.quoteReplacement(targetSheetName + "!"));
         // Covers a sheet name that starts a sheet range, for example Data:Sheet3!A1 becomes
         // Out:Sheet3!A1.
-        fixed = fixed.replace(sourceSheetName + ":", targetSheetName + ":");
+        fixed = fixed.replaceAll("(?U)(?<![\\w.])" + Pattern.quote(sourceSheetName) + ":(?=[\\w.]+!|[^'!]+'!)",
+                Matcher.quoteReplacement(targetSheetName + ":"));
         // Covers INDIRECT text that begins with the sheet name but has no following "!", which the
         // earlier replacements would miss.
         fixed =
@@ -169,7 +173,7 @@ public class RuleKey {
             // not carried over.
             FontFormatting newFont = newRule.createFontFormatting();
             newFont.setFontColor(srcRule.getFontFormatting().getFontColor());
-            newFont.setFontStyle(srcRule.getFontFormatting().isBold(), srcRule.getFontFormatting().isItalic());
+            newFont.setFontStyle(srcRule.getFontFormatting().isItalic(), srcRule.getFontFormatting().isBold());
             newFont.setUnderlineType(srcRule.getFontFormatting().getUnderlineType());
         }
 
