@@ -13,6 +13,7 @@ import com.garnedor.document.excel.tools.report.template.component.attachmentfil
 import com.garnedor.hussar.common.security.BaseSecurityUtil;
 import com.garnedor.hussar.common.security.SecurityUser;
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
+import com.garnedor.hussar.support.transaction.core.annotation.HussarTransactional;
 
 import java.time.LocalDateTime;
 import java.util.Date;
@@ -209,6 +210,7 @@ public class TemplateFileLinkCustomServiceImpl implements TemplateFileLinkCustom
     }
 
     @Override
+    @HussarTransactional(rollbackFor = Exception.class)
     public void saveOrUpdateByBusinessId(Long businessId, List<ReportToolTemplateAttachmentFileLink> attachmentFileLinkList) {
         if (businessId == null) {
             return;
