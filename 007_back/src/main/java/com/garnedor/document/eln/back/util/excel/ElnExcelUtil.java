@@ -175,7 +175,7 @@ public class ElnExcelUtil {
                 // 处理 JSON 字符串
                 if (!internalCall && obj instanceof String) {
                     Object newObj = dataToJson(obj);
-                    if (!newObj.equals(obj)) {
+                    if (!obj.equals(newObj)) {
                         obj = newObj;
                     }
                 }
