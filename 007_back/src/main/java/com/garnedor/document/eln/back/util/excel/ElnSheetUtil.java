@@ -110,7 +110,11 @@ public class ElnSheetUtil {
                 return null;
             }
             for (Object o : list) {
-                String type = JSON.parseObject(JsonUtil.asJSONString(o)).getString(BorderStyleDataVo.break_(""));
+                Object parsed = JSON.parse(JsonUtil.asJSONString(o));
+                if (!(parsed instanceof JSONObject)) {
+                    continue;
+                }
+                String type = ((JSONObject) parsed).getString(BorderStyleDataVo.break_(""));
                 if (COMPONENT_TYPES.contains(type)) {
                     return type;
                 }
