@@ -132,16 +132,18 @@ public class ReportSealLibraryServiceImpl extends HussarServiceImpl<ReportSealLi
             String param5 = String.valueOf(param.get("param5"));
 
             // 转义 LIKE 通配符，转义字符为 "/"
-            queryCondition.setReportSealLibrarYsealNameFullLike(queryCondition.getReportSealLibrarYsealNameFullLike()
-                    .replaceAll("/", "//")
-                    .replaceAll("%", "/%")
-                    .replaceAll("_", "/_")
-                    .replaceAll("\\[", "/[")
-                    .replaceAll("]", "/]"));
+            if (queryCondition.getReportSealLibrarYsealNameFullLike() != null) {
+                queryCondition.setReportSealLibrarYsealNameFullLike(queryCondition.getReportSealLibrarYsealNameFullLike()
+                        .replaceAll("/", "//")
+                        .replaceAll("%", "/%")
+                        .replaceAll("_", "/_")
+                        .replaceAll("\\[", "/[")
+                        .replaceAll("]", "/]"));
+            }
 
             // The name filter reaches the mapper with "/" as escape: a/b_% becomes a//b/_/%.
             // Slashes are doubled first so the ones added for %, _, [ and ] stay single. A null
-            // name throws before this call.
+            // name is left as it is.
             List<ReportSealLibrary> list = reportSealLibraryMapper.hussarQueryqueryConditionREPORT_SEAL_LIBRARYSort_1Page(pager, queryCondition, param1, param2, param3, param4, param5);
 
             if(reportSealLibraryExtendService != null) {
