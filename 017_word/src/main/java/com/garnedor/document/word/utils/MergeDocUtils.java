@@ -142,15 +142,17 @@ public final class MergeDocUtils {
 
         JSONArray content = targetContent.getJSONArray(KEY_CONTENT);
         // A trailing paragraph is reused. For a trailing catalog, its deepest last paragraph is
-        // reused. After any other node, or in an empty document, a new empty paragraph carries the
-        // marker.
+        // reused, unless it already ends another section. After any other node, or in an empty
+        // document, a new empty paragraph carries the marker.
         JSONObject boundaryParagraph = findBoundaryParagraph(content);
-        if (boundaryParagraph == null) {
+        JSONObject boundaryAttrs = boundaryParagraph == null ? null : boundaryParagraph.getJSONObject(KEY_ATTRS);
+        if (boundaryParagraph == null || (boundaryAttrs != null
+                && StringUtils.isNotBlank(boundaryAttrs.getString(KEY_SECT_PR))
+                && !finalSectionId.equals(boundaryAttrs.getString(KEY_SECT_PR)))) {
             boundaryParagraph = createEmptyParagraph();
             content.add(boundaryParagraph);
         }
         JSONObject attrs = ensureAttrs(boundaryParagraph);
-        // Any sectPr already on this paragraph is replaced by the final section id.
         attrs.put(KEY_SECT_PR, finalSectionId);
     }
 
