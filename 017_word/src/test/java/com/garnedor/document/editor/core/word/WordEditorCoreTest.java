@@ -8,6 +8,7 @@ import com.garnedor.document.editor.core.word.util.LegacySectionToPageDocConvert
 import com.garnedor.document.editor.core.word.util.ParagraphDocToLegacySectionConverter;
 import com.garnedor.document.editor.core.word.util.PdfUtil;
 import com.garnedor.document.word.service.impl.WordParticularServiceImpl;
+import com.garnedor.document.word.utils.PageDocumentJsonConverter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -159,6 +160,29 @@ public class WordEditorCoreTest {
         assertTrue(LegacySectionToPageDocConverter.isLegacySectionDocument(back.toJSONString()));
         assertThrows(IllegalArgumentException.class,
                 () -> ParagraphDocToLegacySectionConverter.convertParagraphDocToLegacySectionDoc(legacy));
+    }
+
+    @Test
+    void anEmptyLegacySectionKeepsTheBoundaryOfTheSectionBefore() {
+        String legacy = "{\"type\":\"doc\",\"attrs\":{},\"content\":["
+                + "{\"type\":\"section\",\"attrs\":{\"id\":\"s1\"},\"content\":[" + paragraph("{\"id\":\"p1\"}", text("one", null)) + "]},"
+                + "{\"type\":\"section\",\"attrs\":{\"id\":\"s2\"},\"content\":[]},"
+                + "{\"type\":\"section\",\"attrs\":{\"id\":\"s3\"},\"content\":[" + paragraph("{\"id\":\"p3\"}", text("three", null)) + "]}]}";
+        JSONArray content = JSON.parseObject(LegacySectionToPageDocConverter.convertLegacySectionDocIfNeeded(legacy, false))
+                .getJSONArray("content");
+        assertEquals(3, content.size());
+        assertEquals("s1", content.getJSONObject(0).getJSONObject("attrs").getString("sectPr"));
+        assertEquals("s2", content.getJSONObject(1).getJSONObject("attrs").getString("sectPr"));
+    }
+
+    @Test
+    void mergingPagesKeepsTheContentAfterAPageBreak() {
+        String pages = "{\"type\":\"doc\",\"content\":[{\"type\":\"page\",\"content\":["
+                + paragraph("{}", text("A", null)) + ",{\"type\":\"pageBreak\"}," + paragraph("{}", text("B", null)) + "]}]}";
+        JSONArray content = PageDocumentJsonConverter.mergePageDoc(pages).getJSONArray("content");
+        assertEquals(3, content.size());
+        assertEquals("pageBreak", content.getJSONObject(1).getString("type"));
+        assertEquals("B", content.getJSONObject(2).getJSONArray("content").getJSONObject(0).getString("text"));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.garnedor.document.word.utils.dealReport.formula;
 import org.junit.jupiter.api.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -37,5 +39,19 @@ class FormulaDateFunctionsTest {
     void datesAreWrittenInTheGivenFormat() {
         assertEquals("2024年06月02日 周日", eval("TEXT(DATE(2024, 6, 2), \"yyyy年MM月dd日 E\")"));
         assertEquals("2024-06-05", eval("FORMAT(DATEDELTA(\"2024-06-02\", 3))"));
+    }
+
+    @Test
+    void numbersAreWrittenWithTheirFixedDecimals() {
+        assertEquals("1.50", eval("TEXT(1.5, \"0.00\")"));
+    }
+
+    @Test
+    void remaindersAndFloorsFollowTheDivisorAndLongNumbersAreMatched() {
+        assertEquals(0.0, ((Number) eval("MOD(-10, 5)")).doubleValue());
+        assertEquals(-3.0, ((Number) eval("MOD(-3, -5)")).doubleValue());
+        assertEquals(-4.0, ((Number) eval("FLOOR(-4, -2)")).doubleValue());
+        Object phones = Collections.singletonMap("phones", Arrays.asList("13800138000", "1"));
+        assertEquals(1L, ((Number) parser.test("COUNTIF(phones, \"13800138000\")", phones)).longValue());
     }
 }
