@@ -41,6 +41,45 @@ class ExcelJsonDataParsingUtilTest {
     }
 
     @Test
+    void mergeOnPlaceholderRowMovesWithItsCells() {
+        JSONObject sheet = parse("\"cellData\":{\"0\":{\"0\":{\"v\":\"#{ds.list}\",\"custom\":{\"template\":\"#{ds.list}\"}}},"
+                + "\"1\":{\"0\":{\"v\":\"#{ds.one}\",\"custom\":{\"template\":\"#{ds.one}\"}},\"1\":{\"v\":\"M\"}}},"
+                + "\"mergeData\":[{\"startRow\":1,\"endRow\":1,\"startColumn\":1,\"endColumn\":2}]",
+                "\"list\":" + rows("a", "b") + ",\"one\":" + rows("x"));
+
+        assertEquals("M", sheet.getJSONObject("cellData").getJSONObject("2").getJSONObject("1").getString("v"));
+        JSONObject merge = sheet.getJSONArray("mergeData").getJSONObject(0);
+        assertEquals(2, merge.getIntValue("startRow"));
+        assertEquals(2, merge.getIntValue("endRow"));
+    }
+
+    @Test
+    void formulaReferencesSharingAPrefixMoveSeparately() {
+        JSONObject sheet = parse("\"cellData\":{\"0\":{\"0\":{\"v\":\"#{ds.list}\",\"custom\":{\"template\":\"#{ds.list}\"}}},"
+                + "\"1\":{\"0\":{\"f\":\"=A3+A30\"}}}",
+                "\"list\":" + rows("a", "b", "c"));
+
+        assertEquals("=A5+A32", sheet.getJSONObject("cellData").getJSONObject("3").getJSONObject("0").getString("f"));
+    }
+
+    private static JSONObject parse(String sheetBody, String dataSets) {
+        DataParsingParamVo param = new DataParsingParamVo();
+        param.setTemplateJson("{\"workBook\":{\"id\":\"wb\",\"resources\":[],\"sheetOrder\":[\"s1\"],\"styles\":{},"
+                + "\"sheets\":{\"s1\":{\"id\":\"s1\",\"name\":\"Sheet1\",\"rowCount\":40,\"columnCount\":5," + sheetBody + "}}}}");
+        param.setDataSetJson("{\"s1\":{\"ds\":{" + dataSets + "}}}");
+        return JSONObject.parseObject(ExcelJsonDataParsingUtil.ExcelJsonDataParsing(param))
+                .getJSONObject("workBook").getJSONObject("sheets").getJSONObject("s1");
+    }
+
+    private static String rows(String... values) {
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            cells.append(i == 0 ? "" : ",").append("\"").append(i).append("\":{\"0\":{\"v\":\"").append(values[i]).append("\"}}");
+        }
+        return "{\"type\":\"excel\",\"value\":[{\"rowCount\":" + values.length + ",\"columnCount\":1,\"cellData\":{" + cells + "}}]}";
+    }
+
+    @Test
     void addressesShiftByRowsAndColumns() {
         assertEquals(28, ExcelAddressOffsetUtil.columnLetterToNumber("AB"));
         assertEquals("AB", ExcelAddressOffsetUtil.columnNumberToLetter(28));

@@ -106,6 +106,42 @@ class SheetJsonXlsxRoundTripTest {
         assertTrue(border.getValue().getB().getColor().equalsIgnoreCase("#000000"));
     }
 
+    @Test
+    void printAreaOfSeveralRangesSurvivesExport() throws Exception {
+        JSONObject sheet = JSONObject.parseObject("{\"name\":\"Report\",\"index\":\"0\",\"status\":1,\"config\":{},"
+                + "\"visibledatarow\":[20,40],\"visibledatacolumn\":[70,140,210,280,350],"
+                + "\"celldata\":[{\"r\":0,\"c\":0,\"v\":{\"v\":\"5\",\"ct\":{\"fa\":\"General\",\"t\":\"n\"}}}],"
+                + "\"printPageData\":{\"rage\":\"A1:B2,D1:E2\"}}");
+
+        try (XSSFWorkbook workbook = export(sheet)) {
+            assertEquals("Report!A1:B2,Report!D1:E2", workbook.getPrintArea(0));
+        }
+    }
+
+    @Test
+    void sheetWithoutConfigIsExported() throws Exception {
+        JSONObject sheet = JSONObject.parseObject("{\"name\":\"Report\",\"index\":\"0\",\"status\":1,"
+                + "\"visibledatarow\":[20],\"visibledatacolumn\":[70],"
+                + "\"celldata\":[{\"r\":0,\"c\":0,\"v\":{\"v\":\"Name\",\"ct\":{\"fa\":\"General\",\"t\":\"g\"}}}]}");
+
+        try (XSSFWorkbook workbook = export(sheet)) {
+            assertEquals("Name", workbook.getSheet("Report").getRow(0).getCell(0).getStringCellValue());
+        }
+    }
+
+    private XSSFWorkbook export(JSONObject sheet) throws Exception {
+        JSONArray sheets = new JSONArray();
+        sheets.add(sheet);
+        Files.write(tempDir.resolve("sheets.json"), sheets.toJSONString().getBytes(StandardCharsets.UTF_8));
+        DownloadExcelParamVo param = new DownloadExcelParamVo();
+        param.setExportActiveIndex("0");
+        try (XSSFWorkbook exported = new ReportToolExportExcelUtil().exportLuckySheetXlsx(tempDir.toString(), param);
+             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            exported.write(out);
+            return new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+        }
+    }
+
     private static CellData cell(LuckySheet sheet, int r, int c) {
         return sheet.getCelldata().stream().filter(cell -> cell.getR() == r && cell.getC() == c)
                 .findFirst().orElseThrow(AssertionError::new);
