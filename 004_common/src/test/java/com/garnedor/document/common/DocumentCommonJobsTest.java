@@ -77,7 +77,7 @@ class DocumentCommonJobsTest {
     }
 
     @Test
-    void m1DocumentsAreAddedCopiedAndDeleted() {
+    void documentsAreAddedCopiedAndDeleted() {
         String base = "/document/common/base/custom/";
         Long docId = post(base + "addBlankDocument?documentName=合同&type=wordModel", null).getLong("data");
         assertNotNull(docId);
@@ -94,7 +94,7 @@ class DocumentCommonJobsTest {
     }
 
     @Test
-    void m2MigrationPackagesAreImportedWithProgress() throws Exception {
+    void migrationPackagesAreImportedWithProgress() throws Exception {
         String base = "/document/common/base/custom/";
         MultiValueMap<String, Object> wrongType = new LinkedMultiValueMap<>();
         wrongType.add("files", file("a.txt", new byte[]{1}));
@@ -143,7 +143,7 @@ class DocumentCommonJobsTest {
     }
 
     @Test
-    void m3DocumentConfigExpendIsServedAsJson() {
+    void documentConfigExpendIsServedAsJson() {
         configExpend.getProperties().put("watermark", "draft");
         try {
             JSONObject response = JSON.parseObject(rest.getForObject("/document/common/base/getDocumentConfigExpend", String.class));
@@ -154,7 +154,7 @@ class DocumentCommonJobsTest {
     }
 
     @Test
-    void m4DataSetStructureIsRefreshedAndGenerationIsLicensed() {
+    void dataSetStructureIsRefreshedAndGenerationIsLicensed() {
         jdbcTemplate.update("INSERT INTO HUSSAR_DATA_SET (ID, DATA_SET_NAME, DATA_SET_SQL, DATA) VALUES (4004, 'm4', "
                 + "'SELECT 1 AS AMOUNT', '{\"operations\":[{\"returnValue\":{\"objectType\":\"old\",\"properties\":[]}}]}')");
         assertEquals(4004L, post("/document/common/core/dynamicUpdateDataset", 4004L).getLongValue("data"));
@@ -169,7 +169,7 @@ class DocumentCommonJobsTest {
     }
 
     @Test
-    void m5GenerationTrialsAnswerTheLicenceRefusal() {
+    void generationTrialsAnswerTheLicenceRefusal() {
         assertEquals(LICENCE_REFUSAL, JSON.parseObject(rest.getForObject("/document/common/core/test/oneStopSync?templateId=1", String.class)).getString("msg"));
         assertEquals(LICENCE_REFUSAL, JSON.parseObject(rest.getForObject("/document/common/core/test/oneStopAsync?templateId=1", String.class)).getString("msg"));
         assertEquals(LICENCE_REFUSAL, post("/document/common/core/test/secondReplace/sync", JSON.parseObject("{\"docId\":1}")).getString("msg"));
@@ -177,7 +177,7 @@ class DocumentCommonJobsTest {
     }
 
     @Test
-    void m6FilesAreDescribedAndScreenshotUploadCallsBack() throws Exception {
+    void filesAreDescribedAndScreenshotUploadCallsBack() throws Exception {
         Long fileId = ossService.backgroundUpload(new ByteArrayMultipartFile("file", "pic.png", "image/png", new byte[]{1, 2, 3})).getData();
         JSONObject info = JSON.parseObject(rest.getForObject("/hussarDocument/document/info/getFileInfo?fileId=" + fileId, String.class)).getJSONObject("data");
         assertEquals("pic.png", info.getString("fileName"));
@@ -209,7 +209,7 @@ class DocumentCommonJobsTest {
     }
 
     @Test
-    void m7ModelGroupsAreAddedMovedAndDeleted() {
+    void modelGroupsAreAddedMovedAndDeleted() {
         String base = "/document/common/group/custom/";
         assertEquals(1, post(base + "addInfo", JSON.parseObject("{\"groupName\":\"g-m7\",\"parentId\":1}")).getIntValue("data"));
         Long id = jdbcTemplate.queryForObject("SELECT ID FROM WORD_MODEL_GROUP_INFO WHERE GROUP_NAME = 'g-m7'", Long.class);

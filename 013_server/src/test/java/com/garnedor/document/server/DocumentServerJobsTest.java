@@ -28,7 +28,7 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void s1DocumentsAreCreatedCopiedListedAndTheirContentReadBack() {
+    void documentsAreCreatedCopiedListedAndTheirContentReadBack() {
         long docId = addBlankDocument("s1");
         Map<String, Object> copied = post("/document/basic/copyDocumentChangeName?docId=" + docId + "&docName=s1-copy&docGroupId=", null);
         assertEquals(true, copied.get("success"));
@@ -44,7 +44,7 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
     }
 
     @Test
-    void s2SignaturesAndDataSetsComeFromTheExcelSide() {
+    void signaturesAndDataSetsComeFromTheExcelSide() {
         long docId = addBlankDocument("s2");
         Map<String, Object> signatures = get("/document/basic/getSignaturesByDocId?docId=" + docId);
         assertEquals(true, signatures.get("success"));
@@ -55,7 +55,7 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
     }
 
     @Test
-    void s3FilesAreExportedAndChecked() {
+    void filesAreExportedAndChecked() {
         long docId = addBlankDocument("s3");
         Map<String, Object> exported = post("/document/file/exportMigrationPackage", List.of(String.valueOf(docId), " "));
         assertEquals(true, exported.get("success"));
@@ -66,7 +66,7 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
     }
 
     @Test
-    void s4ReportsAreMergedAndGenerationAnswersTheLicenceCheck() {
+    void reportsAreMergedAndGenerationAnswersTheLicenceCheck() {
         long docId = addBlankDocument("s4");
         Map<String, Object> merged = post("/document/generateReport/mergeDocument?targetDocId=" + docId + "&mergeType=0", List.of(docId));
         assertEquals(true, merged.get("success"));
@@ -79,7 +79,7 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void s5PdfIsExportedByTheHeadlessRenderer() {
+    void pdfIsExportedByTheHeadlessRenderer() {
         long docId = addBlankDocument("s5");
         Map<String, Object> bytes = post("/document/headlessExport/exportPdfByHeadless",
                 Map.of("docId", String.valueOf(docId), "docName", "s5", "token", "t", "isUploadPdf", false));

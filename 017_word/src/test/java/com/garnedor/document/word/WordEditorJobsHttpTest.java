@@ -116,7 +116,7 @@ class WordEditorJobsHttpTest {
     }
 
     @Test
-    void w4ParsesAnUploadedDocxAndImportAnswersTheLicenceRefusal() throws IOException {
+    void parsesAnUploadedDocxAndImportAnswersTheLicenceRefusal() throws IOException {
         Map<String, Object> fields = new HashMap<>();
         fields.put("multipartFile", file(docx(), "report.docx"));
         fields.put("groupId", "1");
@@ -139,7 +139,7 @@ class WordEditorJobsHttpTest {
     }
 
     @Test
-    void w2ExportsTheDocxAndTheGuardedPathsAnswerTheLicenceRefusal() throws IOException {
+    void exportsTheDocxAndTheGuardedPathsAnswerTheLicenceRefusal() throws IOException {
         WordModelInfo model = document(WordEditorCoreTest.document());
         byte[] docx = rest.getForObject("/hussarDocument/word/docExport/fileDownload?detailsId=" + model.getDetailsId(), byte[].class);
         try (XWPFDocument document = new XWPFDocument(new ByteArrayInputStream(docx))) {
@@ -158,7 +158,7 @@ class WordEditorJobsHttpTest {
     }
 
     @Test
-    void w8ExportsThePdfThroughTheHeadlessService() {
+    void exportsThePdfThroughTheHeadlessService() {
         JSONObject bytes = postJson("/hussarDocument/word/headlessExport/exportPdfByHeadless",
                 "{\"docId\":\"42\",\"docName\":\"report\",\"token\":\"t\",\"isUploadPdf\":false}");
         assertTrue(bytes.getBooleanValue("success"));
@@ -174,7 +174,7 @@ class WordEditorJobsHttpTest {
     }
 
     @Test
-    void w7MergesDocumentsIntoTheTarget() throws IOException {
+    void mergesDocumentsIntoTheTarget() throws IOException {
         WordModelInfo target = document(WordEditorCoreTest.document());
         WordModelInfo source = document("{\"type\":\"doc\",\"attrs\":{},\"content\":["
                 + WordEditorCoreTest.paragraph("{}", WordEditorCoreTest.text("Appended", null)) + "]}");

@@ -62,7 +62,7 @@ class ReportFormJobsHttpTest {
     }
 
     @Test
-    void r1ExportAnswersTheLicenceRefusalWithAnEmptyBody() {
+    void exportAnswersTheLicenceRefusalWithAnEmptyBody() {
         String reportId = blank("reportToolFromInstance");
         JSONObject param = new JSONObject();
         param.put("exportId", reportId);
@@ -76,7 +76,7 @@ class ReportFormJobsHttpTest {
     }
 
     @Test
-    void r2TestRowsAndTheGuardedDataStructure() {
+    void testRowsAndTheGuardedDataStructure() {
         JSONArray rows = post("/excel/report/external/test/testRestList", null).getJSONArray("data");
         assertEquals(4, rows.size());
         assertEquals("3", rows.getJSONObject(3).getString("检测结果"));
@@ -85,7 +85,7 @@ class ReportFormJobsHttpTest {
     }
 
     @Test
-    void r3ReportSheetsLoadAndTheGuardedPathsRefuse() {
+    void reportSheetsLoadAndTheGuardedPathsRefuse() {
         String reportId = blank("reportToolFromInstance");
         String base = "/excel/report/instance/custom/";
         JSONArray sheets = JSON.parseArray(form(base + "reportFormLoadUrlJson", "gridKey", reportId));
@@ -99,7 +99,7 @@ class ReportFormJobsHttpTest {
     }
 
     @Test
-    void r4AttachmentsAreAddedListedDeletedAndDraggedFromAComponent() {
+    void attachmentsAreAddedListedDeletedAndDraggedFromAComponent() {
         String reportId = blank("reportToolFromInstance");
         String base = "/excel/report/instance/attachmentFileLink/custom/";
         JSONObject file = new JSONObject();
@@ -132,7 +132,7 @@ class ReportFormJobsHttpTest {
     }
 
     @Test
-    void r5ComponentTemplatesAreSavedPagedCopiedAndDeleted() {
+    void componentTemplatesAreSavedPagedCopiedAndDeleted() {
         String base = "/excel/report/template/component/custom/";
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
         parts.add("name", "R5-comp");
@@ -164,7 +164,7 @@ class ReportFormJobsHttpTest {
     }
 
     @Test
-    void r6TemplatesLoadListTheirParametersAndAreDeleted() {
+    void templatesLoadListTheirParametersAndAreDeleted() {
         String templateId = blank("reportToolFormTemplate");
         String base = "/excel/report/template/custom/";
         assertEquals("Sheet1", JSON.parseArray(form(base + "reportFormLoadUrlJson", "gridKey", templateId)).getJSONObject(0).getString("name"));
