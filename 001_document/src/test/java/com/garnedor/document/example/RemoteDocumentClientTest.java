@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job C1: the Feign client library, in a client context of its own (the example's), calls the
+ * The Feign client library, in a client context of its own (the example's), calls the
  * server started for the test, once through each of the four contracts.
  */
 class RemoteDocumentClientTest extends DocumentServerHttpTest {

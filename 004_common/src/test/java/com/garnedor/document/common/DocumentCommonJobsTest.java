@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * M1 to M7 of 004_common through HTTP, the program started from DocumentServerApplication.
+ * The 004_common jobs through HTTP, the program started from DocumentServerApplication.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class DocumentCommonJobsTest {

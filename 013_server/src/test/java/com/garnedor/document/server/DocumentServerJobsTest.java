@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs S1 to S5 through the server's HTTP paths.
+ * The server's jobs through its HTTP paths.
  */
 class DocumentServerJobsTest extends DocumentServerHttpTest {
 

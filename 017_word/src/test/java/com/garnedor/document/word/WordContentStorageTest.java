@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * W9: content kept in the database column is moved to the file storage that the settings choose
+ * Content kept in the database column is moved to the file storage that the settings choose
  * (as after a restart with document.storage-type: file), with its progress; the structure rollback
  * reports each document. The Mongo storage keeps details and saved versions too.
  */

@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * W1: the editor's content saves answer the licence refusal; from just behind the check a document
+ * The editor's content saves answer the licence refusal; from just behind the check a document
  * is created with its content, which is read back whole from the details table. Split documents are kept
  * in their order.
  */

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 /**
- * W5: document information is added with its content, found by id and by page, renamed and deleted
+ * Document information is added with its content, found by id and by page, renamed and deleted
  * by its flag; a document is copied with its content.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

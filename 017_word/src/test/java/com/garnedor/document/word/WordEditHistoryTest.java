@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * W6: a saved version is kept, listed, renamed and deleted; an edit history entry
+ * A saved version is kept, listed, renamed and deleted; an edit history entry
  * is rolled back into its document.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * W7: child documents are combined into the sub-document area of a target and saved, then replaced
+ * Child documents are combined into the sub-document area of a target and saved, then replaced
  * a second time with new parameters; an area merge runs the report script in Nashorn and gives its
  * target the custom list marks of its own documents alone; the
  * first-open flag is set for chosen documents and for all; report creation answers the licence

@@ -41,7 +41,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * W2 (export), W4 (parse, import), W7 (merge) and W8 (headless PDF export) through HTTP. The
+ * Export, parse and import, merge and headless PDF export through HTTP. The
  * server runs on a port fixed before it starts, because the headless export service that the
  * settings name is served by the program itself on its own port.
  */

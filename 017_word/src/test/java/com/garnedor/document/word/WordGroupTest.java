@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * W3: document groups and model groups are added under a parent, listed, renamed and deleted.
+ * Document groups and model groups are added under a parent, listed, renamed and deleted.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class WordGroupTest {

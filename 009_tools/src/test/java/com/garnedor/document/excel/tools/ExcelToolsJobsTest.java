@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * E1 to E5: the Excel tools' paths, on templates and snapshots of the report application.
+ * The Excel tools' paths, on templates and snapshots of the report application.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ExcelToolsJobsTest {

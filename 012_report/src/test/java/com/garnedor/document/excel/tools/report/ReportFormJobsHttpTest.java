@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * R1 to R6: the report-form jobs through HTTP. Report forms are made the way the program makes them
+ * The report-form jobs through HTTP. Report forms are made the way the program makes them
  * (a blank document of the form's type); the paths behind the licence check answer its refusal.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * D1: the data sources of a report template saved, listed with the dictionary's images, tried on
+ * The data sources of a report template saved, listed with the dictionary's images, tried on
  * example data, dragged from a component into a template, and deleted.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

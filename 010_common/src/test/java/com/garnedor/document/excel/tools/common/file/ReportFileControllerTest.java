@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * D2: a picture uploaded for a report and downloaded again by its file id.
+ * A picture uploaded for a report and downloaded again by its file id.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ReportFileControllerTest {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * D3: the cell rules of a report, found by business and data source, as the report templates save
+ * The cell rules of a report, found by business and data source, as the report templates save
  * them.
  */
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
