@@ -36,7 +36,7 @@ class DocumentServerJobsTest extends DocumentServerHttpTest {
         assertEquals(LICENCE_REFUSAL, post("/document/basic/queryTableList", Collections.singletonMap("current", 1)).get("msg"));
         assertEquals("文档详情文件内容不能为空", post("/document/basic/insertOrUpdateOnBFile",
                 Collections.singletonMap("wordEditorDetails", Collections.singletonMap("docId", docId))).get("msg"));
-        String content = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"S1 正文\"}]}]}";
+        String content = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"正文\"}]}]}";
         assertEquals(true, post("/document/basic/insertOrUpdateOnBFile", Map.of("wordEditorDetails", Map.of("docId", docId, "detailOptions", "{}"),
                 "detailContent", content.getBytes(StandardCharsets.UTF_8))).get("success"));
         Map<String, Object> details = (Map<String, Object>) get("/document/basic/getWordEditorDetailsByDocId?docId=" + docId).get("data");

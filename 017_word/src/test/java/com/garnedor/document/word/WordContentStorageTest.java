@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @SpringBootTest(classes = DocumentServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class WordContentStorageTest {
 
-    private static final String CONTENT = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"W9 正文\"}]}]}";
+    private static final String CONTENT = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"正文\"}]}]}";
 
     @Autowired
     private TestRestTemplate restTemplate;
@@ -74,7 +74,7 @@ class WordContentStorageTest {
         details.setDetailOptions("{}");
         wordEditorDetailsMapper.insert(details);
         WordModelInfo model = new WordModelInfo();
-        model.setModelName("W9 文档");
+        model.setModelName("文档");
         model.setDetailsId(String.valueOf(details.getId()));
         wordModelInfoMapper.insert(model);
 
@@ -96,7 +96,7 @@ class WordContentStorageTest {
 
     @Test
     void theRollbackReportsEachDocumentAndRefusesAnEmptyList() throws InterruptedException {
-        Long docId = wordCommonDocument.addBlankDocument("W9 文档", "wordModel");
+        Long docId = wordCommonDocument.addBlankDocument("文档", "wordModel");
         String base = "/document/word/content/rollback/";
         assertEquals("docIds不能为空", post(base + "batch", "{\"docIds\":[\" \"]}").getString("msg"));
 

@@ -49,7 +49,7 @@ class WordDetailOperationTest {
 
     private static final String BASE = "/hussarDocument/word/detailOperation/";
     private static final String CONTENT = "{\"type\":\"doc\",\"attrs\":{},\"content\":[{\"type\":\"paragraph\","
-            + "\"content\":[{\"type\":\"text\",\"text\":\"W1 第一段\"}]},{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"W1 第二段\"}]}]}";
+            + "\"content\":[{\"type\":\"text\",\"text\":\"第一段\"}]},{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"第二段\"}]}]}";
 
     @Autowired
     private TestRestTemplate restTemplate;
@@ -74,7 +74,7 @@ class WordDetailOperationTest {
         HttpHeaders jsonPart = new HttpHeaders();
         jsonPart.setContentType(MediaType.APPLICATION_JSON);
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
-        parts.add("docData", new HttpEntity<>("{\"params\":{\"modelName\":\"W1 文档\"},\"detailOptions\":\"{}\"}", jsonPart));
+        parts.add("docData", new HttpEntity<>("{\"params\":{\"modelName\":\"文档\"},\"detailOptions\":\"{}\"}", jsonPart));
         parts.add("file", new ByteArrayResource(content.getBytes(StandardCharsets.UTF_8)) {
             @Override
             public String getFilename() {
@@ -98,7 +98,7 @@ class WordDetailOperationTest {
         Long detailsId = wordEditorDetailsService.insertOrUpdate(details).getData();
         WordEditorDetailsDto dto = new WordEditorDetailsDto();
         Map<String, Object> params = new HashMap<>();
-        params.put("modelName", "W1 文档");
+        params.put("modelName", "文档");
         dto.setParams(params);
         dto.setWordEditorDetails(details);
         WordEditorDetailsVo vo = new WordEditorDetailsVo();
@@ -106,7 +106,7 @@ class WordDetailOperationTest {
         Long docId = (Long) wordDetailOperationService.customSaveProcessing(dto, vo).getExtendResult().get("docId");
 
         WordModelInfo document = wordModelInfoService.getById(docId);
-        assertEquals("W1 文档", document.getModelName());
+        assertEquals("文档", document.getModelName());
         assertEquals(String.valueOf(detailsId), document.getDetailsId());
 
         Map<String, Object> query = new HashMap<>();

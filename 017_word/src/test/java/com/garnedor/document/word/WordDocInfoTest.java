@@ -51,19 +51,19 @@ class WordDocInfoTest {
 
     @Test
     void documentInfoIsAddedFoundPagedRenamedAndDeletedByFlag() {
-        long id = JSON.parseObject(post("addInfo", "{\"docName\":\"W5 月报\",\"groupId\":5001,"
+        long id = JSON.parseObject(post("addInfo", "{\"docName\":\"月报\",\"groupId\":5001,"
                 + "\"detailContent\":\"{\\\"type\\\":\\\"doc\\\",\\\"content\\\":[]}\",\"detailOptions\":\"{}\"}").getBody()).getLongValue("data");
 
         JSONObject found = JSON.parseObject(restTemplate.getForObject(BASE + "getWordDocInfoById?id=" + id, String.class)).getJSONObject("data");
-        assertEquals("W5 月报", found.getString("docName"));
+        assertEquals("月报", found.getString("docName"));
         assertEquals("{\"type\":\"doc\",\"content\":[]}", found.getString("detailContent"));
 
         JSONObject page = page(5001);
         assertEquals(1, page.getIntValue("total"));
         assertEquals(id, page.getJSONArray("records").getJSONObject(0).getLongValue("id"));
 
-        post("updateInfo", "{\"id\":" + id + ",\"docName\":\"W5 年报\"}");
-        assertEquals("W5 年报", page(5001).getJSONArray("records").getJSONObject(0).getString("docName"));
+        post("updateInfo", "{\"id\":" + id + ",\"docName\":\"年报\"}");
+        assertEquals("年报", page(5001).getJSONArray("records").getJSONObject(0).getString("docName"));
 
         restTemplate.postForObject(BASE + "deleteInfo?id=" + id, null, String.class);
         assertEquals(0, page(5001).getIntValue("total"));
@@ -76,11 +76,11 @@ class WordDocInfoTest {
 
     @Test
     void aDocumentIsCopiedWithItsContent() {
-        Long original = wordCommonDocument.addBlankDocument("W5 原稿", "wordModel");
+        Long original = wordCommonDocument.addBlankDocument("原稿", "wordModel");
         long copy = JSON.parseObject(restTemplate.postForObject(BASE + "copyDocument?docId=" + original, null, String.class)).getLongValue("data");
 
         assertNotEquals(original.longValue(), copy);
-        assertEquals("W5 原稿", wordModelInfoService.getById(copy).getModelName());
+        assertEquals("原稿", wordModelInfoService.getById(copy).getModelName());
         WordEditorDetails source = wordEditorDetailsService.getWordEditorDetailByDocId(original);
         WordEditorDetails copied = wordEditorDetailsService.getWordEditorDetailByDocId(copy);
         assertNotEquals(source.getId(), copied.getId());

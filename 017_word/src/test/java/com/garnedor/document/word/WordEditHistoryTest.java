@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class WordEditHistoryTest {
 
     private static final String BASE = "/hussarDocument/word/editHistory/";
-    private static final String VERSION = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"W6 版本\"}]}]}";
+    private static final String VERSION = "{\"type\":\"doc\",\"content\":[{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"版本\"}]}]}";
 
     @Autowired
     private TestRestTemplate restTemplate;
@@ -71,7 +71,7 @@ class WordEditHistoryTest {
 
     @Test
     void anEditHistoryEntryIsRolledBackIntoItsDocument() {
-        Long docId = wordCommonDocument.addBlankDocument("W6 文档", "wordModel");
+        Long docId = wordCommonDocument.addBlankDocument("文档", "wordModel");
         WordEditHistory history = new WordEditHistory();
         history.setDocId(docId);
         history.setDetailContent(VERSION);

@@ -75,16 +75,16 @@ class WordEditorDetailsTest {
     @Test
     void eachAreaMergeGivesItsTargetOnlyTheListMarksOfItsOwnDocuments() {
         JSONObject area = JSON.parseObject("{\"type\":\"combineArea\",\"attrs\":{\"id\":\"w7-combine\"},\"content\":[]}");
-        Long marked = wordCommonDocument.addBlankDocument("W7 编号", "wordModel");
+        Long marked = wordCommonDocument.addBlankDocument("编号", "wordModel");
         WordEditorDetails options = wordEditorDetailsService.getWordEditorDetailByDocId(marked);
         options.setDetailOptions("{\"listMarkOption\":{\"customListMark\":[{\"customMarkId\":\"cm-w7\"}]}}");
         wordEditorDetailsService.update(options);
-        Long first = document("W7 合并一", area);
+        Long first = document("合并一", area);
         assertTrue(mergeArea(first, marked).getBooleanValue("success"));
         assertEquals(List.of("cm-w7"), customMarkIds(first));
 
-        Long second = document("W7 合并二", area);
-        assertTrue(mergeArea(second, wordCommonDocument.addBlankDocument("W7 无编号", "wordModel")).getBooleanValue("success"));
+        Long second = document("合并二", area);
+        assertTrue(mergeArea(second, wordCommonDocument.addBlankDocument("无编号", "wordModel")).getBooleanValue("success"));
         assertEquals(List.of(), customMarkIds(second));
     }
 
@@ -102,16 +102,16 @@ class WordEditorDetailsTest {
 
     @Test
     void childDocumentsAreCombinedIntoTheTargetAndReplacedASecondTime() {
-        Long child = document("W7 子文档", JSON.parseObject(
-                "{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"W7 子文档正文\"}]}"));
-        Long target = document("W7 主文档", JSON.parseObject(
+        Long child = document("子文档", JSON.parseObject(
+                "{\"type\":\"paragraph\",\"content\":[{\"type\":\"text\",\"text\":\"子文档正文\"}]}"));
+        Long target = document("主文档", JSON.parseObject(
                 "{\"type\":\"subDocumentArea\",\"attrs\":{\"id\":\"w7-area\",\"title\":\"附件\",\"contenteditable\":true},\"content\":[]}"));
 
         JSONObject combined = post("combineDocAndGenerateReport", "{\"targetDocId\":" + target + ",\"mergeDocIds\":{\"附件\":\"" + child
                 + "\"},\"inputParams\":{\"" + child + "\":{\"year\":\"2024\"}}}");
         assertTrue(combined.getBooleanValue("success"), combined.getString("msg"));
         String content = combined.getJSONObject("data").getString("content");
-        assertTrue(content.contains("W7 子文档正文"));
+        assertTrue(content.contains("子文档正文"));
         assertTrue(content.contains("\\\"year\\\":\\\"2024\\\""), content);
         assertEquals(content, wordEditorDetailsService.getWordEditorDetailByDocId(target).getDetailContent());
 
@@ -119,7 +119,7 @@ class WordEditorDetailsTest {
         assertTrue(replaced.getBooleanValue("success"), replaced.getString("msg"));
         String again = wordEditorDetailsService.getWordEditorDetailByDocId(target).getDetailContent();
         assertTrue(again.contains("\\\"year\\\":\\\"2025\\\""), again);
-        assertTrue(again.contains("W7 子文档正文"));
+        assertTrue(again.contains("子文档正文"));
     }
 
     @Test
@@ -127,12 +127,12 @@ class WordEditorDetailsTest {
         assertEquals("传入的targetDocId不正确，查询不到对应的WordModelInfo数据",
                 post("combineDocAndGenerateReport", "{\"targetDocId\":7999}").getString("msg"));
         assertEquals("保存失败", post("creatReportDocument",
-                "{\"wordEditorDetails\":{\"detailContent\":\"{}\"},\"params\":{\"modelName\":\"W7\"}}").getString("msg"));
+                "{\"wordEditorDetails\":{\"detailContent\":\"{}\"},\"params\":{\"modelName\":\"报告\"}}").getString("msg"));
     }
 
     @Test
     void theFirstOpenFlagIsSetForChosenDocumentsAndForAll() throws InterruptedException {
-        Long docId = wordCommonDocument.addBlankDocument("W7 导入", "wordModel");
+        Long docId = wordCommonDocument.addBlankDocument("导入", "wordModel");
         assertFalse(JSON.parseObject(wordEditorDetailsService.getWordEditorDetailByDocId(docId).getDetailOptions()).getBooleanValue("firstOpenAfterImport"));
         assertEquals(1, post("batchSetFirstOpenAfterImport", "{\"docIds\":[\"" + docId + "\"]}").getIntValue("data"));
         assertTrue(JSON.parseObject(wordEditorDetailsService.getWordEditorDetailByDocId(docId).getDetailOptions()).getBooleanValue("firstOpenAfterImport"));
@@ -152,7 +152,7 @@ class WordEditorDetailsTest {
 
     @Test
     void anAreaMergeWithReportDataRunsTheReportScriptInNashorn() {
-        Long docId = wordCommonDocument.addBlankDocument("W7 区域合并", "wordModel");
+        Long docId = wordCommonDocument.addBlankDocument("区域合并", "wordModel");
         JSONObject merged = JSON.parseObject(restTemplate.getForObject(BASE + "mergeAreaDocument?targetDocId={t}&mergeIds={m}&jsonData={d}",
                 String.class, docId, docId, "{\"year\":\"2024\"}"));
         assertTrue(merged.getBooleanValue("success"), merged.getString("msg"));

@@ -47,15 +47,15 @@ class WordGroupTest {
     @Test
     void docGroupsAreAddedListedUnderTheirParentRenamedAndDeleted() {
         String base = "/hussarDocument/word/docGroup/";
-        assertEquals(1, JSON.parseObject(post(base + "addInfo", "{\"groupName\":\"W3 合同\",\"parentId\":3001}").getBody()).getIntValue("data"));
-        post(base + "addInfo", "{\"groupName\":\"W3 其他父级\",\"parentId\":3002}");
+        assertEquals(1, JSON.parseObject(post(base + "addInfo", "{\"groupName\":\"合同\",\"parentId\":3001}").getBody()).getIntValue("data"));
+        post(base + "addInfo", "{\"groupName\":\"其他父级\",\"parentId\":3002}");
 
         JSONArray groups = list(base, 3001);
-        assertEquals(List.of("W3 合同"), names(groups));
+        assertEquals(List.of("合同"), names(groups));
         String id = groups.getJSONObject(0).getString("id");
 
-        post(base + "updateInfo", "{\"id\":" + id + ",\"groupName\":\"W3 合同（新）\"}");
-        assertEquals(List.of("W3 合同（新）"), names(list(base, 3001)));
+        post(base + "updateInfo", "{\"id\":" + id + ",\"groupName\":\"合同（新）\"}");
+        assertEquals(List.of("合同（新）"), names(list(base, 3001)));
 
         assertEquals(1, JSON.parseObject(restTemplate.postForObject(base + "deleteInfo?id=" + id, null, String.class)).getIntValue("data"));
         assertTrue(list(base, 3001).isEmpty());
@@ -64,20 +64,20 @@ class WordGroupTest {
     @Test
     void modelGroupsAreAddedWithTheirOrderAndListed() {
         String base = "/hussarDocument/word/modelGroup/";
-        post(base + "addInfo", "{\"id\":3101,\"groupName\":\"W3 模板\",\"parentId\":3100,\"showSeq\":2,\"root\":false,\"leaf\":true}");
+        post(base + "addInfo", "{\"id\":3101,\"groupName\":\"模板\",\"parentId\":3100,\"showSeq\":2,\"root\":false,\"leaf\":true}");
         JSONArray groups = list(base, 3100);
-        assertEquals(List.of("W3 模板"), names(groups));
+        assertEquals(List.of("模板"), names(groups));
         assertEquals(2, groups.getJSONObject(0).getIntValue("showSeq"));
 
-        post(base + "updateInfo", "{\"id\":3101,\"groupName\":\"W3 模板（新）\",\"parentId\":3100,\"showSeq\":1}");
-        assertEquals(List.of("W3 模板（新）"), names(list(base, 3100)));
+        post(base + "updateInfo", "{\"id\":3101,\"groupName\":\"模板（新）\",\"parentId\":3100,\"showSeq\":1}");
+        assertEquals(List.of("模板（新）"), names(list(base, 3100)));
         post(base + "deleteInfo?id=3101", "");
-        assertFalse(names(list(base, 3100)).contains("W3 模板（新）"));
+        assertFalse(names(list(base, 3100)).contains("模板（新）"));
     }
 
     @Test
     void aGroupWithoutNameOrParentIsRefused() {
         assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, post("/hussarDocument/word/docGroup/addInfo", "{\"parentId\":3001}").getStatusCode());
-        assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, post("/hussarDocument/word/modelGroup/addInfo", "{\"groupName\":\"W3\"}").getStatusCode());
+        assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, post("/hussarDocument/word/modelGroup/addInfo", "{\"groupName\":\"模板\"}").getStatusCode());
     }
 }

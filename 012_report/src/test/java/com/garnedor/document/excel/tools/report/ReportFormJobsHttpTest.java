@@ -135,8 +135,8 @@ class ReportFormJobsHttpTest {
     void componentTemplatesAreSavedPagedCopiedAndDeleted() {
         String base = "/excel/report/template/component/custom/";
         MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
-        parts.add("name", "R5-comp");
-        parts.add("code", "R5");
+        parts.add("name", "comp-template");
+        parts.add("code", "comp");
         parts.add("json", "[{\"name\":\"S\",\"index\":\"0\"}]");
         parts.add("imgZipBlob", new ByteArrayResource(new byte[]{1, 2, 3}) {
             @Override
@@ -152,7 +152,7 @@ class ReportFormJobsHttpTest {
         JSONObject query = new JSONObject();
         query.put("current", 1);
         query.put("size", 10);
-        query.put("name", "R5-");
+        query.put("name", "comp-");
         JSONObject page = post(base + "hussarQueryPage", query).getJSONObject("data");
         assertEquals(1, page.getIntValue("count"));
         assertEquals("[{\"name\":\"S\",\"index\":\"0\"}]", post(base + "getReportFormCompTemplateInfo", Collections.singletonMap("id", id)).getJSONObject("data").getString("json"));

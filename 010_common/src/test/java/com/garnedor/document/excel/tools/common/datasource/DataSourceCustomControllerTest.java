@@ -60,12 +60,12 @@ class DataSourceCustomControllerTest {
     @Test
     void dataSourcesAreSavedListedTriedDraggedAndDeleted() {
         jdbcTemplate.update("INSERT INTO SYS_DIC_SINGLE (ID, DIC_TYPE, DIC_VALUE, DIC_LABEL, SORT) VALUES (9101, 'sign_img_str', '${sign}', '签名', 1)");
-        JSONObject base = source("D1-T", "names", "SELECT NAME FROM excel_template_data_source WHERE TEMPLATE_ID = ${templateId}");
+        JSONObject base = source("T", "names", "SELECT NAME FROM excel_template_data_source WHERE TEMPLATE_ID = ${templateId}");
         base.put("baseExtendType", "base");
         assertTrue(post("saveDataSource", base).getBooleanValue("success"));
-        assertTrue(post("saveDataSource", source("D1-T", "other", "SELECT 1 AS ONE")).getBooleanValue("success"));
+        assertTrue(post("saveDataSource", source("T", "other", "SELECT 1 AS ONE")).getBooleanValue("success"));
 
-        JSONObject listed = list("D1-T");
+        JSONObject listed = list("T");
         assertEquals("names", listed.getJSONArray("baseData").getJSONObject(0).getString("name"));
         // a source saved without baseExtendType is an extension source
         assertEquals("other", listed.getJSONArray("extendData").getJSONObject(0).getString("name"));
@@ -75,33 +75,33 @@ class DataSourceCustomControllerTest {
         JSONObject example = new JSONObject();
         example.put("type", "sql");
         example.put("content", base.getString("content"));
-        example.put("exampleParameter", "{\"templateId\":\"D1-T\"}");
+        example.put("exampleParameter", "{\"templateId\":\"T\"}");
         JSONArray rows = post("getExampleData", example).getJSONObject("data").getJSONArray("dataList");
         assertEquals(2, rows.size());
 
         JSONObject drag = new JSONObject();
-        drag.put("templateId", "D1-T2");
-        drag.put("componentId", "D1-T");
+        drag.put("templateId", "T2");
+        drag.put("componentId", "T");
         assertEquals("新增组件数据源成功", post("templateComponentDrag", drag).getString("msg"));
-        JSONObject dragged = list("D1-T2");
+        JSONObject dragged = list("T2");
         assertEquals(1, dragged.getJSONArray("baseData").size());
         assertEquals(1, dragged.getJSONArray("extendData").size());
 
         JSONObject delete = new JSONObject();
         delete.put("id", dragged.getJSONArray("baseData").getJSONObject(0).getString("id"));
         assertTrue(post("delDataSource", delete).getBooleanValue("success"));
-        assertTrue(list("D1-T2").getJSONArray("baseData").isEmpty());
+        assertTrue(list("T2").getJSONArray("baseData").isEmpty());
         assertFalse(post("delDataSource", delete).getBooleanValue("success"));
     }
 
     @Test
     void aSavedIdChangesTheSourceInPlace() {
-        post("saveDataSource", source("D1-U", "first", "SELECT 1 AS ONE"));
-        JSONObject saved = list("D1-U").getJSONArray("extendData").getJSONObject(0);
-        JSONObject changed = source("D1-U", "second", "SELECT 2 AS TWO");
+        post("saveDataSource", source("U", "first", "SELECT 1 AS ONE"));
+        JSONObject saved = list("U").getJSONArray("extendData").getJSONObject(0);
+        JSONObject changed = source("U", "second", "SELECT 2 AS TWO");
         changed.put("id", saved.getString("id"));
         post("saveDataSource", changed);
-        JSONArray sources = list("D1-U").getJSONArray("extendData");
+        JSONArray sources = list("U").getJSONArray("extendData");
         assertEquals(1, sources.size());
         assertEquals("second", sources.getJSONObject(0).getString("name"));
     }

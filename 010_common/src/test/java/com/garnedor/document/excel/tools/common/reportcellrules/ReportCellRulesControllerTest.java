@@ -48,23 +48,23 @@ class ReportCellRulesControllerTest {
 
     @Test
     void rulesAreFoundByBusinessAndDataSource() {
-        reportCellRulesService.saveOrUpdateByBusinessId("D3-A", Arrays.asList(rule("ds1"), rule("ds2")), null);
-        reportCellRulesService.saveOrUpdateByBusinessId("D3-B", Arrays.asList(rule("ds1")), null);
+        reportCellRulesService.saveOrUpdateByBusinessId("A", Arrays.asList(rule("ds1"), rule("ds2")), null);
+        reportCellRulesService.saveOrUpdateByBusinessId("B", Arrays.asList(rule("ds1")), null);
 
-        assertEquals(2, find("{\"businessId\":\"D3-A\"}").size());
-        JSONArray one = find("{\"businessId\":\"D3-A\",\"dataSourceId\":\"ds2\"}");
+        assertEquals(2, find("{\"businessId\":\"A\"}").size());
+        JSONArray one = find("{\"businessId\":\"A\",\"dataSourceId\":\"ds2\"}");
         assertEquals(1, one.size());
         assertEquals("admin", one.getJSONObject(0).getString("createName"));
         // a blank condition is no condition
         assertEquals(3, find("{\"businessId\":\"\",\"dataSourceId\":\"\"}").stream()
-                .filter(r -> ((JSONObject) r).getString("businessId").matches("D3-[AB]")).count());
+                .filter(r -> ((JSONObject) r).getString("businessId").matches("[AB]")).count());
     }
 
     @Test
     void savingAgainReplacesTheRulesOfTheBusiness() {
-        reportCellRulesService.saveOrUpdateByBusinessId("D3-C", Arrays.asList(rule("ds1"), rule("ds2")), null);
-        reportCellRulesService.saveOrUpdateByBusinessId("D3-C", Arrays.asList(rule("ds3")), null);
-        JSONArray rules = find("{\"businessId\":\"D3-C\"}");
+        reportCellRulesService.saveOrUpdateByBusinessId("C", Arrays.asList(rule("ds1"), rule("ds2")), null);
+        reportCellRulesService.saveOrUpdateByBusinessId("C", Arrays.asList(rule("ds3")), null);
+        JSONArray rules = find("{\"businessId\":\"C\"}");
         assertEquals(1, rules.size());
         assertEquals("ds3", rules.getJSONObject(0).getString("dataSourceId"));
     }
