@@ -137,8 +137,6 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
     @Autowired
     private WordExcelCommonService  wordExcelCommonService;
 
-    private String configData = null;
-
     private final ThreadLocal<String> configDataHolder = new ThreadLocal<>();
 
     /**
