@@ -364,6 +364,28 @@ public class DocumentExportUtil {
         processHeaderfooterInfo(attrs.getJSONObject("footerInfo"),attachmentList);
     }
 
+    /**
+     * Rewrites every link that the matcher, already at its first find, holds to the new id of its
+     * own attachment; a link whose file is not in the list stays as it is.
+     */
+    private static String replaceLinkedFileIds(Matcher matcher, String linkPrefix, List<DocumentAttachmentModel> attachmentList) {
+        StringBuffer sb = new StringBuffer();
+        do {
+            String fileId = matcher.group(1);
+            String replacement = matcher.group();
+            for (DocumentAttachmentModel model : attachmentList) {
+                if (fileId.equals(model.getOriginalFileId())) {
+                    //匹配属性
+                    replacement = linkPrefix + model.getNewFileId();
+                    break;
+                }
+            }
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
+        } while (matcher.find());
+        matcher.appendTail(sb);
+        return sb.toString();
+    }
+
     private static void processHeaderfooterInfo(JSONObject info,List<DocumentAttachmentModel> attachmentList){
         if (HussarUtils.isEmpty(info)){
             return;
@@ -383,25 +405,10 @@ public class DocumentExportUtil {
                 continue;
             }
 
-            String fileId  = "";
             Pattern patternFileId = Pattern.compile("fileDownload\\?fileId=(\\d+)");
             Matcher matcherFileId = patternFileId.matcher(htmlStr);
             if (matcherFileId.find()) {
-                StringBuffer sb = new StringBuffer();
-                do {
-                    fileId = matcherFileId.group(1);
-                    String replacement = matcherFileId.group();
-                    for (DocumentAttachmentModel model : attachmentList) {
-                        if (fileId.equals(model.getOriginalFileId())) {
-                            //匹配属性
-                            replacement = "fileDownload?fileId=" + model.getNewFileId();
-                            break;
-                        }
-                    }
-                    matcherFileId.appendReplacement(sb, Matcher.quoteReplacement(replacement));
-                } while (matcherFileId.find());
-                matcherFileId.appendTail(sb);
-                needJsonObj.put("html", sb.toString());
+                needJsonObj.put("html", replaceLinkedFileIds(matcherFileId, "fileDownload?fileId=", attachmentList));
                 // Once a fileDownload link is found, the showPicture pass is skipped for this
                 // variant, whether or not a model matched.
                 continue;
@@ -409,21 +416,7 @@ public class DocumentExportUtil {
             Pattern patternID = Pattern.compile("showPicture\\?id=(\\d+)");
             Matcher matcherID = patternID.matcher(htmlStr);
             if (matcherID.find()) {
-                StringBuffer sb = new StringBuffer();
-                do {
-                    fileId = matcherID.group(1);
-                    String replacement = matcherID.group();
-                    for (DocumentAttachmentModel model : attachmentList) {
-                        if (fileId.equals(model.getOriginalFileId())) {
-                            //匹配属性
-                            replacement = "showPicture?id=" + model.getNewFileId();
-                            break;
-                        }
-                    }
-                    matcherID.appendReplacement(sb, Matcher.quoteReplacement(replacement));
-                } while (matcherID.find());
-                matcherID.appendTail(sb);
-                needJsonObj.put("html", sb.toString());
+                needJsonObj.put("html", replaceLinkedFileIds(matcherID, "showPicture?id=", attachmentList));
             }
 
         }
