@@ -148,6 +148,15 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
         return ServerFlag.equals(ReportStatusEnum.TRUE_STRING.getValue());
     }
 
+    /**
+     * The unzipped report as its sheet array: a single sheet object becomes a one-sheet array.
+     */
+    private static JSONArray toSheetArray(Object reportObj) {
+        return (reportObj instanceof JSONObject)
+                ? new JSONArray().fluentAdd(reportObj)
+                : (JSONArray) reportObj;
+    }
+
     // 对报表json进行处理
     private void setReportJson(String json, ReportToolFormInstance reportToolFormInstance) {
         String reportId = String.valueOf(reportToolFormInstance.getId());
@@ -164,9 +173,7 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
                 logger.error("reportObj is null  模板的解析有问题");
                 return;
             }
-            JSONArray jsonData = (reportObj instanceof JSONObject)
-                    ? new JSONArray().fluentAdd(reportObj)
-                    : (JSONArray) reportObj;
+            JSONArray jsonData = toSheetArray(reportObj);
             // 如果解析结果为空，直接返回
             if (jsonData == null) {
                 return;
@@ -583,10 +590,7 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             }
         }
         if (StringUtils.isNotEmpty(jsonStr)) {
-            Object reportObj = ZipUtil.unZipReport(jsonStr);
-            JSONArray nSheets = (reportObj instanceof JSONObject)
-                    ? new JSONArray().fluentAdd(reportObj)
-                    : (JSONArray) reportObj;
+            JSONArray nSheets = toSheetArray(ZipUtil.unZipReport(jsonStr));
             if (nSheets != null) {
                 resJson = LoadLsDataUtil.lsLoadUrlJson(nSheets);
             }
@@ -642,10 +646,7 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             }
         }
         if (!jsonStr.isEmpty()) {
-            Object reportObj = ZipUtil.unZipReport(jsonStr);
-            JSONArray nSheets = (reportObj instanceof JSONObject)
-                    ? new JSONArray().fluentAdd(reportObj)
-                    : (JSONArray) reportObj;
+            JSONArray nSheets = toSheetArray(ZipUtil.unZipReport(jsonStr));
             if (nSheets != null) {
                 resJson = LoadLsDataUtil.lsLoadSheetUrlJson(nSheets, index);
             }
@@ -676,10 +677,7 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             }
         }
         if (!jsonStr.isEmpty()) {
-            Object reportObj = ZipUtil.unZipReport(jsonStr);
-            JSONArray nSheets = (reportObj instanceof JSONObject)
-                    ? new JSONArray().fluentAdd(reportObj)
-                    : (JSONArray) reportObj;
+            JSONArray nSheets = toSheetArray(ZipUtil.unZipReport(jsonStr));
             if (nSheets != null) {
                 resStr = LoadLsDataUtil.lsLoadUrlStr(nSheets);
             }
@@ -738,10 +736,7 @@ public class ReportToolFormInstanceCustomServiceImpl implements ReportToolFormIn
             }
         }
         if (!jsonStr.isEmpty()) {
-            Object reportObj = ZipUtil.unZipReport(jsonStr);
-            JSONArray nSheets = (reportObj instanceof JSONObject)
-                    ? new JSONArray().fluentAdd(reportObj)
-                    : (JSONArray) reportObj;
+            JSONArray nSheets = toSheetArray(ZipUtil.unZipReport(jsonStr));
             if (nSheets != null) {
                 resStr = LoadLsDataUtil.lsLoadSheetUrlStr(nSheets, index);
             }
