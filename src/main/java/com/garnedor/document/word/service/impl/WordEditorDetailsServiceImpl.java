@@ -460,11 +460,7 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
             if (batchList.isEmpty()) {
                 break;
             }
-            if (!"database".equals(DocumentStorageConfigUtil.getDocumentStorage())) {
-                Map<Long, String> contents = DocStorageUtil.getWordEditorDetailsByIds(
-                        batchList.stream().map(WordEditorDetails::getId).collect(Collectors.toList()));
-                batchList.forEach(detail -> detail.setDetailContent(contents.get(detail.getId())));
-            }
+            fillStoredContent(batchList);
             // 处理当前批次
             processBatchInParallel(batchList);
             // 日志记录
@@ -699,15 +695,20 @@ public class WordEditorDetailsServiceImpl extends HussarServiceImpl<WordEditorDe
         }
 
         List<WordEditorDetails> wordEditorDetails = this.mapper.selectBatchIds(detailIds);
+        fillStoredContent(wordEditorDetails);
+        return wordEditorDetails;
+    }
 
-        // In external storage mode, content is matched to rows by id. An id with no stored entry
-        // gets null content.
+    /**
+     * In external storage mode, content is matched to rows by id. An id with no stored entry
+     * gets null content.
+     */
+    private void fillStoredContent(List<WordEditorDetails> wordEditorDetails) {
         if (!"database".equals(DocumentStorageConfigUtil.getDocumentStorage())) {
-            Map<Long, String> detailContents = DocStorageUtil.getWordEditorDetailsByIds(detailIds);
+            Map<Long, String> detailContents = DocStorageUtil.getWordEditorDetailsByIds(
+                    wordEditorDetails.stream().map(WordEditorDetails::getId).collect(Collectors.toList()));
             wordEditorDetails.forEach(detail -> detail.setDetailContent(detailContents.get(detail.getId())));
         }
-
-        return wordEditorDetails;
     }
 
     /**
