@@ -107,9 +107,7 @@ public class MGDocumentStorageStrategy implements DocumentStorageStrategy {
         // extendId 42 gives "detail_42".
         mgWordEditorDetails.setMongoId(wordDocumentVo.getExtendId());
         MGWordEditorDetails save = wordEditorDetailsRepository.save(mgWordEditorDetails);
-        if (oldGridFsFileId != null && !oldGridFsFileId.isEmpty() && !oldGridFsFileId.equals(save.getGridFsFileId())) {
-            gridFsService.deleteFromGridFS(oldGridFsFileId);
-        }
+        deleteReplacedGridFsFile(oldGridFsFileId, save.getGridFsFileId());
         return save.getMongoId();
     }
 
@@ -175,9 +173,7 @@ public class MGDocumentStorageStrategy implements DocumentStorageStrategy {
         
         mgWordEditorSavedVersion.setMongoId(wordDocumentVo.getExtendId());
         MGWordEditorSavedVersion save = wordEditorSavedVersionRepository.save(mgWordEditorSavedVersion);
-        if (oldGridFsFileId != null && !oldGridFsFileId.isEmpty() && !oldGridFsFileId.equals(save.getGridFsFileId())) {
-            gridFsService.deleteFromGridFS(oldGridFsFileId);
-        }
+        deleteReplacedGridFsFile(oldGridFsFileId, save.getGridFsFileId());
         return save.getMongoId();
     }
 
@@ -268,6 +264,16 @@ public class MGDocumentStorageStrategy implements DocumentStorageStrategy {
             return result.getModifiedCount() > 0;
         }  catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * Deletes the GridFS file that a saved record held before, once the record no longer points
+     * at it.
+     */
+    private void deleteReplacedGridFsFile(String oldGridFsFileId, String currentGridFsFileId) {
+        if (oldGridFsFileId != null && !oldGridFsFileId.isEmpty() && !oldGridFsFileId.equals(currentGridFsFileId)) {
+            gridFsService.deleteFromGridFS(oldGridFsFileId);
         }
     }
 }
