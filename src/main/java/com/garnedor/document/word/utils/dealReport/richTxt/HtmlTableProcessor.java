@@ -49,7 +49,7 @@ final class HtmlTableProcessor {
         tableData.put("content", new JSONArray());
 
         for (Element row : rows) {
-            if (nearestTable(row) != table) {
+            if (row.closest("table") != table) {
                 continue;
             }
             Elements cells = row.select("td, th");
@@ -122,13 +122,5 @@ final class HtmlTableProcessor {
      */
     private static String orDefaultAttr(String value, String fallback) {
         return value != null && !value.isEmpty() ? value : fallback;
-    }
-
-    private static Element nearestTable(Element element) {
-        Element parent = element.parent();
-        while (parent != null && !"table".equals(parent.tagName().toLowerCase())) {
-            parent = parent.parent();
-        }
-        return parent;
     }
 }
