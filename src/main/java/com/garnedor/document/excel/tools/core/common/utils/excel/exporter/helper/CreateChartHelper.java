@@ -8,7 +8,6 @@ import java.util.Map;
 
 import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.Drawing;
-import org.apache.poi.ss.usermodel.Picture;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -51,7 +50,7 @@ public class CreateChartHelper {
                                 position.get("row2")
                         );
 
-                        Picture pict = drawing.createPicture(anchor, pictureIdx);
+                        drawing.createPicture(anchor, pictureIdx);
                     } else {
                         System.out.println("No data found for Chart ID: " + chartId);
                     }
