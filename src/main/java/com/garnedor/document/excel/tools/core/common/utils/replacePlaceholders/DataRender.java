@@ -2231,15 +2231,15 @@ public class DataRender {
 
                             opt.getNd().getJSONObject("config").getJSONObject("merge").put(cell.getJSONObject("mc").getIntValue("r") + "_" + cell.getJSONObject("mc").getIntValue("c"), cell.getJSONObject("mc"));
                             for (int n = 0; n < cd.getIntValue("rows"); n++) {
+                                JSONArray coverRow = opt.getNd().getJSONArray("data").getJSONArray(sr + n);
                                 for (int l = n == 0 ? 1 : 0; l < cd.getIntValue("cols"); l++) {
-                                    if (opt.getNd().getJSONArray("data").getJSONArray(sr + n).size() <= ci + l
-                                            || opt.getNd().getJSONArray("data").getJSONArray(sr + n).get(ci + l) == null) {
-                                        opt.getNd().getJSONArray("data").getJSONArray(sr + n).set(ci + l, new JSONObject());
+                                    if (coverRow.size() <= ci + l || coverRow.get(ci + l) == null) {
+                                        coverRow.set(ci + l, new JSONObject());
                                     }
                                     cMc = new JSONObject();
                                     cMc.put("r", sr);
                                     cMc.put("c", ci);
-                                    opt.getNd().getJSONArray("data").getJSONArray(sr + n).getJSONObject(ci + l).put("mc", cMc);
+                                    coverRow.getJSONObject(ci + l).put("mc", cMc);
                                 }
                             }
                         }
