@@ -49,16 +49,7 @@ class SheetJsonXlsxRoundTripTest {
 
     @Test
     void sheetJsonIsWrittenToXlsxAndReadBack() throws Exception {
-        Files.write(tempDir.resolve("sheets.json"), sheetJson().toJSONString().getBytes(StandardCharsets.UTF_8));
-        DownloadExcelParamVo param = new DownloadExcelParamVo();
-        param.setExportActiveIndex("0");
-
-        byte[] xlsx;
-        try (XSSFWorkbook exported = new ReportToolExportExcelUtil().exportLuckySheetXlsx(tempDir.toString(), param);
-             ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            exported.write(out);
-            xlsx = out.toByteArray();
-        }
+        byte[] xlsx = export(sheetJson());
 
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
             XSSFSheet sheet = workbook.getSheet("Report");
@@ -113,7 +104,7 @@ class SheetJsonXlsxRoundTripTest {
                 + "\"celldata\":[{\"r\":0,\"c\":0,\"v\":{\"v\":\"5\",\"ct\":{\"fa\":\"General\",\"t\":\"n\"}}}],"
                 + "\"printPageData\":{\"rage\":\"A1:B2,D1:E2\"}}");
 
-        try (XSSFWorkbook workbook = export(sheet)) {
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(export(new JSONArray().fluentAdd(sheet))))) {
             assertEquals("Report!A1:B2,Report!D1:E2", workbook.getPrintArea(0));
         }
     }
@@ -124,21 +115,20 @@ class SheetJsonXlsxRoundTripTest {
                 + "\"visibledatarow\":[20],\"visibledatacolumn\":[70],"
                 + "\"celldata\":[{\"r\":0,\"c\":0,\"v\":{\"v\":\"Name\",\"ct\":{\"fa\":\"General\",\"t\":\"g\"}}}]}");
 
-        try (XSSFWorkbook workbook = export(sheet)) {
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(export(new JSONArray().fluentAdd(sheet))))) {
             assertEquals("Name", workbook.getSheet("Report").getRow(0).getCell(0).getStringCellValue());
         }
     }
 
-    private XSSFWorkbook export(JSONObject sheet) throws Exception {
-        JSONArray sheets = new JSONArray();
-        sheets.add(sheet);
+    /** The sheets exported as the program exports them, as the bytes of the .xlsx file. */
+    private byte[] export(JSONArray sheets) throws Exception {
         Files.write(tempDir.resolve("sheets.json"), sheets.toJSONString().getBytes(StandardCharsets.UTF_8));
         DownloadExcelParamVo param = new DownloadExcelParamVo();
         param.setExportActiveIndex("0");
         try (XSSFWorkbook exported = new ReportToolExportExcelUtil().exportLuckySheetXlsx(tempDir.toString(), param);
              ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             exported.write(out);
-            return new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+            return out.toByteArray();
         }
     }
 
