@@ -113,6 +113,9 @@ public class YMLUtils {
                 }
                 // 如果不是最后一级key，继续下一级
                 ymlMap = (Map<String, Object>) o;
+            } else {
+                // 当前级未找到
+                return null;
             }
         }
         // 未找到对应值
