@@ -139,10 +139,10 @@ public class ElnAfterUtil {
                         innerNMergeData.setStartColumn(cloneOMerge.getStartColumn());
                         innerNMergeData.setEndColumn(cloneOMerge.getEndColumn());
                         // 新起始行
-                        int innerNSr = nRowVo.getNsr() + nRowVo.getBs() * bc + cloneOMerge.getStartRow() - start;
+                        int innerNSr = nRowVo.getNsr() + nRowVo.getBs() * bc + soRow - start;
                         innerNMergeData.setStartRow(innerNSr);
                         // 新结束行
-                        int innerNEr = nRowVo.getNsr() + nRowVo.getBs() * bc + cloneOMerge.getEndRow() - start;
+                        int innerNEr = nRowVo.getNsr() + nRowVo.getBs() * bc + eoRow - start;
                         innerNMergeData.setEndRow(innerNEr);
                         // 保存合并
                         nMerge.add(innerNMergeData);
@@ -333,8 +333,8 @@ public class ElnAfterUtil {
                 nMerge.setEndColumn(startColumn + rcVo.getColSpan() - 1);
                 // 新的合并
                 List<IMergeDataVo> collect = mergeData.stream().filter(t -> {
-                    if (t.getStartRow() <= nMerge.getStartRow() && t.getEndRow() >= nMerge.getEndRow()
-                            && t.getStartColumn() <= nMerge.getStartColumn() && t.getEndColumn() >= nMerge.getEndColumn()) {
+                    if (t.getStartRow() <= nMerge.getEndRow() && t.getEndRow() >= nMerge.getStartRow()
+                            && t.getStartColumn() <= nMerge.getEndColumn() && t.getEndColumn() >= nMerge.getStartColumn()) {
                         return false;
                     }
                     return true;

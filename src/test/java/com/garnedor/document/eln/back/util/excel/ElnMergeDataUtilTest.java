@@ -72,6 +72,43 @@ class ElnMergeDataUtilTest {
         assertTrue(texts(newSheet.getMergeData()).contains("1-1/2-5"));
     }
 
+    @Test
+    void mergesOfALaterRepeatedBlockLandOnItsCopiesAfterEarlierAddedRows() {
+        // row 1 is repeated twice, then row 4 (new row 6) once: its copy is new row 7
+        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
+        parsing.getNewRows().add(added(2, 2));
+        parsing.getNewRows().add(added(5, 1));
+        IWorksheetDataVo newSheet = sheet(merge(4, 4, 0, 1));
+        newSheet.setRowCount(8);
+        ElnConnHandler.handleProcessDataInfo(parsing, 8, newSheet);
+
+        ElnAfterUtil.processStyleMerge(newSheet, parsing);
+
+        assertEquals(Arrays.asList("6-6/0-1", "7-7/0-1"), texts(newSheet.getMergeData()));
+    }
+
+    @Test
+    void anExpandedCellsMergeReplacesTheMergesItCovers() {
+        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
+        IWorksheetDataVo newSheet = sheet(merge(1, 1, 2, 3));
+        newSheet.setRowCount(3);
+        ElnConnHandler.handleProcessDataInfo(parsing, 3, newSheet);
+        parsing.getRcSpan().add(ElnMergeDataUtil.getElnRCSpan(1, 2, 0, 0, 1, 3));
+
+        ElnAfterUtil.addMergeInfo(newSheet, parsing, new HashMap<>());
+
+        assertEquals(Arrays.asList("1-1/2-5"), texts(newSheet.getMergeData()));
+    }
+
+    private static ElnNewRowVo added(int sr, int cnt) {
+        ElnNewRowVo added = new ElnNewRowVo();
+        added.setSr(sr);
+        added.setBs(1);
+        added.setCnt(cnt);
+        added.setBc(cnt);
+        return added;
+    }
+
     private static IWorksheetDataVo sheet(IMergeDataVo... merges) {
         IWorksheetDataVo sheet = new IWorksheetDataVo();
         sheet.setMergeData(new ArrayList<>(Arrays.asList(merges)));
