@@ -57,4 +57,17 @@ class ReportFileControllerTest {
         assertEquals(30, downloaded.getHeight());
         assertNull(download(""));
     }
+
+    @Test
+    void aPngThatIsNoPictureGetsNoFileId() {
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("file", new ByteArrayResource("not a picture".getBytes()) {
+            @Override
+            public String getFilename() {
+                return "broken.png";
+            }
+        });
+        form.add("compressFlag", "false");
+        assertEquals(-1L, JSON.parseObject(restTemplate.postForObject("/excel/report/file/uploadImg", form, String.class)).getLongValue("fileId"));
+    }
 }

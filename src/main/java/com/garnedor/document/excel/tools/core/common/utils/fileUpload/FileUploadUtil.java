@@ -158,8 +158,10 @@ public class FileUploadUtil {
     public static InputStream checkImageBands(InputStream inputStream) {
         try {
             // The result is always re-encoded as PNG, even when the image already has 4 bands.
-            // Only IOException is caught, and it yields null.
+            // Bytes that no reader can decode and an IOException both yield null.
             BufferedImage bufferedImage = ImageIO.read(inputStream);
+            if (bufferedImage == null)
+                return null;
             Raster raster = bufferedImage.getRaster();
             int numBands = raster.getNumBands();
             // RGB (3 bands) or grayscale (1 band) images get an alpha band. RGBA already has 4.
