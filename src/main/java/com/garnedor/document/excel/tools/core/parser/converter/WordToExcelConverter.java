@@ -24,7 +24,7 @@ public class WordToExcelConverter {
 
     public static Logger logger = LoggerFactory.getLogger(WordToExcelConverter.class);
 
-    static Map<String, String> styleMap = new HashMap<>();
+    static ThreadLocal<Map<String, String>> styleMap = ThreadLocal.withInitial(HashMap::new);
 
     public static void convertWordToExcel(Map<String, Object> sheetDataSetMap, Map<Integer, Map<Integer, ICellDataVo>> cellDatas) {
         // 缓存已解析的数据集
@@ -99,6 +99,8 @@ public class WordToExcelConverter {
     }
 
     public static JSONObject convertToExcel(JSONObject data, Integer row ,Integer col) {
+        // 默认样式只写入本次结果的styles，每次转换重新生成
+        styleMap.remove();
         // result用于返回最终的json
         JSONObject result = new JSONObject();
         // 存放每个表格单元格数据
@@ -168,11 +170,11 @@ public class WordToExcelConverter {
         cell.put("p", buildImageRichText(node));
         cell.put("v", "");
         String styleId = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
-        if (styleMap.containsKey("default")) {
-            cell.put("s", styleMap.get("default"));
+        if (styleMap.get().containsKey("default")) {
+            cell.put("s", styleMap.get().get("default"));
         } else {
             buildDefaultCellStyle(styles);
-            cell.put("s", styleMap.get("default"));
+            cell.put("s", styleMap.get().get("default"));
         }
         putCell(cellData, row, col, cell);
     }
@@ -189,11 +191,11 @@ public class WordToExcelConverter {
         cell.put("p", buildTextRichText(node));
         cell.put("v", "");
         String styleId = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
-        if (styleMap.containsKey("default")) {
-            cell.put("s", styleMap.get("default"));
+        if (styleMap.get().containsKey("default")) {
+            cell.put("s", styleMap.get().get("default"));
         } else {
             buildDefaultCellStyle(styles);
-            cell.put("s", styleMap.get("default"));
+            cell.put("s", styleMap.get().get("default"));
         }
         putCell(cellData, row, col, cell);
     }
@@ -532,7 +534,7 @@ public class WordToExcelConverter {
         style.put("vt", 2);
         style.put("tb", 3);
         styles.put(styleId, style);
-        styleMap.put("default", styleId);
+        styleMap.get().put("default", styleId);
     }
 
     /**
@@ -563,11 +565,11 @@ public class WordToExcelConverter {
             // 单元格的样式ID
             cell.put("s", styleId);
         } else {
-            if (styleMap.containsKey("default")) {
-                cell.put("s", styleMap.get("default"));
+            if (styleMap.get().containsKey("default")) {
+                cell.put("s", styleMap.get().get("default"));
             } else {
                 buildDefaultCellStyle(styles);
-                cell.put("s", styleMap.get("default"));
+                cell.put("s", styleMap.get().get("default"));
             }
         }
         // 预存入单元格数据
@@ -727,11 +729,11 @@ public class WordToExcelConverter {
         if (tableCell.containsKey(WordToExcelEnum.WORD_ATTRS.getName())) {
             cell.put("s", buildTableCellStyle(tableCell.getJSONObject(WordToExcelEnum.WORD_ATTRS.getName()), styles));
         } else {
-            if (styleMap.containsKey("default")) {
-                cell.put("s", styleMap.get("default"));
+            if (styleMap.get().containsKey("default")) {
+                cell.put("s", styleMap.get().get("default"));
             } else {
                 buildDefaultCellStyle(styles);
-                cell.put("s", styleMap.get("default"));
+                cell.put("s", styleMap.get().get("default"));
             }
         }
         return cell;
