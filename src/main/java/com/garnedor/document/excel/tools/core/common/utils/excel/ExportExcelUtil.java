@@ -188,7 +188,7 @@ public class ExportExcelUtil {
      * @param param    参数
      * @return 合并后的workbook
      */
-    public XSSFWorkbook exportLuckySheetXlsx(String unitPath, DownloadExcelParamVo param) {
+    public synchronized XSSFWorkbook exportLuckySheetXlsx(String unitPath, DownloadExcelParamVo param) {
         // checkParam must run first; the three fields below are read from the helper afterwards
         // and used by processSheet in every worker task.
         checkParamHelper.checkParam(param);
