@@ -50,6 +50,7 @@ public class CheckParamHelper {
     public void setActiveIndex(JSONArray sheets) {
         indexMap.clear();
         maxColumnMap.clear();
+        this.activeSheetIndex = null;
         int index = 0;
         for (Object sheet : sheets) {
             JSONObject sheetJson = (JSONObject) sheet;
