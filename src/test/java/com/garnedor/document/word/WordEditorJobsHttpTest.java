@@ -2,6 +2,7 @@ package com.garnedor.document.word;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garnedor.document.common.util.DocumentStorageConfigUtil;
 import com.garnedor.document.editor.core.word.WordEditorCoreTest;
 import com.garnedor.document.server.DocumentServerApplication;
 import com.garnedor.document.word.model.WordEditorDetails;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,9 +127,15 @@ class WordEditorJobsHttpTest {
         // The new document's id: the platform's envelope carries a lone text as its message.
         assertTrue((parsed.getString("data") != null ? parsed.getString("data") : parsed.getString("msg")).matches("\\d+"));
 
-        Path path = Files.createTempFile("parse", ".docx");
-        Files.write(path, docx());
-        assertEquals(200, rest.getForEntity("/hussarDocument/word/docParse/testparse?filePath=" + path, String.class).getStatusCodeValue());
+        // The test parse reads a file of the document storage folder, and refuses one outside it.
+        Path folder = Files.createDirectories(Paths.get(DocumentStorageConfigUtil.getDocumentStoragePath()));
+        Files.write(folder.resolve("parse.docx"), docx());
+        assertEquals(200, rest.getForEntity("/hussarDocument/word/docParse/testparse?filePath=parse.docx", String.class).getStatusCodeValue());
+        Path outside = Files.createTempFile("parse", ".docx");
+        Files.write(outside, docx());
+        JSONObject refused = JSON.parseObject(rest.getForObject("/hussarDocument/word/docParse/testparse?filePath=" + outside, String.class));
+        assertFalse(refused.getBooleanValue("success"));
+        assertTrue(refused.getString("msg").contains("文档存储目录"));
 
         fields.clear();
         fields.put("file", file(docx(), "report.docx"));

@@ -1,6 +1,7 @@
 package com.garnedor.document.word.controller;
 
 import com.garnedor.document.common.util.ByteArrayMultipartFile;
+import com.garnedor.document.common.util.DocumentStorageConfigUtil;
 import com.garnedor.document.editor.core.word.constant.WordConstant;
 import com.garnedor.document.editor.core.word.factory.WordJsonParseFactory;
 import com.garnedor.document.editor.core.word.util.WordHelper;
@@ -8,6 +9,7 @@ import com.garnedor.document.word.dto.WordDocInfoDto;
 import com.garnedor.document.word.service.WordDocParseService;
 import com.garnedor.hussar.platform.core.base.apiresult.ApiResponse;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +47,13 @@ public class WordDocParseController {
 
     @GetMapping("/testparse")
     public ApiResponse<Object> testParse(@RequestParam String filePath) throws IOException {
-        InputStream inputStream = new FileInputStream(filePath);
+        // filePath is read under the document storage folder (document.storage-path), never outside it.
+        File storageDir = new File(DocumentStorageConfigUtil.getDocumentStoragePath());
+        File file = storageDir.toPath().resolve(filePath).toFile();
+        if (!file.getCanonicalPath().startsWith(storageDir.getCanonicalPath() + File.separator)) {
+            return ApiResponse.fail("文件路径不在文档存储目录内");
+        }
+        InputStream inputStream = new FileInputStream(file);
         // The stream is wrapped as a MultipartFile so the same parse entry point used for uploads
         // can be called.
         MultipartFile multipartFile = new ByteArrayMultipartFile("test01", "test01.docx", "application/octet-stream", inputStream);
