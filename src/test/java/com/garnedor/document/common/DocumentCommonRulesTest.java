@@ -153,6 +153,16 @@ class DocumentCommonRulesTest {
     }
 
     @Test
+    void documentListTreeKeepsAChildWhoseParentIsOnAnotherPage() {
+        WordDocTypeInfoVo child = node(2L, 1L);
+        WordDocTypeInfoVo grandChild = node(3L, 2L);
+        List<WordDocTypeInfoVo> roots = DocumentInfoServiceImpl.buildTree(Arrays.asList(grandChild, child));
+        assertEquals(1, roots.size());
+        assertSame(child, roots.get(0));
+        assertSame(grandChild, child.getChildTypeInfo().get(0));
+    }
+
+    @Test
     void exportedHeaderLinksPointEachAtItsOwnNewFile() {
         String html = "<img src=/f/fileDownload?fileId=11><img src=/f/fileDownload?fileId=22>";
         String pictures = html.replace("fileDownload?fileId=", "showPicture?id=");

@@ -564,11 +564,15 @@ public class DocumentInfoServiceImpl implements IDocumentInfoService {
      */
     public static List<WordDocTypeInfoVo> buildTree(List<WordDocTypeInfoVo> allNodes) {
         List<WordDocTypeInfoVo> rootNodes = new ArrayList<>();
+        Set<String> reportIds = new HashSet<>();
+        for (WordDocTypeInfoVo node : allNodes) {
+            reportIds.add(String.valueOf(node.getReportId()));
+        }
         // 找到所有根节点
         for (WordDocTypeInfoVo node : allNodes) {
             // The tree is built from one page of rows only. A node whose parent sits on another
-            // page is neither a root nor reachable from one, so it is left out of the records.
-            if (HussarUtils.isEmpty(node.getParentReportId())) {
+            // page is taken as a root, so it stays in the records.
+            if (HussarUtils.isEmpty(node.getParentReportId()) || !reportIds.contains(String.valueOf(node.getParentReportId()))) {
                 rootNodes.add(node);
             }
         }
