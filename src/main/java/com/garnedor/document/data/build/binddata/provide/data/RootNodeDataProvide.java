@@ -115,6 +115,9 @@ public class RootNodeDataProvide implements BindDataVisitor {
         }
         try {
         	Object parsedValue = JSON.parse((String) value);
+        	if (parsedValue == null) {
+        		return value;
+        	}
         	Object filteredValue = removeEmptyArraysFromJson(parsedValue);
             return filteredValue == emptyMarker ? emptyMarker : JSON.toJSONString(filteredValue);
         } catch (RuntimeException ignored) {
