@@ -479,8 +479,10 @@ public class TableAreaNodeDataProvide implements BindDataVisitor {
         Map<String,String> colSymbolToKey = new HashMap<>();
         // 初始化表征映射
         for (String columnArrayName : columnArrayNameList) {
-            //存入分组名称及其对应的第一个值的名称
-            colSymbolToKey.put(columnKey.get(columnArrayName).get(0),columnArrayName);
+            //存入分组名称及其对应的第一个值的名称（只含嵌套表头的分组没有值的名称）
+            if (HussarUtils.isNotEmpty(columnKey.get(columnArrayName))) {
+                colSymbolToKey.put(columnKey.get(columnArrayName).get(0),columnArrayName);
+            }
         }
 
         // 第0行为表头信息
