@@ -82,7 +82,10 @@ public class JsonArrayMergerUtil {
             if (i < arrayA.size()) {
                 copyJsonObject(mergedObject, arrayA.getJSONObject(i));
             } else {
-                copyJsonObject(mergedObject, templateA);
+                // 模板只补充arrayB元素中没有的键
+                JSONObject filledTemplateA = new JSONObject();
+                copyJsonObject(filledTemplateA, templateA);
+                filledTemplateA.forEach(mergedObject::putIfAbsent);
             }
 
             mergedArray.add(mergedObject);
