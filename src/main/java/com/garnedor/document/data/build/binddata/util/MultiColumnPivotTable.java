@@ -158,7 +158,7 @@ public class MultiColumnPivotTable {
                             String key = pair[0]; // 提取键
                             String value = pair[1]; // 提取值
                             // 检查键是否存在以及值是否匹配
-                            if (!map.containsKey(key) || !map.get(key).equals(value)) {
+                            if (!map.containsKey(key) || !String.valueOf(map.get(key)).equals(value)) {
                                 allMatch = false;
                                 break;
                             }
