@@ -334,7 +334,7 @@ public class ElnStyleUtil {
         // 从下标1开始合并
         for (int i = 1; i < styles.size(); i++) {
             IStyleDataVo style = styles.get(i);
-            if (baseStyle.getTb() == 0 && style.getTb() != 0) {
+            if ((baseStyle.getTb() == null || baseStyle.getTb() == 0) && style.getTb() != null && style.getTb() != 0) {
                 baseStyle.setTb(style.getTb());
             }
             BorderStyleDataVo bd = style.getBd();
@@ -361,7 +361,7 @@ public class ElnStyleUtil {
                 }
             }
         }
-        if (baseStyle.getTb() == 0) {
+        if (baseStyle.getTb() == null || baseStyle.getTb() == 0) {
             baseStyle.setTb(3);
         }
         return baseStyle;

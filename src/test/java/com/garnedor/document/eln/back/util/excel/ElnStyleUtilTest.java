@@ -2,7 +2,10 @@ package com.garnedor.document.eln.back.util.excel;
 
 import com.garnedor.document.eln.back.util.StyleEqualsUtil;
 import com.garnedor.document.eln.back.vo.eln.ElnStyleVo;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
 import com.garnedor.document.eln.back.vo.univer.IStyleDataVo;
+import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.excel.tools.core.common.vo.BorderDataVo;
 import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import org.junit.jupiter.api.Test;
@@ -78,6 +81,40 @@ class ElnStyleUtilTest {
         assertEquals(1, style.getBl());
         ElnStyleUtil.processBold(new ElnStyleVo(), style, new IStyleDataVo(), new HashMap<>());
         assertEquals(0, style.getBl());
+    }
+
+    @Test
+    void aMergedRegionWithoutTextWrapTakesItsNeighboursWrapOrTheDefault() {
+        Map<String, IStyleDataVo> styles = new HashMap<>();
+        styles.put("base", new IStyleDataVo());
+        styles.put("plain", new IStyleDataVo());
+        IStyleDataVo wrapped = new IStyleDataVo();
+        wrapped.setTb(2);
+        styles.put("wrapped", wrapped);
+
+        assertEquals(3, mergedRegionStyle(styles, "plain").getTb());
+        styles.put("base", new IStyleDataVo());
+        assertEquals(2, mergedRegionStyle(styles, "wrapped").getTb());
+    }
+
+    private static IStyleDataVo mergedRegionStyle(Map<String, IStyleDataVo> styles, String neighbourStyle) {
+        // a two-column merge over the base cell and the cell to its right
+        ICellDataVo base = new ICellDataVo();
+        base.setS("base");
+        ICellDataVo neighbour = new ICellDataVo();
+        neighbour.setS(neighbourStyle);
+        Map<Integer, ICellDataVo> row = new HashMap<>();
+        row.put(0, base);
+        row.put(1, neighbour);
+        Map<Integer, Map<Integer, ICellDataVo>> cells = new HashMap<>();
+        cells.put(0, row);
+        IWorksheetDataVo sheet = new IWorksheetDataVo();
+        sheet.setCellData(cells);
+        sheet.setRowCount(1);
+        sheet.setColumnCount(2);
+        IMergeDataVo merge = new IMergeDataVo();
+        merge.setEndColumn(1);
+        return ElnStyleUtil.getInitStyle(sheet, base, styles, merge);
     }
 
     private static Integer textBreak(Integer value) {
