@@ -48,7 +48,7 @@ public class ElnRowColUtil {
 
         if (colspan > 1) {
             for (int i = 1, startColNum = startCol; i < colspan; i++) {
-                dColumnWidth = getColWidth(startColNum + i, 1, columnData);
+                dColumnWidth += getColWidth(startColNum + i, 1, columnData);
             }
         }
         return dColumnWidth;
@@ -407,7 +407,7 @@ public class ElnRowColUtil {
 
         if (rowSpan > 1) {
             for (int i = 1, startRowNum = startRow; i < rowSpan; i++) {
-                trHeight = getRowHeight(startRowNum + i, 1, rowData);
+                trHeight += getRowHeight(startRowNum + i, 1, rowData);
             }
         }
         return trHeight;

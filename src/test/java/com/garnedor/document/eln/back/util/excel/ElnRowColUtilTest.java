@@ -6,11 +6,15 @@ import com.garnedor.document.eln.back.vo.eln.ElnNewRowVo;
 import com.garnedor.document.eln.back.vo.eln.ElnSheetDataParsingVo;
 import com.garnedor.document.eln.back.vo.eln.ElnTableRow;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
+import com.garnedor.document.eln.back.vo.univer.image.ImageDataBaseVo;
+import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -96,6 +100,26 @@ class ElnRowColUtilTest {
         assertEquals(0, ElnTableUtil.calculateRowOffset(0, descriptionRow, 3));
         assertEquals(1, ElnTableUtil.calculateRowOffset(1, descriptionRow, 3));
         assertEquals(5, ElnTableUtil.calculateRowOffset(3, descriptionRow, 3));
+    }
+
+    @Test
+    void aSpanningCellsWidthAndHeightAddUpItsColumnsAndRows() {
+        Map<String, Map<String, Double>> columns = new HashMap<>();
+        columns.put("0", size(ImageDataBaseVo.assert_(""), 100.0));
+        columns.put("1", size(ImageDataBaseVo.assert_(""), 50.0));
+        // column 2 has no width of its own and counts with the default 88
+        assertEquals(238.0, ElnRowColUtil.getColWidth(0, 3, columns));
+
+        Map<String, Map<String, Double>> rows = new HashMap<>();
+        rows.put("0", size(BorderStyleDataVo.break_(""), 30.0));
+        rows.put("1", size(BorderStyleDataVo.break_(""), 40.0));
+        assertEquals(70.0, ElnRowColUtil.getRowHeight(0, 2, rows));
+    }
+
+    private static Map<String, Double> size(String key, double value) {
+        Map<String, Double> size = new HashMap<>();
+        size.put(key, value);
+        return size;
     }
 
     private static ElnCellVo cell(String width, int cols) {
