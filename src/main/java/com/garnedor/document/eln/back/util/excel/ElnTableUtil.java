@@ -105,7 +105,7 @@ public class ElnTableUtil {
                     cellData.setCustom(ElnInitDataUtil.initElnCellCustom(cell, cIdx, j, cIdx1));
                     rowValue.put(cIdx1,cellData);
 
-                    int rowOffset = calculateRowOffset(j, isRichTextRow, rowSpan);
+                    int rowOffset = addRows + calculateRowOffset(j, isRichTextRow.subList(isRichTextRow.size() - data.size(), isRichTextRow.size()), rowSpan);
                     // 描述行只占一行
                     int r = descRow ? 1 : rowSpan * (imageCellVo.getRows() > 0 ? imageCellVo.getRows() : 1);
                     int c = imageCellVo.getCols() > 0 ? imageCellVo.getCols() : 1;

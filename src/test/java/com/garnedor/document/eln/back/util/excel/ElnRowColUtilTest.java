@@ -3,13 +3,17 @@ package com.garnedor.document.eln.back.util.excel;
 import com.garnedor.document.eln.back.vo.eln.ElnCellVo;
 import com.garnedor.document.eln.back.vo.eln.ElnColWidthVo;
 import com.garnedor.document.eln.back.vo.eln.ElnNewRowVo;
+import com.garnedor.document.eln.back.vo.eln.ElnRCSpanVo;
 import com.garnedor.document.eln.back.vo.eln.ElnSheetDataParsingVo;
 import com.garnedor.document.eln.back.vo.eln.ElnTableRow;
+import com.garnedor.document.eln.back.vo.univer.ICellDataVo;
+import com.garnedor.document.eln.back.vo.univer.IMergeDataVo;
 import com.garnedor.document.eln.back.vo.univer.IWorksheetDataVo;
 import com.garnedor.document.eln.back.vo.univer.image.ImageDataBaseVo;
 import com.garnedor.document.excel.tools.core.common.vo.BorderStyleDataVo;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -120,6 +124,42 @@ class ElnRowColUtilTest {
         Map<String, Double> size = new HashMap<>();
         size.put(key, value);
         return size;
+    }
+
+    @Test
+    void eachPictureModelsSpansStartBelowTheRowsOfTheModelsBeforeIt() {
+        // the template cell spans two rows; each model adds a picture row (two rows high), a
+        // description row and a blank row: the first model's pictures come first, the second's
+        // description, so the second model's picture row starts at offset 5
+        Map<Integer, ICellDataVo> templateRow = new HashMap<>();
+        templateRow.put(0, new ICellDataVo());
+        Map<Integer, Map<Integer, ICellDataVo>> cells = new HashMap<>();
+        cells.put(0, templateRow);
+        IWorksheetDataVo sheet = new IWorksheetDataVo();
+        sheet.setCellData(cells);
+        sheet.setRowCount(2);
+        sheet.setColumnCount(1);
+        IMergeDataVo merge = new IMergeDataVo();
+        merge.setEndRow(1);
+        sheet.setMergeData(new ArrayList<>(Collections.singletonList(merge)));
+        IWorksheetDataVo newSheet = new IWorksheetDataVo();
+        newSheet.setCellData(new HashMap<>());
+        newSheet.setMergeData(new ArrayList<>());
+        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
+        List<Object> models = Arrays.asList(pictureModel(ImageDataBaseVo.assert_("")), pictureModel(null));
+
+        ElnTableUtil.handleMultiPicture(models, sheet, 0, 0, 0, 0, newSheet, parsing, new HashMap<>(), false);
+
+        assertEquals(Arrays.asList(0, 5), parsing.getRcSpan().stream().map(ElnRCSpanVo::getRowOffset).collect(Collectors.toList()));
+    }
+
+    private static Map<String, Object> pictureModel(String descRowPosition) {
+        Map<String, Object> picture = new HashMap<>();
+        picture.put("imageSrc", "/a.png");
+        picture.put("descRowPosition", descRowPosition);
+        Map<String, Object> model = new HashMap<>();
+        model.put(ElnCellUtil.boolean_(""), Collections.singletonList(Collections.singletonList(picture)));
+        return model;
     }
 
     private static ElnCellVo cell(String width, int cols) {
