@@ -80,6 +80,7 @@ public class ElnCellUtil {
         StringBuilder allText = new StringBuilder();
         int currentPos = 0; // 当前文本位置
         boolean hasImage = false;
+        List<Map<String, Object>> customBlocks = new ArrayList<>();
         if (inlineStr != null) {
             List<ParagraphTextRunVo> textRuns = new ArrayList<>();
             for (ElnCellTextVo textVo : inlineStr) {
@@ -90,6 +91,12 @@ public class ElnCellUtil {
                     double height = cellSObj.getRowHeight();
                     //图片格式段落
                     getParagraphImage(textVo.getImage(), iCellDataPVo, textVo.getStyle(), width, height);
+                    // 图片在正文中占一个位置
+                    Map<String, Object> customBlock = iCellDataPVo.getBody().getCustomBlocks().get(0);
+                    customBlock.put("startIndex", currentPos);
+                    customBlocks.add(customBlock);
+                    allText.append('\b');
+                    currentPos++;
                     hasImage = true;
                 } else if (StringUtils.isNotBlank(textVo.getText())) {
                     String text = textVo.getText();
@@ -115,9 +122,11 @@ public class ElnCellUtil {
                 }
             }
             setDefaultBodyProperties(body, currentPos);
+            body.setCustomBlocks(customBlocks);
         }
 
-        if (!hasImage) {
+        // 只有一张图片时保留图片段落，否则图片与文本合为一个段落
+        if (!hasImage || currentPos > 1) {
             body.setDataStream(allText.append(BorderStyleDataVo.break_("")).toString());
             iCellDataPVo.setBody(body);
             iCellDataPVo.setDocumentStyle(ElnInitDataUtil.initParagraphPictureDocumentStyleData());
@@ -387,8 +396,8 @@ public class ElnCellUtil {
         docTransformVo.setSize(sizeVo);
         imgPVo.setDocTransform(docTransformVo);
         drawings.put(randomId, imgPVo);
-        iCellDataPVo.setDrawingsOrder(Collections.singletonList(randomId));
-        iCellDataPVo.setDrawings(drawings);
+        iCellDataPVo.getDrawingsOrder().add(randomId);
+        iCellDataPVo.getDrawings().putAll(drawings);
     }
 
     private static void setDefaultBodyProperties(ICellDataPBodyVo body, int textLength) {
