@@ -208,7 +208,7 @@ public class ElnExcelUtil {
             // 处理 JSON 字符串
             if (obj instanceof String) {
                 Object newObj = dataToJson(obj);
-                if (!newObj.equals(obj)) {
+                if (!obj.equals(newObj)) {
                     return getValueByKey(newObj, key);
                 }
             }
