@@ -515,7 +515,7 @@ public class ElnTableUtil {
             // 设置初始化数据
             cellData.setCustom(ElnInitDataUtil.initElnCellCustom(cell, cIdx, j, cIdx1));
             rowValue.put(cIdx1,cellData);
-            int r = j * rowSpan;
+            int r = addRows;
             int c = 0;
             // 当前单元格占用的行数
             int cellRowSpan = Math.max(rowSpan, 1);

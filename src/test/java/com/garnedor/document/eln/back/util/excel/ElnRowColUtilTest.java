@@ -131,6 +131,40 @@ class ElnRowColUtilTest {
         // the template cell spans two rows; each model adds a picture row (two rows high), a
         // description row and a blank row: the first model's pictures come first, the second's
         // description, so the second model's picture row starts at offset 5
+        IWorksheetDataVo newSheet = new IWorksheetDataVo();
+        newSheet.setCellData(new HashMap<>());
+        newSheet.setMergeData(new ArrayList<>());
+        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
+        List<Object> models = Arrays.asList(pictureModel(ImageDataBaseVo.assert_("")), pictureModel(null));
+
+        ElnTableUtil.handleMultiPicture(models, twoRowTemplateSheet(), 0, 0, 0, 0, newSheet, parsing, new HashMap<>(), false);
+
+        assertEquals(Arrays.asList(0, 5), parsing.getRcSpan().stream().map(ElnRCSpanVo::getRowOffset).collect(Collectors.toList()));
+    }
+
+    @Test
+    void anInputSpanFollowsTheRowsActuallyAddedWhenAnEarlierValueIsEmpty() {
+        // the template cell spans two rows; the first value is empty and adds no row, so the
+        // second value's row, and its span, start at offset 0
+        IWorksheetDataVo newSheet = new IWorksheetDataVo();
+        newSheet.setCellData(new HashMap<>());
+        newSheet.setMergeData(new ArrayList<>());
+        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
+        List<Object> models = Arrays.asList(inputModel(""), inputModel("x"));
+
+        ElnTableUtil.handleInput(models, twoRowTemplateSheet(), 0, 0, 0, 0, newSheet, parsing, new HashMap<>());
+
+        assertEquals(Collections.singletonList(0), parsing.getRcSpan().stream().map(ElnRCSpanVo::getRowOffset).collect(Collectors.toList()));
+        assertEquals("x", newSheet.getCellData().get(0).get(0).getV());
+    }
+
+    private static Map<String, Object> inputModel(String text) {
+        Map<String, Object> model = new HashMap<>();
+        model.put(ElnCellUtil.boolean_(""), text);
+        return model;
+    }
+
+    private static IWorksheetDataVo twoRowTemplateSheet() {
         Map<Integer, ICellDataVo> templateRow = new HashMap<>();
         templateRow.put(0, new ICellDataVo());
         Map<Integer, Map<Integer, ICellDataVo>> cells = new HashMap<>();
@@ -142,15 +176,7 @@ class ElnRowColUtilTest {
         IMergeDataVo merge = new IMergeDataVo();
         merge.setEndRow(1);
         sheet.setMergeData(new ArrayList<>(Collections.singletonList(merge)));
-        IWorksheetDataVo newSheet = new IWorksheetDataVo();
-        newSheet.setCellData(new HashMap<>());
-        newSheet.setMergeData(new ArrayList<>());
-        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
-        List<Object> models = Arrays.asList(pictureModel(ImageDataBaseVo.assert_("")), pictureModel(null));
-
-        ElnTableUtil.handleMultiPicture(models, sheet, 0, 0, 0, 0, newSheet, parsing, new HashMap<>(), false);
-
-        assertEquals(Arrays.asList(0, 5), parsing.getRcSpan().stream().map(ElnRCSpanVo::getRowOffset).collect(Collectors.toList()));
+        return sheet;
     }
 
     private static Map<String, Object> pictureModel(String descRowPosition) {
