@@ -69,7 +69,7 @@ public final class FormulaCollectionFunctions {
         // one, and k = 0 or k = 4 gives #NUM!.
         List<Object> array = FormulaValues.flattenValue(arg(args, 0));
         Object k = FormulaValues.parseNumber(arg(args, 1));
-        if (k instanceof FormulaError) return array;
+        if (k instanceof FormulaError) return k;
         double kk = d(k);
         if (kk < 1 || kk > array.size()) return FormulaError.NUM;
         if (array.isEmpty()) return null;

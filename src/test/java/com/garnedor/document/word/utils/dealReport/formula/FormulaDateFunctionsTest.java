@@ -54,4 +54,11 @@ class FormulaDateFunctionsTest {
         Object phones = Collections.singletonMap("phones", Arrays.asList("13800138000", "1"));
         assertEquals(1L, ((Number) parser.test("COUNTIF(phones, \"13800138000\")", phones)).longValue());
     }
+
+    @Test
+    void anArrayPositionThatIsNoNumberGivesAnError() {
+        Object items = Collections.singletonMap("items", Arrays.asList("a", "b", "c"));
+        assertEquals("b", parser.test("ARRAYGET(items, 2)", items));
+        assertEquals(FormulaError.VALUE, parser.test("ARRAYGET(items, \"x\")", items));
+    }
 }
