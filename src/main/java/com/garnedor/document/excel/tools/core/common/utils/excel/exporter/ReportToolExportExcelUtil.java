@@ -143,7 +143,7 @@ public class ReportToolExportExcelUtil {
     /**
      * 该方法为入口方法，用于接收参数导出excel
      *
-     * @param jsonStr 导出excel数据的json串
+     * @param jsonStr unit文件路径（解压后报表数据的目录）
      * @param param    导出excel参数
      * @param response 响应实体类
      */
@@ -160,7 +160,7 @@ public class ReportToolExportExcelUtil {
     /**
      * 将映射好数据的表格返回为XSSFWorkbook.
      *
-     * @param jsonStr 导出excel数据的json串
+     * @param jsonStr unit文件路径（解压后报表数据的目录）
      * @param param    导出excel参数
      * @return XSSFWorkbook
      */
