@@ -70,6 +70,8 @@ class ElnMergeDataUtilTest {
 
         // the first of the three columns is the existing two-column merge: the new merge is 4 wide
         assertTrue(texts(newSheet.getMergeData()).contains("1-1/2-5"));
+        // and it replaces the merge it covers
+        assertEquals(Arrays.asList("1-1/2-5"), texts(newSheet.getMergeData()));
     }
 
     @Test
@@ -85,19 +87,6 @@ class ElnMergeDataUtilTest {
         ElnAfterUtil.processStyleMerge(newSheet, parsing);
 
         assertEquals(Arrays.asList("6-6/0-1", "7-7/0-1"), texts(newSheet.getMergeData()));
-    }
-
-    @Test
-    void anExpandedCellsMergeReplacesTheMergesItCovers() {
-        ElnSheetDataParsingVo parsing = ElnInitDataUtil.initParsingVo();
-        IWorksheetDataVo newSheet = sheet(merge(1, 1, 2, 3));
-        newSheet.setRowCount(3);
-        ElnConnHandler.handleProcessDataInfo(parsing, 3, newSheet);
-        parsing.getRcSpan().add(ElnMergeDataUtil.getElnRCSpan(1, 2, 0, 0, 1, 3));
-
-        ElnAfterUtil.addMergeInfo(newSheet, parsing, new HashMap<>());
-
-        assertEquals(Arrays.asList("1-1/2-5"), texts(newSheet.getMergeData()));
     }
 
     private static ElnNewRowVo added(int sr, int cnt) {
