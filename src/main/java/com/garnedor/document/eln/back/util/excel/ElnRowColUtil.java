@@ -211,7 +211,7 @@ public class ElnRowColUtil {
         if (ri < old.size()) {
             nrn = old.get(ri).getNewRowIndex();
         } else {
-            nrn = old.get(ri).getNewRowIndex() + 1;
+            nrn = old.get(old.size() - 1).getNewRowIndex() + 1;
         }
         return nrn;
     }

@@ -78,6 +78,8 @@ class ElnRowColUtilTest {
         assertEquals(8, sheet.getRowCount());
         assertEquals(Arrays.asList(0, 1, 5, 6, 7),
                 Arrays.asList(0, 1, 2, 3, 4).stream().map(r -> ElnRowColUtil.getNrn(parsing, r)).collect(Collectors.toList()));
+        // a row past the template, such as a merge's end, follows the last row
+        assertEquals(8, ElnRowColUtil.getNrn(parsing, 5));
         for (int newRow = 2; newRow <= 4; newRow++) {
             assertEquals(1, parsing.getOldOrNewRIdx().getNewIdx().get(newRow).getOldRowIndex());
             assertTrue(parsing.getOldOrNewRIdx().getNewIdx().get(newRow).isNewRow());
