@@ -329,6 +329,8 @@ public class ElnStyleUtil {
         if (baseStyle == null) {
             baseStyle = new IStyleDataVo();
         }
+        // 基准样式可能与其他单元格共用，在副本上合并
+        baseStyle = DeepCloneUtil.deepClone(baseStyle);
         BorderStyleDataVo mergedBd = baseStyle.getBd();
         initBorder(mergedBd);
         // 从下标1开始合并

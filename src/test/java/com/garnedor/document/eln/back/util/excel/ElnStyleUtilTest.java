@@ -93,7 +93,8 @@ class ElnStyleUtilTest {
         styles.put("wrapped", wrapped);
 
         assertEquals(3, mergedRegionStyle(styles, "plain").getTb());
-        styles.put("base", new IStyleDataVo());
+        // the base style is shared with other cells and stays as it was
+        assertNull(styles.get("base").getTb());
         assertEquals(2, mergedRegionStyle(styles, "wrapped").getTb());
     }
 
