@@ -23,6 +23,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.test.util.ReflectionTestUtils;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -79,7 +80,7 @@ class WordContentStorageTest {
         wordModelInfoMapper.insert(model);
 
         String base = "/document/word/update/content/migration/";
-        String cacheKey = post(base + "wordContentDataMigration", "{\"docIds\":[\"" + model.getId() + "\"],\"tableType\":\"1\"}")
+        String cacheKey = post(base + "wordContentDataMigration", "{\"docIds\":[\"" + model.getId() + "\"],\"tableType\":\"1\",\"createTimeEnd\":\"" + LocalDate.now() + "\"}")
                 .getJSONObject("data").getString("contentDataMigrationCacheKey");
         JSONObject progress;
         do {

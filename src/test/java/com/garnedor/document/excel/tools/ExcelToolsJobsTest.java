@@ -21,6 +21,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -138,7 +139,8 @@ class ExcelToolsJobsTest {
         mongoTemplate.insert(new Document("gridKey", gridKey).append("sheetIndex", "0").append("order", 0)
                 .append("celldata", Collections.singletonList(new Document("r", 0).append("c", 0).append("v", new Document("v", "first").append("m", "first")))), "LsCellData");
 
-        restTemplate.getForObject("/document/excel/update/migration/excelHistoryDataMigration?docIds=" + id, String.class);
+        // an end date takes in the rows created on that day
+        restTemplate.getForObject("/document/excel/update/migration/excelHistoryDataMigration?docIds=" + id + "&createTimeEnd=" + LocalDate.now(), String.class);
 
         String design = sysReportSnapShotService.getSysReportSnapshotById(id).getDesignInformation();
         JSONObject cellData = JSON.parseObject(design).getJSONObject("sheets").values().stream()

@@ -135,9 +135,10 @@ public class WordContentDataMigrationServiceImpl implements WordContentDataMigra
             // A blank or malformed date does not stop the task. It is logged, and the bound is
             // passed on as null.
             LocalDateTime startTime = parseLocalDateTime(createTimeStart);
-            // Only yyyy-MM-dd is accepted, and it becomes the start of that day. The end bound is
-            // therefore midnight at the beginning of the given date, not its end.
+            // Only yyyy-MM-dd is accepted, and it becomes the start of that day. The end day is
+            // included: rows created before the next day's start are taken.
             LocalDateTime endTime = parseLocalDateTime(createTimeEnd);
+            endTime = endTime == null ? null : endTime.plusDays(1);
 
             DocumentStorageStrategy storageStrategy = DocumentStorageConfigUtil.getDocStorageStrategyByConfig();
 

@@ -137,7 +137,7 @@ public class WordEditSavedVersionImpl implements IWordEditSavedVersionService {
             qw.lambda().ge(HussarBaseEntity::getCreateTime, startTime);
         }
         if(HussarUtils.isNotEmpty(endTime)) {
-            qw.lambda().le(HussarBaseEntity::getCreateTime, endTime);
+            qw.lambda().lt(HussarBaseEntity::getCreateTime, endTime);
         }
         if(HussarUtils.isNotEmpty(docIds)) {
             qw.lambda().in(WordEditSavedVersion::getDocId, docIds);

@@ -276,7 +276,7 @@ public class WordModelInfoServiceImpl extends HussarServiceImpl<WordModelInfoMap
     }
 
     /**
-     * Both time bounds are inclusive, and a null bound is skipped. An empty docIds list applies no
+     * The start bound is inclusive and the end bound exclusive, and a null bound is skipped. An empty docIds list applies no
      * id filter. Models without a detail id put null entries in the returned list.
      */
     public List<String> listDetailIds(LocalDateTime startTime, LocalDateTime endTime, List<String> docIds) {
@@ -285,7 +285,7 @@ public class WordModelInfoServiceImpl extends HussarServiceImpl<WordModelInfoMap
             wrapper.ge(HussarBaseEntity::getCreateTime, startTime);
         }
         if (HussarUtils.isNotEmpty(endTime)) {
-            wrapper.le(HussarBaseEntity::getCreateTime, endTime);
+            wrapper.lt(HussarBaseEntity::getCreateTime, endTime);
         }
         if (HussarUtils.isNotEmpty(docIds)) {
             wrapper.in(WordModelInfo::getId, docIds);

@@ -73,7 +73,8 @@ public class ExcelDataMigrationServiceImpl implements ExcelDataMigrationService 
         // Parsed outside the try block, so a malformed date propagates to the caller instead of
         // being logged.
         LocalDateTime startTime = getLocalDateTime(createTimeStart);
-        LocalDateTime endTime = getLocalDateTime(createTimeEnd);
+        // The end day is included: rows created before the next day's start are taken.
+        LocalDateTime endTime = HussarUtils.isEmpty(createTimeEnd) ? null : getLocalDateTime(createTimeEnd).plusDays(1);
 
         // Loads every matching row at once. Batching below only splits the name lookup and the
         // progress logging.
@@ -190,7 +191,7 @@ public class ExcelDataMigrationServiceImpl implements ExcelDataMigrationService 
 
     /**
      * Empty input gives null, which leaves that bound out of the query. Otherwise the result is
-     * midnight of the given day, so an end date admits only rows created at its very start.
+     * midnight of the given day.
      */
     public LocalDateTime getLocalDateTime(String createTime) {
         if (HussarUtils.isNotEmpty(createTime)) {

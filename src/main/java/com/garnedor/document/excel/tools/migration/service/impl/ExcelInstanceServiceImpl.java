@@ -84,13 +84,13 @@ public class ExcelInstanceServiceImpl extends HussarServiceImpl<ExcelInstanceMap
     @Override
     public List<ExcelInstance> getExcelInstanceList(LocalDateTime createTimeStart, LocalDateTime createTimeEnd, List<String> ids) {
         // Each filter is added only when its value is given, so with all three empty every row in
-        // the table is returned. Both time bounds are inclusive.
+        // the table is returned. The start bound is inclusive and the end bound exclusive.
         QueryWrapper<ExcelInstance> qw = new QueryWrapper();
         if (HussarUtils.isNotEmpty(createTimeStart)) {
             qw.lambda().ge(ExcelInstance::getCreateTime, createTimeStart);
         }
         if (HussarUtils.isNotEmpty(createTimeEnd)) {
-            qw.lambda().le(ExcelInstance::getCreateTime, createTimeEnd);
+            qw.lambda().lt(ExcelInstance::getCreateTime, createTimeEnd);
         }
         if (HussarUtils.isNotEmpty(ids)) {
             // The ids arrive as strings and are matched against the Long id column.
