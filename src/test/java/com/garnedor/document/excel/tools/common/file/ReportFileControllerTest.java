@@ -10,6 +10,7 @@ import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -19,8 +20,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A picture uploaded for a report and downloaded again by its file id.
@@ -56,6 +59,32 @@ class ReportFileControllerTest {
         assertEquals(40, downloaded.getWidth());
         assertEquals(30, downloaded.getHeight());
         assertNull(download(""));
+    }
+
+    @Test
+    void aGifIsStoredAsPngAndOtherBinaryUploadsAsTheyAre() throws IOException {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        ResponseEntity<byte[]> stored = restTemplate.postForEntity("/excel/report/file/fileDownload",
+                new HttpEntity<>("{\"fileId\":\"" + upload(gif.toByteArray(), "moving.gif") + "\"}", headers), byte[].class);
+        assertTrue(stored.getHeaders().getContentDisposition().getFilename().endsWith(".png"));
+        assertEquals(4, ImageIO.read(new ByteArrayInputStream(stored.getBody())).getWidth());
+
+        assertArrayEquals("raw bytes".getBytes(), download(upload("raw bytes".getBytes(), "scan.dat")));
+    }
+
+    private String upload(byte[] bytes, String name) {
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("file", new ByteArrayResource(bytes) {
+            @Override
+            public String getFilename() {
+                return name;
+            }
+        });
+        form.add("compressFlag", "false");
+        return JSON.parseObject(restTemplate.postForObject("/excel/report/file/uploadImg", form, String.class)).getString("fileId");
     }
 
     @Test

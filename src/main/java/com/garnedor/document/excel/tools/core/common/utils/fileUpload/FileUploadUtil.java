@@ -54,11 +54,12 @@ public class FileUploadUtil {
             case FileContentType.BMP:
                 if (FileContentType.PNG.equals(contentType) || FileContentType.GIF.equals(contentType)) {
                     // Decodes the PNG or GIF and re-encodes it as a 4-band PNG in memory. For a
-                    // GIF, ImageIO reads only the first frame. Null means the image could not be
-                    // read.
+                    // GIF, ImageIO reads only the first frame, and the stored suffix becomes png.
+                    // Null means the image could not be read.
                     inputStream = checkImageBands(inputStream);
                     if (inputStream == null)
                         return null;
+                    suffix = "png";
                 }
                 // For a stream that cannot be marked, this returns the maximum of a fresh default
                 // config without reading. The size < maximum test then decides whether compression
@@ -109,9 +110,9 @@ public class FileUploadUtil {
             case FileContentType.WMF:
             case FileContentType.OCTET_STREAM:
                 // An octet-stream upload is treated as WMF only when the suffix is "wmf". Other
-                // octet-stream uploads are never read and return an empty stream with their
-                // original suffix.
+                // octet-stream uploads are copied through unchanged with their original suffix.
                 if (FileContentType.OCTET_STREAM.equals(contentType) && !"wmf".equalsIgnoreCase(suffix)) {
+                    compressedImageStream = toByteArrayOutputStream(inputStream);
                     break;
                 }
                 ByteArrayOutputStream svgStream = new ByteArrayOutputStream();
