@@ -231,7 +231,7 @@ public class WordToExcelConverter {
                         if (text == null || text.isEmpty()) {
                             continue;
                         }
-                        index = buildTextRuns(index, text, dataStream, paragraph, customRanges, textRuns);
+                        index = buildTextRuns(index, text, dataStream, node, customRanges, textRuns);
                     }
                 }
                 // 段落结束符，最后一个段落以\r\n结尾
@@ -310,7 +310,7 @@ public class WordToExcelConverter {
     /**
      * 构建 样式数据
      */
-    private static JSONObject buildTextStyle(JSONObject textNode, JSONArray customRanges) {
+    private static JSONObject buildTextStyle(JSONObject textNode, JSONArray customRanges, int startIndex, int endIndex) {
         JSONObject ts = new JSONObject();
         JSONArray marks = textNode.getJSONArray("marks");
         if (marks == null) {
@@ -322,7 +322,7 @@ public class WordToExcelConverter {
             String type = mark.getString("type");
             switch (type) {
                 case "link": {
-                    setLink(mark, customRanges);
+                    setLink(mark, customRanges, startIndex, endIndex);
                     break;
                 }
                 case "textStyle": {
@@ -395,15 +395,14 @@ public class WordToExcelConverter {
         }
     }
 
-    private static void setLink(JSONObject mark, JSONArray customRanges) {
+    private static void setLink(JSONObject mark, JSONArray customRanges, int startIndex, int endIndex) {
         JSONObject attrs = mark.getJSONObject("attrs");
         String href = attrs.getString("href");
-        // 计算 endIndex（href长度减1）
-        int endIndex = href.length() - 1;
         String rangeId = "r" + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
         // 构造自定义范围对象
         JSONObject customRange = new JSONObject();
-        customRange.put("startIndex", 0);
+        // 链接覆盖该段文字：起止位置均包含在内
+        customRange.put("startIndex", startIndex);
         customRange.put("endIndex", endIndex);
         customRange.put("rangeType", 0);
         customRange.put("rangeId", rangeId);
@@ -491,9 +490,9 @@ public class WordToExcelConverter {
         }
         String align = attrs.getString("textAlign");
         if ("center".equals(align)) {
-            style.put("horizontalAlign", 1);
-        } else if ("right".equals(align)) {
             style.put("horizontalAlign", 2);
+        } else if ("right".equals(align)) {
+            style.put("horizontalAlign", 3);
         } else {
             style.put("horizontalAlign", 0);
         }
@@ -547,7 +546,7 @@ public class WordToExcelConverter {
         cell.put("t", 0);
         // 提取段落中的内容
         JSONArray contents = paragraph.getJSONArray(WordToExcelEnum.WORD_CONTENT.getName());
-        JSONObject first = contents.getJSONObject(0);
+        JSONObject first = HussarUtils.isEmpty(contents) ? null : contents.getJSONObject(0);
         // 单元格的p对象（可以读取富文本格式）
         if (HussarUtils.isNotEmpty(first) && WordToExcelEnum.WORD_TEXT.getName().equals(first.getString("type"))) {
             cell.put("p", buildTextRichText(paragraph));
@@ -710,14 +709,15 @@ public class WordToExcelConverter {
         cell.put("t", 0);
         // 提取单元格中的段落
         JSONArray paragraphs = tableCell.getJSONArray(WordToExcelEnum.WORD_CONTENT.getName());
+        // 首段的内容，空段落没有内容
+        JSONArray firstContent = paragraphs.isEmpty() ? null : paragraphs.getJSONObject(0).getJSONArray("content");
         // 单元格没有内容默认为空
         if (paragraphs.isEmpty()) {
             cell.put("v", "");
-        } else if (WordToExcelEnum.WORD_IMAGE.getName().equals(
-                paragraphs.getJSONObject(0).getJSONArray("content")
-                        .getJSONObject(0).getString("type"))) {
+        } else if (HussarUtils.isNotEmpty(firstContent) && WordToExcelEnum.WORD_IMAGE.getName().equals(
+                firstContent.getJSONObject(0).getString("type"))) {
             // 存在图片时
-            cell.put("p", buildImageRichText(paragraphs.getJSONObject(0).getJSONArray("content").getJSONObject(0)));
+            cell.put("p", buildImageRichText(firstContent.getJSONObject(0)));
             cell.put("v", "");
         } else {
             // 有段落存在
@@ -941,7 +941,7 @@ public class WordToExcelConverter {
         JSONObject run = new JSONObject();
         run.put("st", start);
         run.put("ed", index);
-        JSONObject ts = buildTextStyle(paragraph, customRanges);
+        JSONObject ts = buildTextStyle(paragraph, customRanges, start, index - 1);
         run.put("ts", ts);
         textRuns.add(run);
         return index;
