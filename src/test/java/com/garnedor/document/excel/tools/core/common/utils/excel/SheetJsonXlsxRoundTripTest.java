@@ -3,6 +3,8 @@ package com.garnedor.document.excel.tools.core.common.utils.excel;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.excel.tools.core.common.utils.excel.exporter.ReportToolExportExcelUtil;
+import com.garnedor.document.excel.tools.core.common.utils.excel.exporter.helper.CheckParamHelper;
+import com.garnedor.document.excel.tools.core.common.utils.excel.exporter.processor.CopyExcelProcessor;
 import com.garnedor.document.excel.tools.core.common.utils.excel.importer.ReportToolImportExcelUtil;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.border.BorderInfo;
 import com.garnedor.document.excel.tools.core.common.utils.excel.model.cell.CellData;
@@ -15,7 +17,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.CellType;
@@ -30,6 +34,7 @@ import org.springframework.mock.web.MockMultipartFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -66,10 +71,12 @@ class SheetJsonXlsxRoundTripTest {
             assertEquals(1, workbook.getAllPictures().size());
         }
 
-        // An error value, which the editor cannot produce, is added to the file before it is read back.
+        // An error value, which the editor cannot produce, and three frozen rows are added to the
+        // file before it is read back.
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx));
              ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             workbook.getSheet("Report").getRow(1).createCell(0).setCellErrorValue(FormulaError.DIV0);
+            workbook.getSheet("Report").createFreezePane(0, 3);
             workbook.write(out);
             xlsx = out.toByteArray();
         }
@@ -86,6 +93,8 @@ class SheetJsonXlsxRoundTripTest {
         assertEquals("42.0", cell(sheet, 0, 1).getV().getV());
         assertEquals("=B1*2", cell(sheet, 0, 2).getV().getF());
         assertEquals("#DIV/0!", cell(sheet, 1, 0).getV().getV());
+        assertEquals("rangeRow", sheet.getFrozen().get("type"));
+        assertEquals(2, ((Map<?, ?>) sheet.getFrozen().get("range")).get("row_focus"));
         CellDataMc merge = sheet.getConfig().getMerge().get("2_0");
         assertEquals(1, merge.getRs());
         assertEquals(2, merge.getCs());
@@ -118,6 +127,14 @@ class SheetJsonXlsxRoundTripTest {
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(export(new JSONArray().fluentAdd(sheet))))) {
             assertEquals("Name", workbook.getSheet("Report").getRow(0).getCell(0).getStringCellValue());
         }
+    }
+
+    @Test
+    void aTemporaryFileThatCannotBeReadFailsTheMerge() {
+        String missing = tempDir.resolve("sheet_987654.xlsx").toString();
+        CheckParamHelper.getMaxColumnMap().put(987654, 1);
+        assertThrows(RuntimeException.class,
+                () -> CopyExcelProcessor.mergeWithOPCPackage(Collections.singletonList(missing), 0));
     }
 
     /** The sheets exported as the program exports them, as the bytes of the .xlsx file. */

@@ -81,16 +81,13 @@ public class CopyExcelProcessor {
                     destWorkbook.setForceFormulaRecalculation(true);
                 }
             } catch (IOException e) {
-                // todo 补齐异常信息
-                e.printStackTrace();
+                throw new RuntimeException("临时文件读取失败: " + srcFile, e);
             } finally {
                 // Runs once per source file, including after an IOException.
                 styleCache.dispose();
             }
         }
 
-        // A file that fails with IOException is printed and skipped, so its sheets are missing
-        // from the result.
         return destWorkbook;
     }
 

@@ -29,12 +29,12 @@ public class SheetFrozenHelper {
         int topRow = paneInfo.getHorizontalSplitPosition();
         int leftColumn = paneInfo.getVerticalSplitPosition();
         Map<String, Object> frozen = new HashMap<>();
-        // For example, topRow 1 with leftColumn 0 gives row, 0 with 1 gives column, and 3 with 2
-        // gives rangeBoth. Everything else falls back to row.
+        // For example, topRow 1 with leftColumn 0 gives row, 0 with 1 gives column, 3 with 0
+        // gives rangeRow, and 3 with 2 gives rangeBoth. Everything else falls back to row.
         String type = getType(topRow, leftColumn);
         frozen.put("type", type);
 
-        if (type.equals("rangeBoth")) {
+        if (type.startsWith("range")) {
             Map<String, Integer> range = new HashMap<>();
             // A split at 1 is stored as focus 0. For example, topRow 1 with leftColumn 4 gives
             // row_focus 0 and column_focus 3.
@@ -57,7 +57,8 @@ public class SheetFrozenHelper {
         根据位置来判断冻结类型:
             1. 当HorizontalSplitPosition = 0 且 VerticalSplitPosition = 1时,冻结类型为column(仅冻结首列)
             2. 当HorizontalSplitPosition > 0 且 VerticalSplitPosition > 0时,冻结类型为rangeBoth(同时冻结行和列)
-            3. 其余情况冻结类型为row
+            3. 仅冻结多行或多列时,冻结类型为rangeRow或rangeColumn
+            4. 其余情况冻结类型为row
          */
         if (topRow == 1 && leftColumn == 0) {
             return "row";
@@ -65,6 +66,10 @@ public class SheetFrozenHelper {
             return "column";
         } else if (topRow > 0 && leftColumn > 0) {
             return "rangeBoth";
+        } else if (topRow > 1) {
+            return "rangeRow";
+        } else if (leftColumn > 1) {
+            return "rangeColumn";
         }
         return "row";
     }
