@@ -247,13 +247,12 @@ public class DealReport {
                 ? ReportJsonUtils.parseOrdered((String) docObj)
                 : (JSONObject) docObj;
 
-        // Pass-through case. JSON.toJSONString on a String docObj yields a quoted JSON string
-        // literal, not the raw text. handleFirstReportNew returns docObj unchanged instead.
+        // Pass-through case. Text is returned as it was given; an object is serialized.
         if (doc == null || doc.getJSONObject("attrs") == null) {
             // 不处理：直接返回原 content + options
             JSONObject res = new JSONObject();
-            res.put("content", JSON.toJSONString(docObj));
-            res.put("options", JSON.toJSONString(optionsObj));
+            res.put("content", docObj instanceof String ? docObj : JSON.toJSONString(docObj));
+            res.put("options", optionsObj instanceof String ? optionsObj : JSON.toJSONString(optionsObj));
             return res;
         }
 
@@ -385,7 +384,7 @@ public class DealReport {
         if (doc == null || doc.getJSONObject("attrs") == null) {
             JSONObject res = new JSONObject();
             res.put("content", docObj);
-            res.put("options", JSON.toJSONString(optionsObj));
+            res.put("options", optionsObj instanceof String ? optionsObj : JSON.toJSONString(optionsObj));
             return res;
         }
 

@@ -70,6 +70,8 @@ final class FormulaReplacer {
             return null;
         }
         int origSize = nodes.size();
+        // 段落内第一个内容引用的引用信息，其后的兄弟节点仍需处理
+        JSONObject reference = null;
         for (int i = 0; i < nodes.size(); i++) {
             Object nodeObj = nodes.get(i);
             if (!(nodeObj instanceof JSONObject)) {
@@ -145,17 +147,22 @@ final class FormulaReplacer {
                         }
                         JSONObject ref = new JSONObject(true);
                         ref.put("referenceTextList", new JSONArray());
-                        // Returning here stops the scan of the remaining siblings, so only the
-                        // first qualifying content reference in a paragraph is expanded. The empty
-                        // list tells the calling paragraph to drop itself if it is a repeat clone.
-                        return ref;
+                        // Only the first qualifying content reference in a paragraph is expanded,
+                        // and the scan goes on with the remaining siblings. The empty list tells
+                        // the calling paragraph to drop itself if it is a repeat clone.
+                        if (reference == null) {
+                            reference = ref;
+                        }
+                        continue;
                     }
                     JSONObject ref = new JSONObject(true);
                     ref.put("referenceTextList", referenceTextList);
                     ref.put("referenceIndex", i);
                     // nodeAttrs cannot be null here, since isContentReference already required it.
                     ref.put("showType", nodeAttrs.get("showType"));
-                    return ref;
+                    if (reference == null) {
+                        reference = ref;
+                    }
                 }
             } else {
                 Object nodeContent = node.get("content");
@@ -359,7 +366,7 @@ final class FormulaReplacer {
                 }
             }
         }
-        return null;
+        return reference;
     }
 
     /**
