@@ -30,7 +30,7 @@ public final class DocumentToolUtils {
     /**
      * 文档内图片地址中的附件id：.../fileDownload?fileId=123 或 .../showPicture?id=123
      */
-    private static final Pattern FILE_ID_PATTERN = Pattern.compile("(?:fileId|[?&]id)=(\\d+)");
+    private static final Pattern FILE_ID_PATTERN = Pattern.compile("(?:fileDownload\\?fileId|showPicture\\?id)=(\\d+)");
 
     private DocumentToolUtils() {
     }
