@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garnedor.document.common.util.DocumentStorageConfigUtil;
 import com.garnedor.document.editor.core.word.WordEditorCoreTest;
+import com.garnedor.document.editor.core.word.util.WordImageSource;
 import com.garnedor.document.server.DocumentServerApplication;
 import com.garnedor.document.word.model.WordEditorDetails;
 import com.garnedor.document.word.model.WordModelInfo;
@@ -11,6 +12,7 @@ import com.garnedor.document.word.service.impl.WordEditorDetailsServiceImpl;
 import com.garnedor.document.word.service.impl.WordModelInfoServiceImpl;
 import com.garnedor.document.word.service.impl.WordParticularServiceImpl;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,6 +23,8 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -40,6 +44,8 @@ import org.springframework.util.MultiValueMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -163,6 +169,19 @@ class WordEditorJobsHttpTest {
         fields.put("fileName", "report");
         JSONObject uploaded = JSON.parseObject(rest.postForObject("/hussarDocument/word/docExport/uploadPDF", multipart(fields), String.class));
         assertTrue(uploaded.getString("msg").contains("授权验证失败"));
+    }
+
+    @Test
+    void onlyAStoredFilesAddressReadsThePictureFromFileStorage() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("file", file(png.toByteArray(), "picture.png"));
+        fields.put("compressFlag", "false");
+        String fileId = JSON.parseObject(rest.postForObject("/excel/report/file/uploadImg", multipart(fields), String.class)).getString("fileId");
+
+        assertNotNull(WordImageSource.load("/hussarDocument/document/info/showPicture?id=" + fileId));
+        assertNull(WordImageSource.load("http://elsewhere.test/picture.png?id=" + fileId));
     }
 
     @Test

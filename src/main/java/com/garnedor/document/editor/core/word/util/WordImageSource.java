@@ -27,7 +27,7 @@ public final class WordImageSource {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(WordImageSource.class);
 
-    private static final Pattern FILE_ID = Pattern.compile("[?&](?:fileId|id)=(\\d+)");
+    private static final Pattern FILE_ID = Pattern.compile("(?:fileDownload\\?fileId|showPicture\\?id)=(\\d+)");
 
     /** Screen pictures are measured at 96 pixels an inch. */
     private static final double CM_PER_PX = 2.54 / 96;
