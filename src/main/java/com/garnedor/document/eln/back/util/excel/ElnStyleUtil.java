@@ -274,6 +274,8 @@ public class ElnStyleUtil {
     private static IStyleDataVo getSingleCellStyle(ICellDataVo oCell, Map<String, IStyleDataVo> styles) {
         IStyleDataVo baseStyle = getBaseStyle(oCell.getS(), styles);
         if (baseStyle != null && (baseStyle.getTb() == null || baseStyle.getTb() == 0)) {
+            // 基准样式可能与其他单元格共用，在副本上设置
+            baseStyle = DeepCloneUtil.deepClone(baseStyle);
             baseStyle.setTb(3);
         }
         return baseStyle;

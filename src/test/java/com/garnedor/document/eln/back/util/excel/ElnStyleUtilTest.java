@@ -95,6 +95,10 @@ class ElnStyleUtilTest {
         assertEquals(3, mergedRegionStyle(styles, "plain").getTb());
         // the base style is shared with other cells and stays as it was
         assertNull(styles.get("base").getTb());
+        ICellDataVo single = new ICellDataVo();
+        single.setS("base");
+        assertEquals(3, ElnStyleUtil.getInitStyle(new IWorksheetDataVo(), single, styles, null).getTb());
+        assertNull(styles.get("base").getTb());
         assertEquals(2, mergedRegionStyle(styles, "wrapped").getTb());
     }
 
