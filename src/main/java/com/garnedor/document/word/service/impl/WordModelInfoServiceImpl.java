@@ -276,8 +276,9 @@ public class WordModelInfoServiceImpl extends HussarServiceImpl<WordModelInfoMap
     }
 
     /**
-     * The start bound is inclusive and the end bound exclusive, and a null bound is skipped. An empty docIds list applies no
-     * id filter. Models without a detail id put null entries in the returned list.
+     * The start bound is inclusive and the end bound exclusive, and a null bound is skipped. An
+     * empty docIds list applies no id filter. Models without a detail id put null entries in the
+     * returned list.
      */
     public List<String> listDetailIds(LocalDateTime startTime, LocalDateTime endTime, List<String> docIds) {
         LambdaQueryWrapper<WordModelInfo> wrapper = new LambdaQueryWrapper<>();

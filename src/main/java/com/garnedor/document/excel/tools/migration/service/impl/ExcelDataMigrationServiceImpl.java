@@ -73,8 +73,9 @@ public class ExcelDataMigrationServiceImpl implements ExcelDataMigrationService 
         // Parsed outside the try block, so a malformed date propagates to the caller instead of
         // being logged.
         LocalDateTime startTime = getLocalDateTime(createTimeStart);
+        LocalDateTime endTime = getLocalDateTime(createTimeEnd);
         // The end day is included: rows created before the next day's start are taken.
-        LocalDateTime endTime = HussarUtils.isEmpty(createTimeEnd) ? null : getLocalDateTime(createTimeEnd).plusDays(1);
+        endTime = endTime == null ? null : endTime.plusDays(1);
 
         // Loads every matching row at once. Batching below only splits the name lookup and the
         // progress logging.
