@@ -35,44 +35,15 @@ class ReportFileControllerTest {
     private TestRestTemplate restTemplate;
 
     private byte[] download(String fileId) {
+        return stored(fileId).getBody();
+    }
+
+    /** The stored file's response, with the name it is stored under in its headers. */
+    private ResponseEntity<byte[]> stored(String fileId) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
-        return restTemplate.postForObject("/excel/report/file/fileDownload",
+        return restTemplate.postForEntity("/excel/report/file/fileDownload",
                 new HttpEntity<>("{\"fileId\":\"" + fileId + "\"}", headers), byte[].class);
-    }
-
-    @Test
-    void anUploadedPictureIsDownloadedByItsId() throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("file", new ByteArrayResource(png.toByteArray()) {
-            @Override
-            public String getFilename() {
-                return "seal.png";
-            }
-        });
-        form.add("compressFlag", "false");
-        String fileId = JSON.parseObject(restTemplate.postForObject("/excel/report/file/uploadImg", form, String.class)).getString("fileId");
-
-        BufferedImage downloaded = ImageIO.read(new ByteArrayInputStream(download(fileId)));
-        assertEquals(40, downloaded.getWidth());
-        assertEquals(30, downloaded.getHeight());
-        assertNull(download(""));
-    }
-
-    @Test
-    void aGifIsStoredAsPngAndOtherBinaryUploadsAsTheyAre() throws IOException {
-        ByteArrayOutputStream gif = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "gif", gif);
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        ResponseEntity<byte[]> stored = restTemplate.postForEntity("/excel/report/file/fileDownload",
-                new HttpEntity<>("{\"fileId\":\"" + upload(gif.toByteArray(), "moving.gif") + "\"}", headers), byte[].class);
-        assertTrue(stored.getHeaders().getContentDisposition().getFilename().endsWith(".png"));
-        assertEquals(4, ImageIO.read(new ByteArrayInputStream(stored.getBody())).getWidth());
-
-        assertArrayEquals("raw bytes".getBytes(), download(upload("raw bytes".getBytes(), "scan.dat")));
     }
 
     private String upload(byte[] bytes, String name) {
@@ -88,15 +59,30 @@ class ReportFileControllerTest {
     }
 
     @Test
+    void anUploadedPictureIsDownloadedByItsId() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        String fileId = upload(png.toByteArray(), "seal.png");
+
+        BufferedImage downloaded = ImageIO.read(new ByteArrayInputStream(download(fileId)));
+        assertEquals(40, downloaded.getWidth());
+        assertEquals(30, downloaded.getHeight());
+        assertNull(download(""));
+    }
+
+    @Test
+    void aGifIsStoredAsPngAndOtherBinaryUploadsAsTheyAre() throws IOException {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        ResponseEntity<byte[]> stored = stored(upload(gif.toByteArray(), "moving.gif"));
+        assertTrue(stored.getHeaders().getContentDisposition().getFilename().endsWith(".png"));
+        assertEquals(4, ImageIO.read(new ByteArrayInputStream(stored.getBody())).getWidth());
+
+        assertArrayEquals("raw bytes".getBytes(), download(upload("raw bytes".getBytes(), "scan.dat")));
+    }
+
+    @Test
     void aPngThatIsNoPictureGetsNoFileId() {
-        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("file", new ByteArrayResource("not a picture".getBytes()) {
-            @Override
-            public String getFilename() {
-                return "broken.png";
-            }
-        });
-        form.add("compressFlag", "false");
-        assertEquals(-1L, JSON.parseObject(restTemplate.postForObject("/excel/report/file/uploadImg", form, String.class)).getLongValue("fileId"));
+        assertEquals(-1L, Long.parseLong(upload("not a picture".getBytes(), "broken.png")));
     }
 }
